@@ -1,0 +1,4 @@
+package kr.cysavik.photoping.android.model;
+
+public class Report {
+}

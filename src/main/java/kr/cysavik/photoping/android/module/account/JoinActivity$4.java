@@ -1,0 +1,35 @@
+package kr.cysavik.photoping.android.module.account;
+
+import kr.cysavik.photoping.android.io.SimpleDownloadListener;
+import kr.cysavik.photoping.android.model.Account$WeiboJoin;
+
+import org.springframework.core.io.FileSystemResource;
+
+/**
+ * Download callback for Weibo sign-up. It attaches the saved "tmpfile.png", the name joinWeibo
+ * passed to download, then sends the join. On error, it only stops the spinner.
+ */
+class JoinActivity$4
+  implements SimpleDownloadListener
+{
+  final JoinActivity activity;
+  private final Account$WeiboJoin account;
+
+  JoinActivity$4(JoinActivity activity, Account$WeiboJoin join)
+  {
+    this.activity = activity;
+    this.account = join;
+  }
+
+  public void onComplete(byte[] data)
+  {
+    FileSystemResource resource = new FileSystemResource(this.activity.simpleInternalStorage.getPath("tmpfile.png"));
+    this.account.setPhoto(resource);
+    this.activity.requestCreateViaWeibo(this.account);
+  }
+
+  public void onError()
+  {
+    this.activity.dismissSpinner();
+  }
+}

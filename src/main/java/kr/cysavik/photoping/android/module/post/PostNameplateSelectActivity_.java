@@ -1,0 +1,191 @@
+package kr.cysavik.photoping.android.module.post;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import kr.cysavik.photoping.android.CentralRepository_;
+import kr.cysavik.photoping.android.R;
+import kr.cysavik.photoping.android.module.ActionBarFragment;
+
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.SdkVersionHelper;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Adds view binding, field setup and thread dispatch on top of PostNameplateSelectActivity by
+ * overriding its lifecycle and annotated methods.
+ */
+public final class PostNameplateSelectActivity_
+    extends PostNameplateSelectActivity
+    implements HasViews, OnViewChangedListener
+{
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+    private Handler handler_ = new Handler(Looper.getMainLooper());
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Listeners registered while init_ runs attach to this instance's notifier. The previous
+        // notifier is restored afterwards, so activities created later do not share it.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        // The layout is set only after super.onCreate. Its notification then runs onViewChanged,
+        // which binds the views and calls init.
+        setContentView(R.layout.post_nameplate_select_activity);
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        inflater = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+        inflater = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+        postRestClient = new PostRestClient_();
+        centralRepository = CentralRepository_.getInstance_(this);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        // The notification fires only after the layout is attached, so findViewById in
+        // onViewChanged can see the inflated views. All three overloads keep this order.
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    public static PostNameplateSelectActivity_$IntentBuilder_ intent(Context context) {
+        return new PostNameplateSelectActivity_$IntentBuilder_(context);
+    }
+
+    public static PostNameplateSelectActivity_$IntentBuilder_ intent(Fragment fragment) {
+        return new PostNameplateSelectActivity_$IntentBuilder_(fragment);
+    }
+
+    public static PostNameplateSelectActivity_$IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+        return new PostNameplateSelectActivity_$IntentBuilder_(supportFragment);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // On SDK levels below 5, the back key calls onBackPressed once, on the first press only
+        // (repeat count 0). The event is still passed to super in that case.
+        boolean result = true;
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_BACK:
+                // Older platforms do not call onBackPressed by themselves
+                if (SdkVersionHelper.getSdkInt() < 5) {
+                    if ((event.getRepeatCount() == 0)) {
+                        this.onBackPressed();
+                    }
+                    result = super.onKeyDown(keyCode, event);
+                } else {
+                    result = super.onKeyDown(keyCode, event);
+                }
+                break;
+            default:
+                result = super.onKeyDown(keyCode, event);
+                break;
+        }
+        return result;
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        // Views are bound before baseFragmentActivityAfterViews and init run, so both can use
+        // listView and actionBarFragment. actionBarFragment is null if the layout has no fragment
+        // with that id.
+        listView = ((ListView) hasViews.findViewById(R.id.post_nameplate_select_list_view));
+        actionBarFragment = ((ActionBarFragment) findSupportFragmentById(R.id.action_fragment));
+        baseFragmentActivityAfterViews();
+        init();
+    }
+
+    private android.support.v4.app.Fragment findSupportFragmentById(int id) {
+        return getSupportFragmentManager().findFragmentById(id);
+    }
+
+    @Override
+    public void dismissSpinner() {
+        // Posted to the main looper so this can be called from a background thread. The call is
+        // always deferred, even when made on the main thread.
+        handler_.post(new Runnable() {
+
+
+            @Override
+            public void run() {
+                PostNameplateSelectActivity_.super.dismissSpinner();
+            }
+        }
+        );
+    }
+
+    @Override
+    public void showSpinner() {
+        handler_.post(new Runnable() {
+
+
+            @Override
+            public void run() {
+                PostNameplateSelectActivity_.super.showSpinner();
+            }
+        }
+        );
+    }
+
+    @Override
+    public void updateNameplates() {
+        // Runs the list update on the main thread, for example after requestGetNameplates finishes
+        // in the background.
+        handler_.post(new Runnable() {
+
+
+            @Override
+            public void run() {
+                PostNameplateSelectActivity_.super.updateNameplates();
+            }
+        }
+        );
+    }
+
+    @Override
+    public void requestGetNameplates() {
+        // The parent's request runs off the main thread, so it must not touch views directly.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+
+
+            @Override
+            public void execute() {
+                try {
+                    PostNameplateSelectActivity_.super.requestGetNameplates();
+                } catch (Throwable e) {
+                    // Any Throwable is handed to the default uncaught-exception handler, so a
+                    // failure on the executor thread still reaches the process-wide handler.
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        }
+        );
+    }
+
+}
