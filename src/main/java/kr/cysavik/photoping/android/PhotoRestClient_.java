@@ -5,7 +5,6 @@ import java.util.Collections;
 import java.util.List;
 
 import kr.cysavik.photoping.android.interceptor.AuthenticateInterceptor;
-import kr.cysavik.photoping.android.java.util.List_Resource;
 import kr.cysavik.photoping.android.model.Resource;
 
 import org.androidannotations.api.rest.RestErrorHandler;
@@ -53,7 +52,7 @@ public final class PhotoRestClient_
         HttpEntity<?> httpEntity = new HttpEntity<Object>(resource, httpHeaders);
         try {
             // The URL is the root plus the path, for example ".../app" plus "/photo/uploadadmin/".
-            result = restTemplate.exchange(rootUrl.concat("/photo/uploadadmin/"), HttpMethod.POST, httpEntity, List_Resource.class).getBody();
+            result = restTemplate.exchange(rootUrl.concat("/photo/uploadadmin/"), HttpMethod.POST, httpEntity, List.class).getBody();
         } catch (RestClientException e) {
             // With a handler set, the error goes to it and null is returned; without one, the
             // exception propagates to the caller.

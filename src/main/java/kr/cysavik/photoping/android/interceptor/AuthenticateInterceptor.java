@@ -2,6 +2,7 @@ package kr.cysavik.photoping.android.interceptor;
 
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.List;
 
 import kr.cysavik.photoping.android.CentralRepository;
 import kr.cysavik.photoping.android.CentralRepository_;
@@ -46,7 +47,19 @@ public class AuthenticateInterceptor implements ClientHttpRequestInterceptor {
 		loggedHeaders.remove("Cookie");
 		GZLog.d("Request Headers ToString : %s", loggedHeaders.toString());
 
-		return execution.execute(request, data);
+		ClientHttpResponse response = execution.execute(request, data);
+
+		// login, join and link replies carry "Set-Cookie: sessionid=<token>; Path=/"
+		List<String> cookies = response.getHeaders().get("Set-Cookie");
+		if (cookies != null) {
+			for (String cookie : cookies) {
+				if (cookie.trim().startsWith("sessionid=")) {
+					repo.setSessionId(cookie.trim().substring("sessionid=".length()).split(";")[0]);
+				}
+			}
+		}
+
+		return response;
 	}
 
 	private boolean isFullyLoggedIn(CentralRepository repo) {

@@ -24,7 +24,7 @@ import kr.cysavik.photoping.android.CentralRepository;
 import kr.cysavik.photoping.android.model.Photo;
 import kr.cysavik.photoping.android.model.Resource;
 import kr.cysavik.photoping.android.util.DisplayImageOptionsBuilder;
-import kr.cysavik.photoping.kactor.android.R;
+import kr.cysavik.photoping.android.R;
 
 /**
  * ImageView that picks a server photo size from the requested view size, sizes itself against a

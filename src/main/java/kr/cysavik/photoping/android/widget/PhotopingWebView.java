@@ -12,7 +12,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import kr.cysavik.photoping.kactor.android.R;
+import kr.cysavik.photoping.android.R;
 
 public class PhotopingWebView extends WebView {
 

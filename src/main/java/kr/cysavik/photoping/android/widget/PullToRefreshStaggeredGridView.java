@@ -28,7 +28,7 @@ public class PullToRefreshStaggeredGridView extends PullToRefreshAdapterViewBase
     }
 
     public PullToRefreshStaggeredGridView(Context context, Mode mode, Class<? extends LoadingLayout> loadingLayoutClass) {
-        super(context, mode, loadingLayoutClass);
+        super(context, mode);
     }
 
     /**
@@ -45,6 +45,9 @@ public class PullToRefreshStaggeredGridView extends PullToRefreshAdapterViewBase
      */
     @Override
     protected StaggeredGridView createRefreshableView(Context context, AttributeSet attrs) {
-        return new StaggeredGridView(context, attrs);
+        StaggeredGridView gridView = new StaggeredGridView(context, attrs);
+        // The inner grid gets its own id, so its saved state does not clash with this view's.
+        gridView.setId(com.handmark.pulltorefresh.library.R.id.gridview);
+        return gridView;
     }
 }

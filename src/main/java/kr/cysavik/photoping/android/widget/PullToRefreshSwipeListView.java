@@ -28,7 +28,7 @@ public class PullToRefreshSwipeListView extends PullToRefreshAdapterViewBase<Swi
     }
 
     public PullToRefreshSwipeListView(Context context, Mode mode, Class<? extends LoadingLayout> loadingLayoutClass) {
-        super(context, mode, loadingLayoutClass);
+        super(context, mode);
     }
 
     /**

@@ -1,7 +1,7 @@
 package kr.cysavik.photoping.android.module.account;
 
 import kr.cysavik.photoping.android.io.SimpleDownloadListener;
-import kr.cysavik.photoping.android.model.Account$FacebookJoin;
+import kr.cysavik.photoping.android.model.Account;
 
 import org.springframework.core.io.FileSystemResource;
 
@@ -13,9 +13,9 @@ class JoinActivity$2
   implements SimpleDownloadListener
 {
   final JoinActivity activity;
-  private final Account$FacebookJoin account;
+  private final Account.FacebookJoin account;
 
-  JoinActivity$2(JoinActivity activity, Account$FacebookJoin join)
+  JoinActivity$2(JoinActivity activity, Account.FacebookJoin join)
   {
     this.activity = activity;
     this.account = join;

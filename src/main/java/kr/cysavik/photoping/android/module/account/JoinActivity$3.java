@@ -1,7 +1,7 @@
 package kr.cysavik.photoping.android.module.account;
 
 import kr.cysavik.photoping.android.io.SimpleDownloadListener;
-import kr.cysavik.photoping.android.model.Account$TwitterJoin;
+import kr.cysavik.photoping.android.model.Account;
 
 import org.springframework.core.io.FileSystemResource;
 
@@ -13,9 +13,9 @@ class JoinActivity$3
   implements SimpleDownloadListener
 {
   final JoinActivity activity;
-  private final Account$TwitterJoin account;
+  private final Account.TwitterJoin account;
 
-  JoinActivity$3(JoinActivity activity, Account$TwitterJoin join)
+  JoinActivity$3(JoinActivity activity, Account.TwitterJoin join)
   {
     this.activity = activity;
     this.account = join;

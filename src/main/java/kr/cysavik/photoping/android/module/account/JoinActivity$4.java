@@ -1,7 +1,7 @@
 package kr.cysavik.photoping.android.module.account;
 
 import kr.cysavik.photoping.android.io.SimpleDownloadListener;
-import kr.cysavik.photoping.android.model.Account$WeiboJoin;
+import kr.cysavik.photoping.android.model.Account;
 
 import org.springframework.core.io.FileSystemResource;
 
@@ -13,9 +13,9 @@ class JoinActivity$4
   implements SimpleDownloadListener
 {
   final JoinActivity activity;
-  private final Account$WeiboJoin account;
+  private final Account.WeiboJoin account;
 
-  JoinActivity$4(JoinActivity activity, Account$WeiboJoin join)
+  JoinActivity$4(JoinActivity activity, Account.WeiboJoin join)
   {
     this.activity = activity;
     this.account = join;

@@ -24,11 +24,8 @@ import kr.cysavik.photoping.android.camera.ImageCropperActivity_;
 import kr.cysavik.photoping.android.handler.CommonRestErrorHandler;
 import kr.cysavik.photoping.android.io.SimpleDownload_;
 import kr.cysavik.photoping.android.io.SimpleInternalStorage;
-import kr.cysavik.photoping.android.model.Account$FacebookJoin;
-import kr.cysavik.photoping.android.model.Account$Join;
-import kr.cysavik.photoping.android.model.Account$TwitterJoin;
-import kr.cysavik.photoping.android.model.Account$WeiboJoin;
-import kr.cysavik.photoping.android.model.Photo$Type;
+import kr.cysavik.photoping.android.model.Account;
+import kr.cysavik.photoping.android.model.Photo;
 import kr.cysavik.photoping.android.model.Response;
 import kr.cysavik.photoping.android.module.BaseFragmentActivity;
 import kr.cysavik.photoping.android.util.BitmapUtil;
@@ -301,7 +298,7 @@ public class JoinActivity extends BaseFragmentActivity {
      * included.
      */
     @Background
-    void requestCreateViaFacebook(final Account$FacebookJoin account) {
+    void requestCreateViaFacebook(final Account.FacebookJoin account) {
         try {
             Response response = httpsAccountRestClient.createViaFacebook(QueryStringBuilder.buildMultiValueMap(account));
 
@@ -309,7 +306,7 @@ public class JoinActivity extends BaseFragmentActivity {
                 GZLog.d("account : %s", response.getAccount().toString());
 
                 if (response.getAccount().getPhoto() != null)
-                    GZLog.d("account photo: %s", response.getAccount().getPhoto().getUrl(Photo$Type.PHOTO_DATA_TYPE_ORIGINAL));
+                    GZLog.d("account photo: %s", response.getAccount().getPhoto().getUrl(Photo.Type.PHOTO_DATA_TYPE_ORIGINAL));
 
                 centralRepository.setAccount(response.getAccount());
                 PhotopingUtil.afterJoin(this,true);
@@ -325,7 +322,7 @@ public class JoinActivity extends BaseFragmentActivity {
      * Same flow as requestCreateViaFacebook, for a Twitter join form.
      */
     @Background
-    void requestCreateViaTwitter(final Account$TwitterJoin account) {
+    void requestCreateViaTwitter(final Account.TwitterJoin account) {
         try {
             Response response = httpsAccountRestClient.createViaTwitter(QueryStringBuilder.buildMultiValueMap(account));
 
@@ -333,7 +330,7 @@ public class JoinActivity extends BaseFragmentActivity {
                 GZLog.d("account : %s", response.getAccount().toString());
 
                 if (response.getAccount().getPhoto() != null)
-                    GZLog.d("account photo: %s", response.getAccount().getPhoto().getUrl(Photo$Type.PHOTO_DATA_TYPE_ORIGINAL));
+                    GZLog.d("account photo: %s", response.getAccount().getPhoto().getUrl(Photo.Type.PHOTO_DATA_TYPE_ORIGINAL));
 
                 centralRepository.setAccount(response.getAccount());
                 PhotopingUtil.afterJoin(this,true);
@@ -349,7 +346,7 @@ public class JoinActivity extends BaseFragmentActivity {
      * Same flow as requestCreateViaFacebook, for a Weibo join form.
      */
     @Background
-    void requestCreateViaWeibo(final Account$WeiboJoin account) {
+    void requestCreateViaWeibo(final Account.WeiboJoin account) {
         try {
             Response response = httpsAccountRestClient.createViaWeibo(QueryStringBuilder.buildMultiValueMap(account));
 
@@ -357,7 +354,7 @@ public class JoinActivity extends BaseFragmentActivity {
                 GZLog.d("account : %s", response.getAccount().toString());
 
                 if (response.getAccount().getPhoto() != null)
-                    GZLog.d("account photo: %s", response.getAccount().getPhoto().getUrl(Photo$Type.PHOTO_DATA_TYPE_ORIGINAL));
+                    GZLog.d("account photo: %s", response.getAccount().getPhoto().getUrl(Photo.Type.PHOTO_DATA_TYPE_ORIGINAL));
 
                 centralRepository.setAccount(response.getAccount());
                 PhotopingUtil.afterJoin(this,true);
@@ -373,7 +370,7 @@ public class JoinActivity extends BaseFragmentActivity {
      * Same flow for email sign-up, except that afterJoin gets false and no photo URL is logged.
      */
     @Background
-    void requestCreateViaEmail(final Account$Join account) {
+    void requestCreateViaEmail(final Account.Join account) {
         try {
             Response response = httpsAccountRestClient.createViaEmail(QueryStringBuilder.buildMultiValueMap(account));
 
@@ -409,7 +406,7 @@ public class JoinActivity extends BaseFragmentActivity {
     void joinFacebook() {
         showSpinner();
 
-        final Account$FacebookJoin account = new Account$FacebookJoin();
+        final Account.FacebookJoin account = new Account.FacebookJoin();
         account.setAccesstoken(PhotopingSnsUtil.getFacebook(this).getSession().getAccessToken());
         account.setEmail(joinEmailEditText.getText().toString());
         account.setNickname(joinNickNameLimitedEditText.getText().toString());
@@ -444,7 +441,7 @@ public class JoinActivity extends BaseFragmentActivity {
     void joinTwitter() {
         showSpinner();
 
-        final Account$TwitterJoin account = new Account$TwitterJoin();
+        final Account.TwitterJoin account = new Account.TwitterJoin();
         account.setAccesstoken(PhotopingSnsUtil.getTwitter(this).getAccessToken());
         account.setAccesstokenSecret(PhotopingSnsUtil.getTwitter(this).getAccessTokenSecret());
         account.setEmail(joinEmailEditText.getText().toString());
@@ -477,7 +474,7 @@ public class JoinActivity extends BaseFragmentActivity {
     void joinWeibo() {
         showSpinner();
 
-        final Account$WeiboJoin account = new Account$WeiboJoin();
+        final Account.WeiboJoin account = new Account.WeiboJoin();
         Oauth2AccessToken accessToken = AccessTokenKeeper.readAccessToken(this);
 
         // With no stored Weibo token, nothing is sent and the spinner is closed here.
@@ -519,7 +516,7 @@ public class JoinActivity extends BaseFragmentActivity {
     void joinEmail() {
         showSpinner();
 
-        final Account$Join account = new Account$Join();
+        final Account.Join account = new Account.Join();
 
         account.setEmail(joinEmailEditText.getText().toString());
         account.setPassword(joinPasswordEditText.getText().toString());

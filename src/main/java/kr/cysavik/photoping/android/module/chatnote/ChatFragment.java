@@ -177,7 +177,7 @@ public class ChatFragment extends BaseCommentFragment {
             view.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.mc_101px);
         }
 
-        if (chatAndTalkPullToRefreshListView.getRefreshableView().getFooterViewCount() == 0) {
+        if (chatAndTalkPullToRefreshListView.getRefreshableView().getFooterViewsCount() == 0) {
 
             chatAndTalkPullToRefreshListView.getRefreshableView().addFooterView(footerPaddingLinearLayout);
         }

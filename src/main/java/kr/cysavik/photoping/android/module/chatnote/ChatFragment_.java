@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import kr.cysavik.photoping.android.CentralRepository_;
 import kr.cysavik.photoping.android.model.Chat;
 import kr.cysavik.photoping.android.model.Idol;
-import kr.cysavik.photoping.android.module.BaseFragment$ExecuteListener;
+import kr.cysavik.photoping.android.module.BaseFragment;
 import kr.cysavik.photoping.android.module.account.AccountRestClient_;
 
 import org.androidannotations.api.BackgroundExecutor;
@@ -238,7 +238,7 @@ public final class ChatFragment_
     }
 
     @Override
-    public void executeListener(final BaseFragment$ExecuteListener executeListener) {
+    public void executeListener(final BaseFragment.ExecuteListener executeListener) {
         handler_.post(new Runnable() {
             @Override
             public void run() {
@@ -248,7 +248,7 @@ public final class ChatFragment_
     }
 
     @Override
-    public void requestCheckEmailVerified(final BaseFragment$ExecuteListener executeListener) {
+    public void requestCheckEmailVerified(final BaseFragment.ExecuteListener executeListener) {
         // The request runs off the main thread and the caller returns at once. Any Throwable goes
         // to the default uncaught exception handler instead of vanishing inside the executor.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {

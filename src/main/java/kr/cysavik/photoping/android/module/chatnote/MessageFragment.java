@@ -98,7 +98,7 @@ public class MessageFragment extends BaseCommentFragment {
         }
 
         // Guards against adding the footer twice when this runs again.
-        if (chatAndTalkPullToRefreshListView.getRefreshableView().getFooterViewCount() == 0) {
+        if (chatAndTalkPullToRefreshListView.getRefreshableView().getFooterViewsCount() == 0) {
             chatAndTalkPullToRefreshListView.getRefreshableView().addFooterView(footerPaddingLinearLayout);
         }
     }
@@ -128,7 +128,7 @@ public class MessageFragment extends BaseCommentFragment {
     protected void updateTalkAdapter() {
         // Built once over the shared chats list. Later updates only notify it.
         if (chatAdapter == null) {
-            chatAdapter = new MessageAdapter(this, inflater, chats, otherUser);
+            chatAdapter = new MessageAdapter(inflater, chats, otherUser);
         }
 
         chatAndTalkPullToRefreshListView.setAdapter(chatAdapter);

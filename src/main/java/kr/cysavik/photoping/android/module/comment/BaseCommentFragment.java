@@ -1103,8 +1103,8 @@ public abstract class BaseCommentFragment extends BaseFragment {
                 ChatAndMessage thisItem = getItem(position);
                 ChatAndMessage nextItem = getItem(position + 1);
 
-                long sentTime1 = thisItem.getSentTime();
-                long sentTime2 = nextItem.getSentTime();
+                java.util.Date sentTime1 = thisItem.getSentTime();
+                java.util.Date sentTime2 = nextItem.getSentTime();
 
                 if (TimeUtils.getInstance().isSameYearMonthDay(sentTime2, sentTime1)) {
                     return false;

@@ -142,7 +142,7 @@ public class HowdyListFragment extends BaseFragment {
 		try {
 			StaggeredGridView staggeredGridView = pullToRefreshStaggeredGridView.getRefreshableView();
 			// The count checks keep repeated calls from stacking extra headers or footers.
-			if (staggeredGridView.getHeaderViewCount() == 0) {
+			if (staggeredGridView.getHeaderViewsCount() == 0) {
 
 				header = HowdyListHeaderLinearLayout_.build(getActivity());
 
@@ -150,7 +150,7 @@ public class HowdyListFragment extends BaseFragment {
 
 			}
 
-			if (staggeredGridView.getFooterViewCount() == 0) {
+			if (staggeredGridView.getFooterViewsCount() == 0) {
 
 				// Kept in a field because the adapter's getFooterView returns it.
 				footer = getFooterView(inflater);

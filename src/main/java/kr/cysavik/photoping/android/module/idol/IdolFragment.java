@@ -766,7 +766,6 @@ public class IdolFragment extends BaseFragment {
         setDefaultButtonStyle();
         setGroupTypeAndClickedButtonStyle(groupType);
         groupAdapter.notifyDataSetChanged();
-        groupMediaPtrStaggeredGridView.getRefreshableView().setItemMargin(PhotopingUtil.getScaledPixel(getResources().getDimensionPixelSize(gridMargin)));
         groupMediaPtrStaggeredGridView.getRefreshableView().setBackgroundColor(getResources().getColor(backgroundColor));
         groupMediaPtrStaggeredGridView.getRefreshableView().resetToTop();
         // The column count is applied after the reset to top.

@@ -87,7 +87,7 @@ public final class IdolMediaDetailActivity_ extends IdolMediaDetailActivity impl
         searchRestClient = new SearchRestClient_();
         idolMediaRestClient = new IdolMediaRestClient_();
         socialRestClient = new SocialRestClient_();
-        centralRepository = CentralRepository_.getInstance_(this);
+        cr = CentralRepository_.getInstance_(this);
         // Called last, so every injected field is assigned by the time it runs.
         afterInject();
     }

@@ -300,7 +300,7 @@ public class MegaphoneActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Reloads only after a shop visit. The flag is cleared right away, so each visit triggers
         // one reload.

@@ -72,7 +72,6 @@ public class PopularFragment extends BaseFragment {
 
         // One column with zero margin, so each card spans the full width.
         pullToRefreshStaggeredGridView.getRefreshableView().setColumnCount(1);
-        pullToRefreshStaggeredGridView.getRefreshableView().setItemMargin(0);
 
         initGnb();
         initHeaderAndFooter();

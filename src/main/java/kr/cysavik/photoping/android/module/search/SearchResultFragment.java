@@ -580,7 +580,7 @@ public class SearchResultFragment extends BaseFragment {
         searchResultPullToRefreshStaggeredGridView.onRefreshComplete();
     }
 
-    @AfterTextChange(R.id.search_bar_edittext)
+    @AfterTextChange(R.id.searchBarEditText)
     void afterTextChangedOnSearchBarEditText() {
         // Searches read this field, not the view, so it must track every edit.
         keyword = searchBarEditText.getText().toString();

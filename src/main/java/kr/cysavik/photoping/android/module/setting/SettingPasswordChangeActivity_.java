@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import kr.cysavik.photoping.android.CentralRepository_;
-import kr.cysavik.photoping.android.model.Account$Password;
+import kr.cysavik.photoping.android.model.Account;
 import kr.cysavik.photoping.android.module.ActionBarFragment;
 import kr.cysavik.photoping.android.module.account.AccountRestClient_;
 import kr.cysavik.photoping.android.module.account.HttpsAccountRestClient_;
@@ -186,7 +186,7 @@ public final class SettingPasswordChangeActivity_
     }
 
     @Override
-    public void requestPostSetPassword(final Account$Password accountPassword) {
+    public void requestPostSetPassword(final Account.Password accountPassword) {
         // Returns at once. The base request runs on the background executor, off the main thread.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 

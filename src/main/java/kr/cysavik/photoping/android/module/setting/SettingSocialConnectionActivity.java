@@ -381,7 +381,7 @@ public class SettingSocialConnectionActivity extends BaseFragmentActivity {
     void requestUnlinkFacebook() {
         
         // Unlinking sends no token. On a null response the box stays checked.
-        Account returAccount = accountRestClient.unlinkFacebook();
+        kr.cysavik.photoping.android.model.Response returAccount = accountRestClient.unlinkFacebook();
 
         if (returAccount != null) {
             GZLog.d("UnLink facebook name is %s", CentralRepository.account.getFacebookName());
@@ -409,7 +409,7 @@ public class SettingSocialConnectionActivity extends BaseFragmentActivity {
     @Background
     void requestUnlinkTwitter() {
         
-        Account returAccount = accountRestClient.unlinkTwitter();
+        kr.cysavik.photoping.android.model.Response returAccount = accountRestClient.unlinkTwitter();
 
         if (returAccount != null) {
             GZLog.d("UnLink twitter name is %s", CentralRepository.account.getTwitterName());
@@ -436,7 +436,7 @@ public class SettingSocialConnectionActivity extends BaseFragmentActivity {
     
     @Background
     void requestUnlinkWeibo() {
-        Account returAccount = accountRestClient.unlinkWeibo();
+        kr.cysavik.photoping.android.model.Response returAccount = accountRestClient.unlinkWeibo();
 
         if (returAccount != null) {
             GZLog.d("UnLink weibo name is %s", CentralRepository.account.getWeiboName());

@@ -35,6 +35,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXTextObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -119,6 +120,7 @@ public class SharePopupActivity extends SocialBaseActivity implements OnClickLis
         // the activity was recreated and replay the Weibo response held in the launching intent.
         savedBundle = savedInstanceState;
         simpleInternalStorage = SimpleInternalStorage.getInstance();
+        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
     };
 
     @Override
@@ -255,7 +257,7 @@ public class SharePopupActivity extends SocialBaseActivity implements OnClickLis
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only this request code goes to the base class. The Twitter editor's code posts a log
         // first, and every other code closes the popup at once with RESULT_OK.
         if (requestCode == 64206) {

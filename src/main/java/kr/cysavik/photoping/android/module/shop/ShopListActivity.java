@@ -93,7 +93,7 @@ public class ShopListActivity extends BaseFragmentActivity{
 			premiumItemPrice = getResources().getString(R.string.product_price_Text);
 		} catch (Exception e) {}
 		
-		bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"), mServiceConn, Context.BIND_AUTO_CREATE);
+		bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage(getPackageName()), mServiceConn, Context.BIND_AUTO_CREATE);
 		initInApp();
 	}
 

@@ -21,14 +21,16 @@ import java.io.InputStream;
 import kr.cysavik.photoping.android.CentralRepository;
 import kr.cysavik.photoping.android.io.SimpleInternalStorage;
 import kr.cysavik.photoping.android.model.Idol;
-import kr.cysavik.photoping.android.model.Wiki$Post;
+import kr.cysavik.photoping.android.model.Wiki;
 import kr.cysavik.photoping.android.module.BaseFragmentActivity;
 import kr.cysavik.photoping.android.module.post.PostImagePreviewActivity_;
 import kr.cysavik.photoping.android.util.BitmapUtil;
 import kr.cysavik.photoping.android.util.PhotopingUtil;
+import kr.cysavik.photoping.android.util.QueryStringBuilder;
 import kr.cysavik.photoping.android.widget.OptimalResolutionImageView;
 
 import org.springframework.core.io.FileSystemResource;
+import org.springframework.web.client.RestClientException;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
@@ -138,7 +140,14 @@ public class PostWikiActivity extends BaseFragmentActivity {
     }
 
     @Background
-    void requestPostWiki(Wiki$Post wikiPost){
+    void requestPostWiki(Wiki.Post wikiPost){
+        try {
+            wikiRestClient.postWiki(QueryStringBuilder.buildMultiValueMap(wikiPost));
+            afterPost();
+        } catch (RestClientException e) {
+            // The screen stays open with its text and photo, so the user can send again.
+            dismissSpinner();
+        }
     }
 
     @UiThread
@@ -158,7 +167,7 @@ public class PostWikiActivity extends BaseFragmentActivity {
                     PhotopingUtil.showErrorPopup(2131231693, PostWikiActivity.this);
                 } else {
                     showSpinner();
-                    Wiki$Post wikiPost = new Wiki$Post();
+                    Wiki.Post wikiPost = new Wiki.Post();
                     // The content id for the given language is turned into a String by
                     // concatenation.
                     wikiPost.setContentId(idol.getContentId(languageCode) + "");

@@ -8,11 +8,13 @@ import kr.cysavik.photoping.android.interceptor.AuthenticateInterceptor;
 import kr.cysavik.photoping.android.model.Response;
 
 import org.androidannotations.api.rest.RestErrorHandler;
+import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
 import org.springframework.http.client.ExtendedFormHttpMessageConverter;
 import org.springframework.http.client.ExtendedGsonHttpMessageConverter;
 import org.springframework.http.client.NextRequestKeyInterceptor;
+import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.RestClientException;
 import org.springframework.web.client.RestTemplate;
 
@@ -69,6 +71,20 @@ public final class WikiRestClient_
         Object response = null;
         try {
             response = restTemplate.exchange(rootUrl.concat("/infos/links/?groupid={groupId}"), HttpMethod.GET, null, kr.cysavik.photoping.android.model.Response.class, vars);
+        } catch (RestClientException e) {
+            if (restErrorHandler == null) {
+                throw e;
+            }
+            restErrorHandler.onRestClientExceptionThrown(e);
+        }
+        return ((Response) (response == null? null : ((ResponseEntity) (response)).getBody()));
+    }
+
+    public Response postWiki(MultiValueMap<String, Object> params) {
+        HttpEntity<MultiValueMap<String, Object>> entity = new HttpEntity<MultiValueMap<String, Object>>(params);
+        Object response = null;
+        try {
+            response = restTemplate.exchange(rootUrl.concat("/infos/wikis/"), HttpMethod.POST, entity, kr.cysavik.photoping.android.model.Response.class);
         } catch (RestClientException e) {
             if (restErrorHandler == null) {
                 throw e;

@@ -1,0 +1,168 @@
+package kr.cysavik.photoping.android.module.post;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import kr.cysavik.photoping.android.CentralRepository_;
+import kr.cysavik.photoping.android.R;
+import kr.cysavik.photoping.android.module.ActionBarFragment;
+
+import org.androidannotations.api.SdkVersionHelper;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Subclass that reads the preview extras, binds the views and injects the base fields. Callers
+ * start it with an explicit Intent for this class.
+ */
+public final class PostImagePreviewActivity_
+    extends PostImagePreviewActivity
+    implements HasViews, OnViewChangedListener
+{
+
+    public static final String FILE_PATH_EXTRA = "filePath";
+    public static final String MODE_EXTRA = "mode";
+    public static final String GROUP_ID_EXTRA = "groupId";
+    public static final String POST_SELECTED_EXTRA = "postSelected";
+    public static final String YOUTUBE_POST_SELECTED_EXTRA = "youtubePostSelected";
+    public static final String POST_INFORMATION_MESSAGE_EXTRA = "postInformationMessage";
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+    private Handler handler_ = new Handler(Looper.getMainLooper());
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        setContentView(R.layout.activity_post_image_preview);
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        injectExtras_();
+        inflater = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+        centralRepository = CentralRepository_.getInstance_(this);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    public static PostImagePreviewActivity_$IntentBuilder_ intent(Context context) {
+        return new PostImagePreviewActivity_$IntentBuilder_(context);
+    }
+
+    public static PostImagePreviewActivity_$IntentBuilder_ intent(android.app.Fragment fragment) {
+        return new PostImagePreviewActivity_$IntentBuilder_(fragment);
+    }
+
+    public static PostImagePreviewActivity_$IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+        return new PostImagePreviewActivity_$IntentBuilder_(supportFragment);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if ((SdkVersionHelper.getSdkInt() < 5) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+            onBackPressed();
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        postImagePreviewImageView = ((ImageView) hasViews.findViewById(R.id.postImagePreviewImageView));
+        postImagePreviewGifLabelTextView = ((TextView) hasViews.findViewById(R.id.postImagePreviewGifLabelTextView));
+        postImagePreviewInformationMessageTextView = ((TextView) hasViews.findViewById(R.id.postImagePreviewInformationMessageTextView));
+        actionBarFragment = ((ActionBarFragment) findSupportFragmentById(R.id.actionBarFragment));
+        baseFragmentActivityAfterViews();
+        init();
+    }
+
+    private android.support.v4.app.Fragment findSupportFragmentById(int id) {
+        return getSupportFragmentManager().findFragmentById(id);
+    }
+
+    private void injectExtras_() {
+        Bundle extras_ = getIntent().getExtras();
+        if (extras_!= null) {
+            if (extras_.containsKey(FILE_PATH_EXTRA)) {
+                filePath = extras_.getString(FILE_PATH_EXTRA);
+            }
+            if (extras_.containsKey(MODE_EXTRA)) {
+                mode = extras_.getInt(MODE_EXTRA);
+            }
+            if (extras_.containsKey(GROUP_ID_EXTRA)) {
+                groupId = extras_.getLong(GROUP_ID_EXTRA);
+            }
+            if (extras_.containsKey(POST_SELECTED_EXTRA)) {
+                postSelected = extras_.getBoolean(POST_SELECTED_EXTRA);
+            }
+            if (extras_.containsKey(YOUTUBE_POST_SELECTED_EXTRA)) {
+                youtubePostSelected = extras_.getBoolean(YOUTUBE_POST_SELECTED_EXTRA);
+            }
+            if (extras_.containsKey(POST_INFORMATION_MESSAGE_EXTRA)) {
+                postInformationMessage = extras_.getString(POST_INFORMATION_MESSAGE_EXTRA);
+            }
+        }
+    }
+
+    @Override
+    public void setIntent(Intent newIntent) {
+        super.setIntent(newIntent);
+        injectExtras_();
+    }
+
+    @Override
+    public void showSpinner() {
+        handler_.post(new Runnable() {
+
+
+            @Override
+            public void run() {
+                PostImagePreviewActivity_.super.showSpinner();
+            }
+
+        }
+        );
+    }
+
+    @Override
+    public void dismissSpinner() {
+        handler_.post(new Runnable() {
+
+
+            @Override
+            public void run() {
+                PostImagePreviewActivity_.super.dismissSpinner();
+            }
+
+        }
+        );
+    }
+
+}

@@ -1,0 +1,275 @@
+package kr.cysavik.photoping.android.module.profile;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ListView;
+
+import java.util.List;
+
+import kr.cysavik.photoping.android.CentralRepository_;
+import kr.cysavik.photoping.android.R;
+import kr.cysavik.photoping.android.model.FollowUser;
+
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Subclass that injects the profile client and the repository, binds the list and the two
+ * buttons, and sends the annotated methods to their threads, with the delays they declare.
+ */
+public final class UserRecommendActivity_
+    extends UserRecommendActivity
+    implements HasViews, OnViewChangedListener
+{
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+    private Handler handler_ = new Handler(Looper.getMainLooper());
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        setContentView(R.layout.activity_user_recommend);
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        inflater = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+        profileRestClient = new ProfileRestClient_();
+        centralRepository = CentralRepository_.getInstance_(this);
+        afterInject();
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    public static UserRecommendActivity_$IntentBuilder_ intent(Context context) {
+        return new UserRecommendActivity_$IntentBuilder_(context);
+    }
+
+    public static UserRecommendActivity_$IntentBuilder_ intent(android.app.Fragment fragment) {
+        return new UserRecommendActivity_$IntentBuilder_(fragment);
+    }
+
+    public static UserRecommendActivity_$IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+        return new UserRecommendActivity_$IntentBuilder_(supportFragment);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        listView = ((ListView) hasViews.findViewById(R.id.listView));
+        {
+            View view = hasViews.findViewById(R.id.closeImageView);
+            if (view!= null) {
+                view.setOnClickListener(new View.OnClickListener() {
+
+
+                    @Override
+                    public void onClick(View view) {
+                        UserRecommendActivity_.this.closeImageView();
+                    }
+
+                }
+                );
+            }
+        }
+        {
+            View view = hasViews.findViewById(R.id.followAllButton);
+            if (view!= null) {
+                view.setOnClickListener(new View.OnClickListener() {
+
+
+                    @Override
+                    public void onClick(View view) {
+                        UserRecommendActivity_.this.followAllButton();
+                    }
+
+                }
+                );
+            }
+        }
+        init();
+    }
+
+    @Override
+    public void initAdapter() {
+        handler_.post(new Runnable() {
+
+
+            @Override
+            public void run() {
+                UserRecommendActivity_.super.initAdapter();
+            }
+
+        }
+        );
+    }
+
+    @Override
+    public void afterBulkFollows() {
+        handler_.postDelayed(new Runnable() {
+
+
+            @Override
+            public void run() {
+                UserRecommendActivity_.super.afterBulkFollows();
+            }
+
+        }
+        , 1200L);
+    }
+
+    @Override
+    public void changeFollowedImage(final ImageButton button) {
+        handler_.post(new Runnable() {
+
+
+            @Override
+            public void run() {
+                UserRecommendActivity_.super.changeFollowedImage(button);
+            }
+
+        }
+        );
+    }
+
+    @Override
+    public void changeUnFollowedImage(final ImageButton button) {
+        handler_.post(new Runnable() {
+
+
+            @Override
+            public void run() {
+                UserRecommendActivity_.super.changeUnFollowedImage(button);
+            }
+
+        }
+        );
+    }
+
+    @Override
+    protected void showSpinner() {
+        handler_.post(new Runnable() {
+
+
+            @Override
+            public void run() {
+                UserRecommendActivity_.super.showSpinner();
+            }
+
+        }
+        );
+    }
+
+    @Override
+    protected void dismissSpinner() {
+        handler_.postDelayed(new Runnable() {
+
+
+            @Override
+            public void run() {
+                UserRecommendActivity_.super.dismissSpinner();
+            }
+
+        }
+        , 1000L);
+    }
+
+    @Override
+    public void requestBulkFollows() {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+
+
+            @Override
+            public void execute() {
+                try {
+                    UserRecommendActivity_.super.requestBulkFollows();
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+
+        }
+        );
+    }
+
+    @Override
+    public void requestCheckFollows(final List<FollowUser> followUsers) {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+
+
+            @Override
+            public void execute() {
+                try {
+                    UserRecommendActivity_.super.requestCheckFollows(followUsers);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+
+        }
+        );
+    }
+
+    @Override
+    public void requestFollow(final FollowUser user, final ImageButton button) {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("requestFollow", 0, "") {
+
+
+            @Override
+            public void execute() {
+                try {
+                    UserRecommendActivity_.super.requestFollow(user, button);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+
+        }
+        );
+    }
+
+    @Override
+    public void requestUnFollow(final FollowUser user, final ImageButton button) {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("requestUnFollow", 0, "") {
+
+
+            @Override
+            public void execute() {
+                try {
+                    UserRecommendActivity_.super.requestUnFollow(user, button);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+
+        }
+        );
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.google.ads;
+
+import android.app.Activity;
+import android.view.View;
+
+/**
+ * Stand-in for the old AdMob SDK's AdView: a plain view that loads no ad and shows nothing.
+ */
+public class AdView extends View {
+
+    public AdView(Activity activity, AdSize adSize, String adUnitId) {
+        super(activity);
+    }
+
+    public void loadAd(AdRequest adRequest) {
+    }
+}

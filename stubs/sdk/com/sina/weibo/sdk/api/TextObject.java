@@ -1,0 +1,14 @@
+package com.sina.weibo.sdk.api;
+
+/**
+ * Stand-in for the Weibo SDK's TextObject: the text of a Weibo share.
+ */
+public class TextObject extends BaseMediaObject {
+
+    public String text;
+
+    @Override
+    public boolean hasContent() {
+        return text != null && text.length() > 0;
+    }
+}

@@ -1,0 +1,18 @@
+package com.sina.weibo.sdk.auth;
+
+import android.os.Bundle;
+
+import com.sina.weibo.sdk.exception.WeiboException;
+
+/**
+ * Stand-in for the Weibo SDK's WeiboAuthListener: the sign-in outcome. onComplete gets a Bundle
+ * that Oauth2AccessToken.parseAccessToken reads.
+ */
+public interface WeiboAuthListener {
+
+    void onComplete(Bundle values);
+
+    void onWeiboException(WeiboException e);
+
+    void onCancel();
+}
