@@ -21,7 +21,14 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import kr.cysavik.photoping.android.model.Account;
+import kr.cysavik.photoping.android.model.Response;
+import kr.cysavik.photoping.android.module.RootFragmentActivity_;
+import kr.cysavik.photoping.android.module.account.HttpsAccountRestClient_;
+import kr.cysavik.photoping.android.util.QueryStringBuilder;
 import kr.cysavik.photoping.backend.Backend;
+
+import org.springframework.util.LinkedMultiValueMap;
 
 /**
  * The host's part of running the app under Robolectric: starts the backend replacement, launches
@@ -30,6 +37,43 @@ import kr.cysavik.photoping.backend.Backend;
 public final class AppHost {
 
     private AppHost() {
+    }
+
+    /**
+     * Signs in on this device before the app starts, the way LoginActivity does: the app's own
+     * client sends the email and password, and the reply's account is stored.
+     */
+    public static Account signIn(String email, String password) {
+        Backend.start();
+        LinkedMultiValueMap<String, Object> data = new LinkedMultiValueMap<String, Object>();
+        data.add("email", email);
+        data.add("password", password);
+        data.add("devicetype", "android");
+        Response response = new HttpsAccountRestClient_().loginViaEmail(data);
+        CentralRepository_.getInstance_(RuntimeEnvironment.getApplication()).setAccount(response.getAccount());
+        return response.getAccount();
+    }
+
+    /** Signs up a new user with a unique nickname through the app's own client, then signs in. */
+    public static Account signUpNewUser() {
+        Backend.start();
+        String nickname = "user" + (System.nanoTime() % 100000000L);
+        Account.Join join = new Account.Join();
+        join.setEmail(nickname + "@fans.example");
+        join.setNickname(nickname);
+        join.setPassword("secret1");
+        join.setDeviceType("android");
+        new HttpsAccountRestClient_().createViaEmail(QueryStringBuilder.buildMultiValueMap(join));
+        return signIn(nickname + "@fans.example", "secret1");
+    }
+
+    /** Taps the view with that id in the activity, as a user would. */
+    public static void tap(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (view == null) {
+            throw new AssertionError("no view " + activity.getResources().getResourceName(id));
+        }
+        view.performClick();
     }
 
     /** Starts the backend replacement and the manifest's launcher activity. */
@@ -61,6 +105,11 @@ public final class AppHost {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Starts the app from its launcher and returns the main shell once the intro has opened it. */
+    public static RootFragmentActivity_ launchToMain() throws Exception {
+        return (RootFragmentActivity_) next(launch());
     }
 
     /** Waits for the next activity that the app starts, and starts it. */
