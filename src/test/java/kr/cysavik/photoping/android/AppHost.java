@@ -3,16 +3,32 @@ package kr.cysavik.photoping.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.Session;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,23 +36,93 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import kr.cysavik.photoping.android.model.Account;
 import kr.cysavik.photoping.android.model.Response;
 import kr.cysavik.photoping.android.module.RootFragmentActivity_;
 import kr.cysavik.photoping.android.module.account.HttpsAccountRestClient_;
+import kr.cysavik.photoping.android.util.PhotopingSnsUtil;
 import kr.cysavik.photoping.android.util.QueryStringBuilder;
 import kr.cysavik.photoping.backend.Backend;
 
 import org.springframework.util.LinkedMultiValueMap;
 
 /**
- * The host's part of running the app under Robolectric: starts the backend replacement, launches
- * activities as Android would, and lets the main thread and the app's background tasks run.
+ * The host's part of running the app under Robolectric: starts the backend replacement, gives
+ * each test a new process of the app, launches activities as Android would, and lets the main
+ * thread and the app's background tasks run.
  */
 public final class AppHost {
 
+    /** The application of the test that ran last: a new one means a new process of the app. */
+    private static Application lastApplication;
+
     private AppHost() {
+    }
+
+    /**
+     * What a new process of the app starts with, once per test (each test gets a new application):
+     * no account, server messages, recommended users or sign-in clients in memory; and the device's
+     * storage that the cropper saves to, mounted, with its media store.
+     */
+    private static void newProcess() {
+        Application application = RuntimeEnvironment.getApplication();
+        if (application == lastApplication) {
+            return;
+        }
+        lastApplication = application;
+        CentralRepository.account = null;
+        CentralRepository.maintenance = null;
+        CentralRepository.alert = null;
+        CentralRepository_.getInstance_(application).setRecommendUsers(null);
+        PhotopingSnsUtil.facebook = null;
+        PhotopingSnsUtil.twitter = null;
+        Session.setActiveSession(null);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new OldMediaStore());
+    }
+
+    /**
+     * The device's media store as the Android versions the app was made for keep it: an insert
+     * may name the file itself (_data), as the cropper registers its file; the newer store the
+     * host runs refuses that.
+     */
+    private static class OldMediaStore extends ContentProvider {
+        private long rows;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public synchronized Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, ++rows);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /**
@@ -44,6 +130,7 @@ public final class AppHost {
      * client sends the email and password, and the reply's account is stored.
      */
     public static Account signIn(String email, String password) {
+        newProcess();
         Backend.start();
         LinkedMultiValueMap<String, Object> data = new LinkedMultiValueMap<String, Object>();
         data.add("email", email);
@@ -56,6 +143,7 @@ public final class AppHost {
 
     /** Signs up a new user with a unique nickname through the app's own client, then signs in. */
     public static Account signUpNewUser() {
+        newProcess();
         Backend.start();
         String nickname = "user" + (System.nanoTime() % 100000000L);
         Account.Join join = new Account.Join();
@@ -78,6 +166,7 @@ public final class AppHost {
 
     /** Starts the backend replacement and the manifest's launcher activity. */
     public static Activity launch() throws Exception {
+        newProcess();
         Backend.start();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -97,8 +186,14 @@ public final class AppHost {
      */
     public static void runUntil(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            // A frame's worth of time at a step; an animation that posts itself again at the same
+            // time must not keep the loop from coming back.
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            for (int i = 0; i < 1000 && !main.isIdle(); i++) {
+                main.runOneTask();
+            }
             if (Boolean.TRUE.equals(condition.call())) {
                 return;
             }
@@ -109,7 +204,7 @@ public final class AppHost {
 
     /** Starts the app from its launcher and returns the main shell once the intro has opened it. */
     public static RootFragmentActivity_ launchToMain() throws Exception {
-        return (RootFragmentActivity_) next(launch());
+        return next(launch(), RootFragmentActivity_.class);
     }
 
     /** Waits for the next activity that the app starts, and starts it. */
@@ -122,6 +217,57 @@ public final class AppHost {
             }
         });
         return start(started[0]);
+    }
+
+    /**
+     * Waits for the app to start an activity of that type, and starts it; others it starts
+     * meanwhile (the shell's recommended-users popup) are passed over.
+     */
+    public static <T extends Activity> T next(Activity from, final Class<T> type) throws Exception {
+        final Intent[] found = new Intent[1];
+        runUntil(type.getSimpleName() + " started from " + from.getClass().getSimpleName(), new Callable<Boolean>() {
+            public Boolean call() {
+                for (Intent intent; found[0] == null
+                        && (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                    found[0] = intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())
+                            ? intent : null;
+                }
+                return found[0] != null;
+            }
+        });
+        return type.cast(start(found[0]));
+    }
+
+    /**
+     * Waits for the activity to finish, and hands its result to the activity that started it, as
+     * Android does.
+     */
+    public static void returnResult(Activity caller, final Activity finished) throws Exception {
+        runUntil(finished.getClass().getSimpleName() + " finishing", new Callable<Boolean>() {
+            public Boolean call() {
+                return finished.isFinishing();
+            }
+        });
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+    }
+
+    /** The user's part of verifying the email: opens the link of the newest mail the backend sent there. */
+    public static void verifyEmail(String email) throws Exception {
+        URL outbox = new URL("http://www.service.example/kactor/dev/outbox/?email=" + URLEncoder.encode(email, "UTF-8"));
+        InputStreamReader reader = new InputStreamReader(outbox.openStream(), "UTF-8");
+        JsonArray mails;
+        try {
+            mails = new JsonParser().parse(reader).getAsJsonObject().getAsJsonArray("mails");
+        } finally {
+            reader.close();
+        }
+        String link = mails.get(mails.size() - 1).getAsJsonObject().get("link").getAsString();
+        HttpURLConnection connection = (HttpURLConnection) new URL(link).openConnection();
+        if (connection.getResponseCode() != 200) {
+            throw new AssertionError(link + " answered " + connection.getResponseCode());
+        }
+        connection.getInputStream().close();
     }
 
     /** The texts that the shown views hold, in screen order. */

@@ -94,6 +94,7 @@ final class AccountApi {
         r.add("POST", "/users/{}/follow/", (q, id) -> follow(q, id[0], true));
         r.add("DELETE", "/users/{}/follow/", (q, id) -> follow(q, id[0], false));
         r.add("GET", "/dev/outbox/", (q, id) -> outbox(q));
+        r.add("GET", "/dev/devices/", (q, id) -> devices(q));
     }
 
     // ---- checks -------------------------------------------------------------------------------
@@ -574,6 +575,19 @@ final class AccountApi {
         State.Feed feed = s.feed(3, viewer.id, userId, "started following you.", 0);
         feed.photos.add(viewer.photo);
         feed.uris.add("kactorphotoping://user/" + viewer.id);
+    }
+
+    /** The devices registered for push, for a person testing by hand: /dev/devices/?token=. */
+    private Reply devices(Request q) {
+        String token = q.str("token");
+        List<Object> devices = new ArrayList<Object>();
+        for (State.Device device : s.devices.values()) {
+            if (token == null || device.token.equals(token)) {
+                devices.add(obj("token", device.token, "userId", device.userId, "version", device.version,
+                        "type", device.type, "ln", device.ln, "time", Shapes.date(device.time)));
+            }
+        }
+        return Reply.json(obj("devices", devices));
     }
 
     /** The mails the server "sent", for a person testing by hand: /dev/outbox/?email=. */

@@ -146,14 +146,14 @@ final class MediaApi {
         long recentTalkId = 0;
         for (State.Talk talk : s.talks.values()) {
             if (contentId != 0 ? talk.contentId == contentId
-                    : memberId != 0 ? talk.contentId / 100000000L == memberId : talk.contentId < 100000000L && talk.contentId / 100 == groupId) {
+                    : memberId != 0 ? talk.contentId >= 100000000L && State.memberOf(talk.contentId) == memberId : talk.contentId < 100000000L && talk.contentId / 100 == groupId) {
                 recentTalkId = Math.max(recentTalkId, talk.id);
             }
         }
         long recentWikiId = 0;
         for (State.Wiki wiki : s.wikis.values()) {
             if (contentId != 0 ? wiki.contentId == contentId
-                    : memberId != 0 ? wiki.contentId / 100000000L == memberId : wiki.contentId < 100000000L && wiki.contentId / 100 == groupId) {
+                    : memberId != 0 ? wiki.contentId >= 100000000L && State.memberOf(wiki.contentId) == memberId : wiki.contentId < 100000000L && wiki.contentId / 100 == groupId) {
                 recentWikiId = Math.max(recentWikiId, wiki.id);
             }
         }

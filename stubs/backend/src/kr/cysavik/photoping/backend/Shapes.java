@@ -150,7 +150,8 @@ final class Shapes {
                 "favoriteIdolGroupIds", new ArrayList<Long>(user.favoriteGroupIds),
                 "favoriteIdolGroupStats", groupStats, "favoriteIdolMemberStats", memberStats,
                 "goldFanLevelGroupIds", gold, "silverFanLevelGroupIds", silver,
-                "megaphone", new LinkedHashMap<String, Integer>(user.megaphone), "recentInfo", recentInfo);
+                "megaphone", new LinkedHashMap<String, Integer>(user.megaphone), "recentInfo", recentInfo,
+                "heartPoint", user.heartPoint);
     }
 
     Map<String, Object> userDetail(State.User user, State.User viewer) {

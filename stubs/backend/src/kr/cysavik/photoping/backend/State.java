@@ -764,16 +764,21 @@ final class State {
         return groups.containsKey(groupId) || votes.containsKey(groupId) || groupId == rules.howdyGroupId;
     }
 
-    /** Decodes a talk or wiki content id: group id * 100 + lang, or member id * 100000000 + lang. */
+    /** Decodes a talk or wiki content id: group id * 100 + lang, or 100000000 + member id * 100 + lang (IdolMember). */
     boolean isContentId(long contentId) {
         long lang = contentId % 100;
         if (contentId <= 0 || lang > 3) {
             return false;
         }
-        if (contentId >= 100000000L && contentId % 100000000L == lang && members.containsKey(contentId / 100000000L)) {
+        if (contentId >= 100000000L && members.containsKey(memberOf(contentId))) {
             return true;
         }
         return groups.containsKey(contentId / 100);
+    }
+
+    /** The member of a member's content id. */
+    static long memberOf(long contentId) {
+        return (contentId - 100000000L) / 100;
     }
 
     // ---- derived values -----------------------------------------------------------------------

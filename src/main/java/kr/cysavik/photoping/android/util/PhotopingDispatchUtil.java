@@ -1,6 +1,7 @@
 package kr.cysavik.photoping.android.util;
 
 import android.content.Context;
+import android.content.Intent;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -171,7 +172,8 @@ public class PhotopingDispatchUtil {
                 fragmentStackManager.linkToCurrentStack(fragment);
             }
         } else if (isWeb(category))
-            WebActivity_.intent(context).url(url).start();
+            // context is the application's, which starts an activity only as a new task
+            WebActivity_.intent(context).url(url).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
     }
 
     private boolean isInApp(String category) {

@@ -287,16 +287,17 @@ public class PhotopingUtil {
 
     /**
      * After a join: the main screen starts again for the new account, with the favorite idol
-     * check on top of it (joined: whether that screen greets the new member), and the join screen
-     * closes.
+     * check on top of it, and the join screen closes. JoinActivity passes true for a Facebook,
+     * Twitter or Weibo join and false for an email join, whose new member that screen greets
+     * with the address the verification mail went to.
      */
-    public static void afterJoin(final Activity activity, final boolean joined) {
+    public static void afterJoin(final Activity activity, final boolean sns) {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 Intent main = new Intent(activity, RootFragmentActivity_.class);
                 main.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                Intent favoriteCheck = IdolFavoriteCheckActivity_.intent(activity).joined(joined).get();
+                Intent favoriteCheck = IdolFavoriteCheckActivity_.intent(activity).joined(!sns).get();
                 activity.startActivities(new Intent[] { main, favoriteCheck });
                 activity.finish();
             }

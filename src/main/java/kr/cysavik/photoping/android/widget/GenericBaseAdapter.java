@@ -3,6 +3,7 @@ package kr.cysavik.photoping.android.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.database.DataSetObserver;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -36,6 +37,14 @@ public abstract class GenericBaseAdapter<T> extends BaseAdapter {
      */
     private int requestedSize;
 
+    /**
+     * The list size when the views showing this adapter were last told of a change: the screens
+     * add a page to the list off the main thread, or set it, and notify afterwards, and a view
+     * must not see the new rows before.
+     */
+    private int count;
+    private int observers;
+
     public GenericBaseAdapter(LayoutInflater inflater) {
         this.inflater = inflater;
         this.centralRepository = CentralRepository_.getInstance_(inflater.getContext());
@@ -43,12 +52,18 @@ public abstract class GenericBaseAdapter<T> extends BaseAdapter {
 
     public GenericBaseAdapter(LayoutInflater inflater, List<T> list) {
         this(inflater);
-        this.list = list;
+        setList(list);
     }
 
     @Override
     public int getCount() {
-        return list == null ? 0 : list.size();
+        return count;
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        count = list == null ? 0 : list.size();
+        super.notifyDataSetChanged();
     }
 
     @Override
@@ -67,6 +82,22 @@ public abstract class GenericBaseAdapter<T> extends BaseAdapter {
 
     public void setList(List<T> list) {
         this.list = list;
+        if (observers == 0) {
+            count = list == null ? 0 : list.size();
+        }
+    }
+
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+        count = list == null ? 0 : list.size();
+        observers++;
+        super.registerDataSetObserver(observer);
+    }
+
+    @Override
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        observers--;
+        super.unregisterDataSetObserver(observer);
     }
 
     /**

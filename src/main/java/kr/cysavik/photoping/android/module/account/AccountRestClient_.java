@@ -251,7 +251,7 @@ public final class AccountRestClient_ implements AccountRestClient {
         String _url = rootUrl + "/me/set/";
         // The params map is wrapped with no explicit headers, so the content type comes from
         // whichever converter writes the map.
-        HttpEntity<?> _headers = new HttpEntity(params);
+        HttpEntity<?> _headers = new HttpEntity<MultiValueMap<String, Object>>(params);
         try {
             ResponseEntity<Response> _responseEntity = restTemplate.exchange(_url, HttpMethod.POST, _headers, Response.class);
             _result = _responseEntity.getBody();
@@ -268,7 +268,7 @@ public final class AccountRestClient_ implements AccountRestClient {
     public Response updateCoverPhoto(MultiValueMap<String, Object> params) {
         Response _result = null;
         String _url = rootUrl + "/me/setcoverphoto/";
-        HttpEntity<?> _headers = new HttpEntity(params);
+        HttpEntity<?> _headers = new HttpEntity<MultiValueMap<String, Object>>(params);
         try {
             ResponseEntity<Response> _responseEntity = restTemplate.exchange(_url, HttpMethod.POST, _headers, Response.class);
             _result = _responseEntity.getBody();
@@ -285,7 +285,7 @@ public final class AccountRestClient_ implements AccountRestClient {
     public Response postUpdateDeviceInfo(MultiValueMap<String, Object> params) {
         Response _result = null;
         String _url = rootUrl + "/auth/device/";
-        HttpEntity<?> _headers = new HttpEntity(params);
+        HttpEntity<?> _headers = new HttpEntity<MultiValueMap<String, Object>>(params);
         try {
             ResponseEntity<Response> _responseEntity = restTemplate.exchange(_url, HttpMethod.POST, _headers, Response.class);
             _result = _responseEntity.getBody();
@@ -303,7 +303,7 @@ public final class AccountRestClient_ implements AccountRestClient {
     public Response postAlarmFlag(MultiValueMap<String, Object> params) {
         Response _result = null;
         String _url = rootUrl + "/me/alarmflag/";
-        HttpEntity<?> _headers = new HttpEntity(params);
+        HttpEntity<?> _headers = new HttpEntity<MultiValueMap<String, Object>>(params);
         try {
             ResponseEntity<Response> _responseEntity = restTemplate.exchange(_url, HttpMethod.POST, _headers, Response.class);
             _result = _responseEntity.getBody();

@@ -81,11 +81,11 @@ public class ChatFragment extends BaseCommentFragment {
 
         // contentId encodes both the idol id and the language code
         if (contentId != null) {
-            this.languageCode = (int) (contentId % 3);
+            this.languageCode = (int) (contentId % 100);
 
             if (contentId >= 100000000) {
 
-                idol = new IdolMember(contentId / 100000000);
+                idol = new IdolMember((contentId - 100000000) / 100);
 
             } else {
 
@@ -160,6 +160,7 @@ public class ChatFragment extends BaseCommentFragment {
                     public void onRefresh(PullToRefreshBase<StaggeredGridView> refreshView) {
 
                         chatAdapter.clear();
+                        centralRepository.clearNextRequestKeyMap();
                         requestGetListData();
                     }
                 });
@@ -272,6 +273,7 @@ public class ChatFragment extends BaseCommentFragment {
         commentExtraThumnailCancelImageView.performClick();
 
         chatAdapter.clear();
+        centralRepository.clearNextRequestKeyMap();
 
         requestGetListData();
     }

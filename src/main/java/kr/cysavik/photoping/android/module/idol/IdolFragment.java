@@ -119,11 +119,16 @@ public class IdolFragment extends BaseFragment {
         ;
 
         /**
+         * The sizes of the media (0) and social (1) lists when their next page was last asked for.
+         */
+        int[] requestedSizes = new int[2];
+
+        /**
          * Sets the footer state and reports whether another page should be fetched. A list shorter
          * than 50, the page size every request asks for, counts as the last page: the progress bar
          * is hidden, the end layout is shown, and false is returned. For example, 49 socials give
-         * false and 50 give true. Only the total size is checked, so once 50 or more rows are
-         * loaded it returns true every time the last row is bound.
+         * false and 50 give true. So does a list that grew by less than 50 since its next page was
+         * asked for: that page was the last one.
          */
         protected boolean isNeededRequestMore(boolean isShow) {
 
@@ -140,17 +145,19 @@ public class IdolFragment extends BaseFragment {
 
             if (fragment.type == 0) {
 
-                if (fragment.items.size() < 50) {
+                if (fragment.items.size() < 50 || fragment.items.size() - requestedSizes[0] < 50) {
                     progressBar.setVisibility(View.GONE);
                     endLayout.setVisibility(View.VISIBLE);
                     return false;
                 }
+                requestedSizes[0] = fragment.items.size();
             } else if (fragment.type == 1) {
-                if (fragment.socials.size() < 50) {
+                if (fragment.socials.size() < 50 || fragment.socials.size() - requestedSizes[1] < 50) {
                     progressBar.setVisibility(View.GONE);
                     endLayout.setVisibility(View.VISIBLE);
                     return false;
                 }
+                requestedSizes[1] = fragment.socials.size();
             } else if (fragment.type == 2) {
                 if (fragment.idolMembers.size() < 50) {
                     progressBar.setVisibility(View.GONE);
@@ -629,6 +636,7 @@ public class IdolFragment extends BaseFragment {
                 try {
                     items.clear();
                     socials.clear();
+                    groupAdapter.requestedSizes = new int[2];
                     centralRepository.clearNextRequestKeyMap();
                     requestGetMediasAndGetSocials();
                 } catch (Exception e) {

@@ -151,6 +151,11 @@ public class IdolMediaFragment extends BaseCommentFragment {
 
     @Override
     protected void setHeaderViews() {
+        // A header built again (back from another screen) goes on from the like count the last
+        // one showed, which counts a like given since the item was loaded.
+        if (header != null) {
+            item.setLikeCount(header.likeCount);
+        }
         header = IdolMediaHeaderLinearLayout_.build(getActivity(), this, getFragmentStackManager(), apiType, item, items, listNextRequestKey, userId, searchInfoId, keyword);
         footer = getFooterView(inflater);
 

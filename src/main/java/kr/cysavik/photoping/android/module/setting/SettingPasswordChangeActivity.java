@@ -53,7 +53,7 @@ public class SettingPasswordChangeActivity extends BaseFragmentActivity {
 
     @AfterInject
     void afterInject() {
-        accountRestClient.setRestErrorHandler(CommonRestErrorHandler_.getInstance(this));
+        httpsAccountRestClient.setRestErrorHandler(CommonRestErrorHandler_.getInstance(this));
     }
 
     @AfterViews
@@ -77,7 +77,11 @@ public class SettingPasswordChangeActivity extends BaseFragmentActivity {
             // The spinner is dismissed here only on failure; on success the activity finishes
             // instead.
             dismissSpinner();
-            Toast.makeText(this, R.string.setting_password_change_activity_request_fail, Toast.LENGTH_SHORT).show();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(SettingPasswordChangeActivity.this, R.string.setting_password_change_activity_request_fail, Toast.LENGTH_SHORT).show();
+                }
+            });
         } else {
             completeSetPassword();
         }

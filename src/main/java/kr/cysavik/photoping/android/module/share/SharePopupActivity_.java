@@ -109,15 +109,15 @@ public final class SharePopupActivity_
     public void onViewChanged(HasViews hasViews) {
         // Any id missing from the layout leaves its field null. init() runs only after all fields
         // are assigned.
-        shareTwitterLinearLayout = ((LinearLayout) hasViews.findViewById(R.id.share_sns_popup_twitter_linearlayout));
-        shareWeChatTimeLineLinearLayout = ((LinearLayout) hasViews.findViewById(R.id.share_sns_popup_wechat_timeline_linearlayout));
-        shareKakaoLinearLayout = ((LinearLayout) hasViews.findViewById(R.id.share_sns_popup_kakao_linearlayout));
-        shareEmailLinearLayout = ((LinearLayout) hasViews.findViewById(R.id.share_sns_popup_email_linearlayout));
-        shareWeChatSessionLinearLayout = ((LinearLayout) hasViews.findViewById(R.id.share_sns_popup_wechat_session_linearlayout));
-        shareWeiboLinearLayout = ((LinearLayout) hasViews.findViewById(R.id.share_sns_popup_weibo_linearlayout));
-        shareMoreLinearLayout = ((LinearLayout) hasViews.findViewById(R.id.share_sns_popup_more_linearlayout));
-        shareFacebookLinearLayout = ((LinearLayout) hasViews.findViewById(R.id.share_sns_popup_facebook_linearlayout));
-        shareLineLinearLayout = ((LinearLayout) hasViews.findViewById(R.id.share_sns_popup_line_linearlayout));
+        shareTwitterLinearLayout = ((LinearLayout) hasViews.findViewById(R.id.share_twitter_linear_layout));
+        shareWeChatTimeLineLinearLayout = ((LinearLayout) hasViews.findViewById(R.id.share_we_chat_time_line_linear_layout));
+        shareKakaoLinearLayout = ((LinearLayout) hasViews.findViewById(R.id.share_kakao_linear_layout));
+        shareEmailLinearLayout = ((LinearLayout) hasViews.findViewById(R.id.share_email_linear_layout));
+        shareWeChatSessionLinearLayout = ((LinearLayout) hasViews.findViewById(R.id.share_we_chat_session_linear_layout));
+        shareWeiboLinearLayout = ((LinearLayout) hasViews.findViewById(R.id.share_weibo_linear_layout));
+        shareMoreLinearLayout = ((LinearLayout) hasViews.findViewById(R.id.share_more_linear_layout));
+        shareFacebookLinearLayout = ((LinearLayout) hasViews.findViewById(R.id.share_facebook_linear_layout));
+        shareLineLinearLayout = ((LinearLayout) hasViews.findViewById(R.id.share_line_linear_layout));
         sharedPopupRoot = ((RelativeLayout) hasViews.findViewById(R.id.share_sns_popup_root));
         init();
     }

@@ -23,6 +23,7 @@ import kr.cysavik.photoping.android.model.Chat;
 import kr.cysavik.photoping.android.model.Comment;
 import kr.cysavik.photoping.android.model.Response;
 import kr.cysavik.photoping.android.model.Social;
+import kr.cysavik.photoping.android.module.ApiType;
 import kr.cysavik.photoping.android.module.comment.BaseCommentFragment;
 import kr.cysavik.photoping.android.module.media.IdolMediaDetailActivity_;
 import kr.cysavik.photoping.android.module.media.IdolMediaRestClient;
@@ -149,7 +150,7 @@ public class IdolSocialFragment extends BaseCommentFragment {
         photoImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IdolMediaDetailActivity_.intent(IdolSocialFragment.this).social(social).startForResult(1010);
+                IdolMediaDetailActivity_.intent(IdolSocialFragment.this).social(social).apiType(ApiType.SOCIAL).startForResult(1010);
             }
         });
 

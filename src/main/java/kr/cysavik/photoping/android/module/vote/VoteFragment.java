@@ -103,11 +103,6 @@ public class VoteFragment extends BaseFragment {
 
     void setActionBar() {
         // 사진 추가
-        getRootFragmentActivity().changeToVoteAddImageButton(new View.OnClickListener() {
-            // The first tap only installs the posting listener below, so posting starts from the
-            // next tap.
-            @Override
-            public void onClick(View v) {
                 // postItem
                 getRootFragmentActivity().changeToVoteAddImageButton(new View.OnClickListener() {
                     @Override
@@ -131,8 +126,6 @@ public class VoteFragment extends BaseFragment {
                         }
                     }
                 });
-            }
-        });
         // Only the group's writer gets the edit button.
         if (centralRepository.isMe(vote.getWriter().getId())) {
             // 수정버튼

@@ -85,6 +85,10 @@ public class VoteListFragment extends BaseFragment {
             }
         });
 
+        // The layout is shared with FollowListFragment, whose grid is shown by default.
+        getView().findViewById(R.id.pull_to_refresh_follow).setVisibility(View.GONE);
+        pullToRefreshStaggeredGridView.setVisibility(View.VISIBLE);
+
         StaggeredGridView staggeredGridView = pullToRefreshStaggeredGridView.getRefreshableView();
         header = VoteListHeaderLinearLayout_.build(getActivity());
         footer = getFooterView(inflater);
