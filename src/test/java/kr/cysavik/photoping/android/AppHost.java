@@ -15,8 +15,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.facebook.Session;
@@ -301,5 +303,55 @@ public final class AppHost {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         return file;
+    }
+
+    /** The fragment the main shell shows. */
+    public static Fragment current(RootFragmentActivity_ root) {
+        return root.getSupportFragmentManager().findFragmentById(R.id.mainContainer);
+    }
+
+    /** Waits until the main container shows a fragment of that type, and returns it. */
+    public static <T extends Fragment> T shown(final RootFragmentActivity_ root, final Class<T> type) throws Exception {
+        runUntil("a " + type.getSimpleName(), new Callable<Boolean>() {
+            public Boolean call() {
+                return type.isInstance(current(root));
+            }
+        });
+        return type.cast(current(root));
+    }
+
+    /** Waits for the fragment of that type and for a row of its list that shows the text. */
+    public static View row(RootFragmentActivity_ root, Class<? extends Fragment> type, final String text) throws Exception {
+        final Fragment fragment = shown(root, type);
+        final View[] found = new View[1];
+        try {
+            runUntil("a row showing " + text, new Callable<Boolean>() {
+                public Boolean call() {
+                    found[0] = find(fragment.getView(), text);
+                    return found[0] != null;
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " among " + texts(fragment.getView()));
+        }
+        return found[0];
+    }
+
+    private static View find(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getParent() instanceof AdapterView && texts(view).contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View row = find(((ViewGroup) view).getChildAt(i), text);
+                if (row != null) {
+                    return row;
+                }
+            }
+        }
+        return null;
     }
 }

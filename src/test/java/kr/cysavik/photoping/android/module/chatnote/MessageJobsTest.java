@@ -12,10 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.google.gson.JsonParser;
@@ -64,7 +61,7 @@ public class MessageJobsTest {
         openFolloweeProfile(root, other.getNickname());
 
         AppHost.tap(root, R.id.profileMessageImageButton);
-        shown(root, MessageFragment.class);
+        AppHost.shown(root, MessageFragment.class);
         AppHost.tap(root, R.id.shared_comment_fragment_comment_submit_relativeLayout);
         AppHost.tap(root, R.id.shared_comment_fragment_comment_extra_add_photo_linearlayout_wrapper);
         AppHost.tap(root, R.id.shared_comment_fragment_comment_extra_add_photo_album_button);
@@ -74,7 +71,7 @@ public class MessageJobsTest {
         ((EditText) root.findViewById(R.id.shared_comment_fragment_comment_limitededittext)).setText("Hello with a photo");
         AppHost.tap(root, R.id.shared_comment_fragment_comment_submit_relativeLayout);
 
-        row(root, MessageFragment.class, "Hello with a photo");
+        AppHost.row(root, MessageFragment.class, "Hello with a photo");
         List<Message> sent = new ChatAndMessageRestClient_().getChats(other.getId()).getChats();
         assertEquals(1, sent.size());
         assertEquals("Hello with a photo", sent.get(0).getText());
@@ -92,7 +89,7 @@ public class MessageJobsTest {
 
         AppHost.tap(root, R.id.profileMessageImageButton);
         assertTrue(AppHost.next(root) instanceof EmailVerifyPopupActivity_);
-        assertTrue(current(root) instanceof ProfileFragment);
+        assertTrue(AppHost.current(root) instanceof ProfileFragment);
     }
 
     @Test
@@ -113,7 +110,7 @@ public class MessageJobsTest {
         });
         AppHost.tap(root, R.id.lib_action_bar_side_menu_btn_rl);
         AppHost.tap(root, R.id.categoryUserRelativeLayout);
-        shown(root, ProfileFragment.class);
+        AppHost.shown(root, ProfileFragment.class);
         AppHost.runUntil("the message mark on my profile", new Callable<Boolean>() {
             public Boolean call() {
                 View mark = root.findViewById(R.id.profileMessageNewImageButton);
@@ -122,14 +119,14 @@ public class MessageJobsTest {
         });
 
         AppHost.tap(root, R.id.profileMessageNewImageButton);
-        View conversation = row(root, MessageListFragment.class, "Hi from the other side");
+        View conversation = AppHost.row(root, MessageListFragment.class, "Hi from the other side");
         assertEquals(View.GONE, root.findViewById(R.id.fragmentActivityRootProfileNewMarkImageView).getVisibility());
         conversation.performClick();
-        row(root, MessageFragment.class, "Hi from the other side");
+        AppHost.row(root, MessageFragment.class, "Hi from the other side");
         root.onBackPressed();
 
         AppHost.tap(root, R.id.lib_action_bar_edit_btn);
-        row(root, MessageListFragment.class, other.getNickname()).findViewById(R.id.chatListBlockLinearLayout).performClick();
+        AppHost.row(root, MessageListFragment.class, other.getNickname()).findViewById(R.id.chatListBlockLinearLayout).performClick();
         confirm();
         AppHost.runUntil("the conversation blocked", new Callable<Boolean>() {
             public Boolean call() {
@@ -137,7 +134,7 @@ public class MessageJobsTest {
             }
         });
         AppHost.tap(root, R.id.lib_action_bar_edit_btn);
-        row(root, MessageListFragment.class, root.getString(R.string.button_name_unblock))
+        AppHost.row(root, MessageListFragment.class, root.getString(R.string.button_name_unblock))
                 .findViewById(R.id.chatListBlockLinearLayout).performClick();
         confirm();
         AppHost.runUntil("the conversation unblocked", new Callable<Boolean>() {
@@ -147,7 +144,7 @@ public class MessageJobsTest {
         });
 
         AppHost.tap(root, R.id.lib_action_bar_edit_btn);
-        row(root, MessageListFragment.class, root.getString(R.string.button_name_block))
+        AppHost.row(root, MessageListFragment.class, root.getString(R.string.button_name_block))
                 .findViewById(R.id.chatListReportLinearLayout).performClick();
         confirm();
         AppHost.runUntil("the report's completion", new Callable<Boolean>() {
@@ -156,7 +153,7 @@ public class MessageJobsTest {
             }
         });
 
-        row(root, MessageListFragment.class, other.getNickname()).findViewById(R.id.chatListDeleteLinearLayout).performClick();
+        AppHost.row(root, MessageListFragment.class, other.getNickname()).findViewById(R.id.chatListDeleteLinearLayout).performClick();
         confirm();
         AppHost.runUntil("the conversation deleted", new Callable<Boolean>() {
             public Boolean call() {
@@ -165,7 +162,7 @@ public class MessageJobsTest {
         });
         AppHost.runUntil("the row gone", new Callable<Boolean>() {
             public Boolean call() {
-                return !AppHost.texts(current(root).getView()).contains(other.getNickname());
+                return !AppHost.texts(AppHost.current(root).getView()).contains(other.getNickname());
             }
         });
 
@@ -185,18 +182,18 @@ public class MessageJobsTest {
     private static void openFolloweeProfile(final RootFragmentActivity_ root, final String nickname) throws Exception {
         AppHost.tap(root, R.id.lib_action_bar_side_menu_btn_rl);
         AppHost.tap(root, R.id.categoryUserRelativeLayout);
-        shown(root, ProfileFragment.class);
+        AppHost.shown(root, ProfileFragment.class);
         AppHost.runUntil("my profile's header", new Callable<Boolean>() {
             public Boolean call() {
                 return root.findViewById(R.id.profileFollowingRelativeLayout) != null;
             }
         });
         AppHost.tap(root, R.id.profileFollowingRelativeLayout);
-        row(root, FollowListFragment.class, nickname).performClick();
+        AppHost.row(root, FollowListFragment.class, nickname).performClick();
         AppHost.runUntil(nickname + "'s profile", new Callable<Boolean>() {
             public Boolean call() {
-                return current(root) instanceof ProfileFragment
-                        && AppHost.texts(current(root).getView()).contains(nickname);
+                return AppHost.current(root) instanceof ProfileFragment
+                        && AppHost.texts(AppHost.current(root).getView()).contains(nickname);
             }
         });
     }
@@ -230,54 +227,5 @@ public class MessageJobsTest {
             }
         });
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static Fragment current(RootFragmentActivity_ root) {
-        return root.getSupportFragmentManager().findFragmentById(R.id.mainContainer);
-    }
-
-    /** Waits until the main container shows a fragment of that type, and returns it. */
-    private static <T extends Fragment> T shown(final RootFragmentActivity_ root, final Class<T> type) throws Exception {
-        AppHost.runUntil("a " + type.getSimpleName(), new Callable<Boolean>() {
-            public Boolean call() {
-                return type.isInstance(current(root));
-            }
-        });
-        return type.cast(current(root));
-    }
-
-    /** Waits for the fragment of that type and for a row of its list that shows the text. */
-    private static View row(RootFragmentActivity_ root, Class<? extends Fragment> type, final String text) throws Exception {
-        final Fragment fragment = shown(root, type);
-        final View[] found = new View[1];
-        try {
-            AppHost.runUntil("a row showing " + text, new Callable<Boolean>() {
-                public Boolean call() {
-                    found[0] = find(fragment.getView(), text);
-                    return found[0] != null;
-                }
-            });
-        } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + " among " + AppHost.texts(fragment.getView()));
-        }
-        return found[0];
-    }
-
-    private static View find(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view.getParent() instanceof AdapterView && AppHost.texts(view).contains(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View row = find(((ViewGroup) view).getChildAt(i), text);
-                if (row != null) {
-                    return row;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -12,9 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -71,10 +69,10 @@ public class ProfileJobsTest {
         assertEquals(View.GONE, root.findViewById(R.id.profileFollowImageButton).getVisibility());
 
         AppHost.tap(root, R.id.profileFollowingRelativeLayout);
-        row(root, FollowListFragment.class, other.getNickname()).performClick();
-        ProfileFragment profile = shown(root, ProfileFragment.class);
+        AppHost.row(root, FollowListFragment.class, other.getNickname()).performClick();
+        ProfileFragment profile = AppHost.shown(root, ProfileFragment.class);
         assertEquals(other.getId(), profile.getArguments().getLong("userId"));
-        View folder = row(root, ProfileFragment.class, "Starlight");
+        View folder = AppHost.row(root, ProfileFragment.class, "Starlight");
         assertEquals("1", ((TextView) folder.findViewById(R.id.artistFolderCountTextView)).getText().toString());
         assertEquals(other.getNickname(), text(root, R.id.profileNameTextView));
         assertEquals("1", text(root, R.id.profileUploadedCountTextView));
@@ -82,8 +80,8 @@ public class ProfileJobsTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.profileFollowImageButton).getVisibility());
 
         AppHost.tap(root, R.id.profileFavoriteStarRelativeLayout);
-        row(root, FavoriteGroupListFragment.class, "Starlight");
-        row(root, FavoriteGroupListFragment.class, "Solar Bloom");
+        AppHost.row(root, FavoriteGroupListFragment.class, "Starlight");
+        AppHost.row(root, FavoriteGroupListFragment.class, "Solar Bloom");
     }
 
     @Test
@@ -176,8 +174,8 @@ public class ProfileJobsTest {
         assertEquals("1", text(root, R.id.profileFollowerCountTextView));
 
         AppHost.tap(root, R.id.profileFollowerRelativeLayout);
-        row(root, FollowListFragment.class, other.getNickname()).performClick();
-        shown(root, ProfileFragment.class);
+        AppHost.row(root, FollowListFragment.class, other.getNickname()).performClick();
+        AppHost.shown(root, ProfileFragment.class);
         waitForText(root, R.id.profileNameTextView, other.getNickname());
         AppHost.tap(root, R.id.profileFollowImageButton);
         AppHost.runUntil("me following the other", new Callable<Boolean>() {
@@ -198,7 +196,7 @@ public class ProfileJobsTest {
         });
 
         root.onBackPressed();
-        row(root, FollowListFragment.class, other.getNickname()).findViewById(R.id.imageButton_follow).performClick();
+        AppHost.row(root, FollowListFragment.class, other.getNickname()).findViewById(R.id.imageButton_follow).performClick();
         AppHost.runUntil("me following the other from the list", new Callable<Boolean>() {
             public Boolean call() {
                 return new ProfileRestClient_().getUser(other.getId()).getUserDetail().isFollowing();
@@ -261,7 +259,7 @@ public class ProfileJobsTest {
     private static ProfileFragment openMyProfile(RootFragmentActivity_ root) throws Exception {
         AppHost.tap(root, R.id.lib_action_bar_side_menu_btn_rl);
         AppHost.tap(root, R.id.categoryUserRelativeLayout);
-        ProfileFragment profile = shown(root, ProfileFragment.class);
+        ProfileFragment profile = AppHost.shown(root, ProfileFragment.class);
         waitForText(root, R.id.profileNameTextView, CentralRepository.account.getNickname());
         return profile;
     }
@@ -299,50 +297,5 @@ public class ProfileJobsTest {
                 return view != null && text.equals(((TextView) view).getText().toString());
             }
         });
-    }
-
-    /** Waits until the main container shows a fragment of that type, and returns it. */
-    private static <T extends Fragment> T shown(final RootFragmentActivity_ root, final Class<T> type) throws Exception {
-        AppHost.runUntil("a " + type.getSimpleName(), new Callable<Boolean>() {
-            public Boolean call() {
-                return type.isInstance(root.getSupportFragmentManager().findFragmentById(R.id.mainContainer));
-            }
-        });
-        return type.cast(root.getSupportFragmentManager().findFragmentById(R.id.mainContainer));
-    }
-
-    /** Waits for the fragment of that type and for a row of its list that shows the text. */
-    private static View row(RootFragmentActivity_ root, Class<? extends Fragment> type, final String text) throws Exception {
-        final Fragment fragment = shown(root, type);
-        final View[] found = new View[1];
-        try {
-            AppHost.runUntil("a row showing " + text, new Callable<Boolean>() {
-                public Boolean call() {
-                    found[0] = find(fragment.getView(), text);
-                    return found[0] != null;
-                }
-            });
-        } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + " among " + AppHost.texts(fragment.getView()));
-        }
-        return found[0];
-    }
-
-    private static View find(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view.getParent() instanceof AdapterView && AppHost.texts(view).contains(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View row = find(((ViewGroup) view).getChildAt(i), text);
-                if (row != null) {
-                    return row;
-                }
-            }
-        }
-        return null;
     }
 }

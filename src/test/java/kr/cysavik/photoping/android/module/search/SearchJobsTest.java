@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -41,8 +39,8 @@ public class SearchJobsTest {
         AppHost.signUpNewUser();
         RootFragmentActivity_ root = AppHost.launchToMain();
         AppHost.tap(root, R.id.fragmentActivityRootSearchButton);
-        row(root, SearchFragment.class, "Airport");
-        row(root, SearchFragment.class, "Stage").performClick();
+        AppHost.row(root, SearchFragment.class, "Airport");
+        AppHost.row(root, SearchFragment.class, "Stage").performClick();
 
         int found = new SearchRestClient_().getSearchItems(1, null, 50).getItems().size();
         assertTrue(found > 0);
@@ -62,16 +60,16 @@ public class SearchJobsTest {
         AppHost.signUpNewUser();
         final RootFragmentActivity_ root = AppHost.launchToMain();
         AppHost.tap(root, R.id.fragmentActivityRootSearchButton);
-        shown(root, SearchFragment.class);
+        AppHost.shown(root, SearchFragment.class);
 
         AppHost.tap(root, R.id.search_bar_search_button);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(current(root) instanceof SearchFragment);
+        assertTrue(AppHost.current(root) instanceof SearchFragment);
 
         ((EditText) root.findViewById(R.id.search_bar_edit_text)).setText("Yuri");
         AppHost.tap(root, R.id.search_bar_search_button);
-        row(root, SearchResultFragment.class, "Yuri");
-        View user = row(root, SearchResultFragment.class, nickname);
+        AppHost.row(root, SearchResultFragment.class, "Yuri");
+        View user = AppHost.row(root, SearchResultFragment.class, nickname);
         final int total = new SearchRestClient_().getSearch(4, 30, "Yuri").getTotalItemCount();
         assertTrue(total > 0);
         View items = root.findViewById(R.id.total_count);
@@ -79,9 +77,9 @@ public class SearchJobsTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.search_result_item_1).getVisibility());
 
         user.performClick();
-        assertEquals(fanId, shown(root, ProfileFragment.class).getArguments().getLong("userId"));
+        assertEquals(fanId, AppHost.shown(root, ProfileFragment.class).getArguments().getLong("userId"));
         root.onBackPressed();
-        shown(root, SearchResultFragment.class);
+        AppHost.shown(root, SearchResultFragment.class);
         AppHost.runUntil("the items' more link", new Callable<Boolean>() {
             public Boolean call() {
                 return root.findViewById(R.id.more) != null;
@@ -95,7 +93,7 @@ public class SearchJobsTest {
 
     /** Waits for the item list and returns how many items it holds once loaded. */
     private static int items(final RootFragmentActivity_ root) throws Exception {
-        final MediaStaggeredListFragment list = shown(root, MediaStaggeredListFragment.class);
+        final MediaStaggeredListFragment list = AppHost.shown(root, MediaStaggeredListFragment.class);
         final int[] count = new int[1];
         AppHost.runUntil("the items listed", new Callable<Boolean>() {
             public Boolean call() {
@@ -110,54 +108,5 @@ public class SearchJobsTest {
             }
         });
         return count[0];
-    }
-
-    private static Fragment current(RootFragmentActivity_ root) {
-        return root.getSupportFragmentManager().findFragmentById(R.id.mainContainer);
-    }
-
-    /** Waits until the main container shows a fragment of that type, and returns it. */
-    private static <T extends Fragment> T shown(final RootFragmentActivity_ root, final Class<T> type) throws Exception {
-        AppHost.runUntil("a " + type.getSimpleName(), new Callable<Boolean>() {
-            public Boolean call() {
-                return type.isInstance(current(root));
-            }
-        });
-        return type.cast(current(root));
-    }
-
-    /** Waits for the fragment of that type and for a row of its list that shows the text. */
-    private static View row(RootFragmentActivity_ root, Class<? extends Fragment> type, final String text) throws Exception {
-        final Fragment fragment = shown(root, type);
-        final View[] found = new View[1];
-        try {
-            AppHost.runUntil("a row showing " + text, new Callable<Boolean>() {
-                public Boolean call() {
-                    found[0] = find(fragment.getView(), text);
-                    return found[0] != null;
-                }
-            });
-        } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + " among " + AppHost.texts(fragment.getView()));
-        }
-        return found[0];
-    }
-
-    private static View find(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view.getParent() instanceof AdapterView && AppHost.texts(view).contains(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View row = find(((ViewGroup) view).getChildAt(i), text);
-                if (row != null) {
-                    return row;
-                }
-            }
-        }
-        return null;
     }
 }
