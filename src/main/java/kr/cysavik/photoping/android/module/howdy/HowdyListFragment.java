@@ -145,6 +145,12 @@ public class HowdyListFragment extends BaseFragment {
 			if (staggeredGridView.getHeaderViewsCount() == 0) {
 
 				header = HowdyListHeaderLinearLayout_.build(getActivity());
+				header.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						getFragmentStackManager().linkToCurrentStack(FoursquareNearbyFragment_.builder().build());
+					}
+				});
 
 				staggeredGridView.addHeaderView(header);
 

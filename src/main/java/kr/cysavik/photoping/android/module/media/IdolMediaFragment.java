@@ -3,6 +3,7 @@ package kr.cysavik.photoping.android.module.media;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import com.fortysevendeg.swipelistview.SwipeListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -146,6 +148,22 @@ public class IdolMediaFragment extends BaseCommentFragment {
                     PostIdolMediaActivity_.intent(getActivity()).item(item).vote(postVote).howdy(postHowdy).groupId(item.getGroupId()).start();
                 }
             }, false);
+        }
+    }
+
+    /**
+     * The support library keeps a removed fragment's child manager, dead, and the stack manager
+     * adds this same fragment again on back; dropping it lets the YouTube player get a new one.
+     */
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        try {
+            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
+            childFragmentManager.setAccessible(true);
+            childFragmentManager.set(this, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -193,13 +193,13 @@ public class SharePopupActivity extends SocialBaseActivity implements OnClickLis
     }
 
     /**
-     * The WeChat rows are hidden in both branches, so only the Weibo row depends on locale.
+     * The Weibo and WeChat rows show in the China locale only.
      */
     void initForChina() {
         if (PhotopingUtil.isLocaleChina()) {
             shareWeiboLinearLayout.setVisibility(View.VISIBLE);
-            shareWeChatTimeLineLinearLayout.setVisibility(View.GONE);
-            shareWeChatSessionLinearLayout.setVisibility(View.GONE);
+            shareWeChatTimeLineLinearLayout.setVisibility(View.VISIBLE);
+            shareWeChatSessionLinearLayout.setVisibility(View.VISIBLE);
         } else {
             shareWeiboLinearLayout.setVisibility(View.GONE);
             shareWeChatTimeLineLinearLayout.setVisibility(View.GONE);

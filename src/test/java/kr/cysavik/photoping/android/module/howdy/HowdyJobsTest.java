@@ -2,8 +2,12 @@ package kr.cysavik.photoping.android.module.howdy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +25,7 @@ import org.robolectric.annotation.Config;
 import kr.cysavik.photoping.android.AppHost;
 import kr.cysavik.photoping.android.R;
 import kr.cysavik.photoping.android.model.Item;
+import kr.cysavik.photoping.android.model.foursquare.Venue;
 import kr.cysavik.photoping.android.module.RootFragmentActivity_;
 import kr.cysavik.photoping.android.module.media.IdolMediaRestClient_;
 import kr.cysavik.photoping.android.module.post.PostIdolMediaActivity_;
@@ -87,6 +92,35 @@ public class HowdyJobsTest {
 
         Item item = PostJobsTest.openedItem(root, "Hi all");
         assertEquals(1000000L, new IdolMediaRestClient_().getItem(item.getId()).getItem().getGroupId());
+    }
+
+    @Test
+    public void nearbyPlacesFromTheHowdyBoardsHeader() throws Exception {
+        final RootFragmentActivity_ root = AppHost.launchToMain();
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(37.5665);
+        here.setLongitude(126.978);
+        LocationManager locationManager = (LocationManager) root.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        openHowdy(root);
+
+        AppHost.runUntil("the howdy board's header", new Callable<Boolean>() {
+            public Boolean call() {
+                return root.findViewById(R.id.howdy_title_image_view) != null;
+            }
+        });
+        ((View) root.findViewById(R.id.howdy_title_image_view).getParent()).performClick();
+        FoursquareNearbyFragment nearby = AppHost.shown(root, FoursquareNearbyFragment.class);
+        AppHost.tap(root, R.id.searchNearbyButton);
+        AppHost.row(root, FoursquareNearbyFragment.class, "Fan Cafe Hongdae");
+        // the venues within 100 km, nearest first
+        assertEquals(4, nearby.venues.size());
+        assertEquals("Music Bank Studio", nearby.venues.get(1).getName());
+        for (Venue venue : nearby.venues) {
+            assertTrue(venue.getPhotoUrl(), venue.getPhotoUrl().endsWith("100x100.png"));
+        }
     }
 
     /** A finger's drag from near the bottom of the view to near its top. */

@@ -62,6 +62,7 @@ import kr.cysavik.photoping.android.model.Comment;
 import kr.cysavik.photoping.android.model.Item;
 import kr.cysavik.photoping.android.model.PopularItem;
 import kr.cysavik.photoping.android.module.RootFragmentActivity_;
+import kr.cysavik.photoping.android.module.profile.ProfileFragment;
 import kr.cysavik.photoping.android.module.ads.AdmobPopupActivity_;
 import kr.cysavik.photoping.android.module.idol.IdolFragment;
 import kr.cysavik.photoping.android.module.popup.EmailVerifyPopupActivity_;
@@ -142,12 +143,18 @@ public class MediaJobsTest {
 
         final IdolMediaFragment detail = openFromPopular(root, youtube.getName());
         assertEquals(View.VISIBLE, root.findViewById(R.id.youtubeFrameLayout).getVisibility());
-        AppHost.runUntil("the video playing in the detail", new Callable<Boolean>() {
+        Callable<Boolean> playing = new Callable<Boolean>() {
             public Boolean call() {
-                return detail.header.youtubeFragment != null && detail.header.youtubeFragment.isAdded()
+                return current(root) == detail && detail.header.youtubeFragment != null && detail.header.youtubeFragment.isAdded()
                         && CentralRepository.youtubePlayer != null && CentralRepository.youtubePlayer.isPlaying();
             }
-        });
+        };
+        AppHost.runUntil("the video playing in the detail", playing);
+        // back from the writer's profile, it plays again
+        AppHost.tap(root, R.id.writerRelativeLayout);
+        AppHost.shown(root, ProfileFragment.class);
+        root.onBackPressed();
+        AppHost.runUntil("the video playing again", playing);
     }
 
     @Test

@@ -67,6 +67,7 @@ public class ShareJobsTest {
 
         // more: any app that takes text, through the chooser; the popup stays
         Activity popup = openPopup(root);
+        assertEquals(View.GONE, popup.findViewById(R.id.share_we_chat_session_linear_layout).getVisibility());
         AppHost.tap(popup, R.id.share_more_linear_layout);
         Intent chooser = startedWith(Intent.ACTION_CHOOSER);
         assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains(posted.getName()));
@@ -97,18 +98,22 @@ public class ShareJobsTest {
 
     @Test
     @Config(qualifiers = "zh-rCN-w360dp-h640dp-xhdpi")
-    public void chinaLocaleSharesToWeibo() throws Exception {
+    public void chinaLocaleSharesToWeiboAndWeChat() throws Exception {
         Item posted = postItem("photo", 1);
         AppHost.signUpNewUser();
         RootFragmentActivity_ root = AppHost.launchToMain();
         openFromPopular(root, posted.getName());
 
-        int logs = logCount("ShareViaWeibo");
-        Activity popup = openPopup(root);
-        assertEquals(View.VISIBLE, popup.findViewById(R.id.share_weibo_linear_layout).getVisibility());
-        AppHost.tap(popup, R.id.share_weibo_linear_layout);
-        awaitFinished(popup, null);
-        assertEquals(logs + 2, logCount("ShareViaWeibo"));
+        int[] rows = {R.id.share_weibo_linear_layout, R.id.share_we_chat_time_line_linear_layout, R.id.share_we_chat_session_linear_layout};
+        String[] logTypes = {"ShareViaWeibo", "ShareViaWeChatMoment", "ShareViaWeChatSession"};
+        for (int i = 0; i < rows.length; i++) {
+            int logs = logCount(logTypes[i]);
+            Activity popup = openPopup(root);
+            assertEquals(View.VISIBLE, popup.findViewById(rows[i]).getVisibility());
+            AppHost.tap(popup, rows[i]);
+            awaitFinished(popup, null);
+            assertEquals(logs + 2, logCount(logTypes[i]));
+        }
     }
 
     @Test
