@@ -8,6 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import kr.cysavik.photoping.android.R;
+import kr.cysavik.photoping.android.handler.CommonRestErrorHandler_;
 import kr.cysavik.photoping.android.model.IdolGroup;
 import kr.cysavik.photoping.android.model.Response;
 import kr.cysavik.photoping.android.module.BaseFragmentActivity;
@@ -51,6 +52,7 @@ public class PostVoteActivity extends BaseFragmentActivity {
      * existing vote.
      */
     @AfterViews void init(){
+        voteRestClient.setRestErrorHandler(CommonRestErrorHandler_.getInstance(this));
         updateView();
         visibleCancelButton(new View.OnClickListener() {
             @Override

@@ -1,6 +1,7 @@
 package kr.cysavik.photoping.android.module.vote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.springframework.core.io.FileSystemResource;
 import org.springframework.web.client.HttpClientErrorException;
 
@@ -100,7 +102,15 @@ public class VoteJobsTest {
         Activity cropper = AppHost.next(chooser, ImageCropperActivity_.class);
         AppHost.tap(cropper, R.id.lib_action_bar_use_btn);
         AppHost.returnResult(chooser, cropper);
-        PostVoteActivity_ post = AppHost.next(chooser, PostVoteActivity_.class);
+        final PostVoteActivity_ post = AppHost.next(chooser, PostVoteActivity_.class);
+        // without a title the backend's message shows, and the screen stays for another try
+        AppHost.tap(post, R.id.lib_action_bar_ok_btn);
+        AppHost.runUntil("the missing title's message", new Callable<Boolean>() {
+            public Boolean call() {
+                return "Please enter a title.".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(post.isFinishing());
         ((TextView) post.findViewById(R.id.vote_title_text_view)).setText("Summer songs");
         ((TextView) post.findViewById(R.id.vote_description_text_view)).setText("Which one wins?");
         AppHost.tap(post, R.id.lib_action_bar_ok_btn);
