@@ -67,7 +67,7 @@ public class Request {
 
     Response answer() {
         if (session == null || !session.isOpened() || session.getAccessToken() == null) {
-            return new Response(null, new FacebookRequestError(190, "session is not open"));
+            return new Response(null, new FacebookRequestError("session is not open"));
         }
         try {
             long n = UUID.nameUUIDFromBytes(session.getAccessToken().getBytes("UTF-8")).getMostSignificantBits() & Long.MAX_VALUE;
@@ -86,7 +86,7 @@ public class Request {
                     empty &= value == null || value.toString().length() == 0;
                 }
                 if (empty) {
-                    return new Response(null, new FacebookRequestError(100, "nothing to post"));
+                    return new Response(null, new FacebookRequestError("nothing to post"));
                 }
                 JSONObject post = new JSONObject();
                 post.put("id", userId + "_" + System.currentTimeMillis());
@@ -97,7 +97,7 @@ public class Request {
         } catch (java.io.UnsupportedEncodingException e) {
             throw new FacebookException(e.getMessage());
         }
-        return new Response(null, new FacebookRequestError(2500, "unknown path " + httpMethod + " " + graphPath));
+        return new Response(null, new FacebookRequestError("unknown path " + httpMethod + " " + graphPath));
     }
 
     private static class Result implements GraphUser {
