@@ -63,6 +63,9 @@ public final class AppHost {
     /** The application of the test that ran last: a new one means a new process of the app. */
     private static Application lastApplication;
 
+    /** Activities the app started that a wait for another type passed over, oldest first. */
+    private static final List<Intent> passedOver = new ArrayList<Intent>();
+
     private AppHost() {
     }
 
@@ -77,6 +80,7 @@ public final class AppHost {
             return;
         }
         lastApplication = application;
+        passedOver.clear();
         CentralRepository.account = null;
         CentralRepository.maintenance = null;
         CentralRepository.alert = null;
@@ -157,11 +161,23 @@ public final class AppHost {
         return signIn(nickname + "@fans.example", "secret1");
     }
 
-    /** Taps the view with that id in the activity, as a user would. */
-    public static void tap(Activity activity, int id) {
-        View view = activity.findViewById(id);
+    /**
+     * Taps the view with that id in the activity, as a user would: once it shows on the screen
+     * (where a layout has placed it since it was last changed, with a size).
+     */
+    public static void tap(Activity activity, int id) throws Exception {
+        final View view = activity.findViewById(id);
+        String name = activity.getResources().getResourceName(id);
         if (view == null) {
-            throw new AssertionError("no view " + activity.getResources().getResourceName(id));
+            throw new AssertionError("no view " + name);
+        }
+        Callable<Boolean> shows = new Callable<Boolean>() {
+            public Boolean call() {
+                return view.isShown() && (view.isLayoutRequested() || view.getWidth() > 0 && view.getHeight() > 0);
+            }
+        };
+        if (!shows.call()) {
+            runUntil(name + " on the screen", shows);
         }
         view.performClick();
     }
@@ -214,7 +230,8 @@ public final class AppHost {
         final Intent[] started = new Intent[1];
         runUntil("an activity started from " + from.getClass().getSimpleName(), new Callable<Boolean>() {
             public Boolean call() {
-                started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                started[0] = passedOver.isEmpty() ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                        : passedOver.remove(0);
                 return started[0] != null;
             }
         });
@@ -223,21 +240,33 @@ public final class AppHost {
 
     /**
      * Waits for the app to start an activity of that type, and starts it; others it starts
-     * meanwhile (the shell's recommended-users popup) are passed over.
+     * meanwhile (the shell's recommended-users popup) are passed over and kept for the next call.
      */
     public static <T extends Activity> T next(Activity from, final Class<T> type) throws Exception {
         final Intent[] found = new Intent[1];
         runUntil(type.getSimpleName() + " started from " + from.getClass().getSimpleName(), new Callable<Boolean>() {
             public Boolean call() {
+                for (int i = 0; found[0] == null && i < passedOver.size(); i++) {
+                    if (isOf(passedOver.get(i), type)) {
+                        found[0] = passedOver.remove(i);
+                    }
+                }
                 for (Intent intent; found[0] == null
                         && (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                    found[0] = intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())
-                            ? intent : null;
+                    if (isOf(intent, type)) {
+                        found[0] = intent;
+                    } else {
+                        passedOver.add(intent);
+                    }
                 }
                 return found[0] != null;
             }
         });
         return type.cast(start(found[0]));
+    }
+
+    private static boolean isOf(Intent intent, Class<?> type) {
+        return intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName());
     }
 
     /**

@@ -872,14 +872,17 @@ final class State {
         return ranked;
     }
 
-    /** Adds a feed row; recipient 0 writes a row only the feeder's followers see. */
+    /**
+     * Adds a feed row; recipient 0 writes a row only the feeder's followers see. The app puts the
+     * feeder's nickname right before the text, so the text starts with a space.
+     */
     Feed feed(int type, long feederId, long recipientId, String text, int point) {
         Feed feed = new Feed();
         feed.id = nextId("feed");
         feed.type = type;
         feed.feederId = feederId;
         feed.recipientId = recipientId;
-        feed.text = text;
+        feed.text = " " + text;
         feed.point = point;
         feed.createTime = new Date();
         feeds.add(feed);

@@ -627,8 +627,8 @@ public class ImageCropperActivity extends BaseFragmentActivity implements View.O
             }
         }
 
-        int fitWidth = (int) (imageWidth * scaleX);
-        int fitHeight = (int) (imageHeight * scaleY);
+        int fitWidth = Math.round(imageWidth * scaleX);
+        int fitHeight = Math.round(imageHeight * scaleY);
 
         int startPositionX = (w - cropWidth) / 2;
         int endPositionX = (w + cropWidth) / 2;

@@ -10,12 +10,15 @@ import java.util.Date;
 import java.util.List;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
 /**
  * A posted media item. resourceType is "photo", "gif" or "youtube"; resourceUrl holds the gif or
- * YouTube url. members is the member ids between commas, e.g. ",1,2,".
+ * YouTube url. members is the member ids between commas, e.g. ",1,2,". An item equals its copies
+ * (the same id), however their counts have changed since.
  */
 @Data
+@EqualsAndHashCode(of = "id")
 public class Item implements Parcelable {
     private long id;
     private String name;

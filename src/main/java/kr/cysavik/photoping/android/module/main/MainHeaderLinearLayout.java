@@ -61,11 +61,10 @@ public class MainHeaderLinearLayout extends LinearLayout {
     }
 
     /**
-     * Pull to refresh: the next hot pair and the banner now; the shell asks the server for newer
-     * data and refreshes the main screen when it arrives.
+     * Pull to refresh: the banner now; the shell asks the server for newer data, and its refresh
+     * of the main screen shows the next hot pair.
      */
     public void update(PullToRefreshBase<StaggeredGridView> refreshView) {
-        updateHotPhotos();
         updateMainEventBanner();
         if (CentralRepository.rootFragmentActivity != null) {
             CentralRepository.rootFragmentActivity.requestUpdateCheck();

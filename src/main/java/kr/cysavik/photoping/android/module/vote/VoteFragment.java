@@ -58,8 +58,8 @@ public class VoteFragment extends BaseFragment {
 
     @AfterInject
     void afterInject() {
-        // The list is created only when missing, so items already loaded are kept, and initView
-        // then reuses them instead of requesting them again.
+        // The list is created only when missing; initView loads it afresh each time the view is
+        // made, since an entry may have been added meanwhile.
         if (items == null) {
             items = new ArrayList<Item>();
         }
@@ -91,10 +91,9 @@ public class VoteFragment extends BaseFragment {
      */
     @UiThread
     void initView() {
-        if (items.size() == 0)
-            requestGetItems();
-        else
-            updateList();
+        if (voteAdapter != null)
+            voteAdapter.clear();
+        requestGetItems();
 
         initPulltoRefresh();
 
@@ -211,7 +210,12 @@ public class VoteFragment extends BaseFragment {
         // default 50
         Response response = groupRestClient.getGroupItems(vote.getId(), 50);
         if (response != null) {
-            items.addAll(response.getItems());
+            // The view is made more than once on return, so a page may come twice: it replaces
+            // its copies (an item equals its copy).
+            synchronized (items) {
+                items.removeAll(response.getItems());
+                items.addAll(response.getItems());
+            }
         }
         // Runs even when the response is null, so the spinner and the refresh indicator still
         // stop.

@@ -102,6 +102,7 @@ public class AccountJobsTest {
         type(join, R.id.joinPasswordEditText, "secret1");
         pickPhotoThroughCropper(join);
         awaitChecked(join);
+        assertEquals("", text(join, R.id.joinNickNameLimitedCountTextView));
 
         AppHost.tap(join, R.id.joinButton);
         final IdolFavoriteCheckActivity_ picker = (IdolFavoriteCheckActivity_) landAfterJoin(join);
@@ -324,6 +325,20 @@ public class AccountJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "zh-rCN-w360dp-h640dp-xhdpi")
+    public void chinaMenuShowsItsChoicesAndSkipClosesIt() throws Exception {
+        RootFragmentActivity_ root = AppHost.launchToMain();
+        Activity menu = openLoginMenu(root);
+        List<String> shown = AppHost.texts(menu.getWindow().getDecorView());
+        for (String choice : new String[] {"Facebook", "Twitter", "Weibo", "email"}) {
+            assertTrue(shown + " lacks " + choice, shown.contains("Continue with " + choice));
+        }
+        AppHost.tap(menu, R.id.skipTextView);
+        assertTrue(menu.isFinishing());
+        assertTrue(!CentralRepository_.getInstance_(root).isLoggedIn());
+    }
+
+    @Test
     public void loggedOutLikeAndPostAskForLoginThroughThePopup() throws Exception {
         final RootFragmentActivity_ root = AppHost.launchToMain();
         AppHost.tap(root, R.id.fragmentActivityRootPopularButton);
@@ -431,13 +446,13 @@ public class AccountJobsTest {
         type(password, R.id.newPasswordEditText, "short");
         type(password, R.id.newPasswordConfirmEditText, "short");
         AppHost.tap(password, R.id.confirmButton);
-        assertEquals(password.getString(R.string.setting_password_change_activity_new_password), message(password));
+        assertEquals("The new password needs 6 characters or more.", message(password));
         confirm(password);
 
         type(password, R.id.newPasswordEditText, "better22");
         type(password, R.id.newPasswordConfirmEditText, "better23");
         AppHost.tap(password, R.id.confirmButton);
-        assertEquals(password.getString(R.string.sign_up_activity_password_confirm), message(password));
+        assertEquals("The password confirmation does not match the new password.", message(password));
         confirm(password);
 
         type(password, R.id.currentPasswordEditText, "wrong-pass");
@@ -585,19 +600,8 @@ public class AccountJobsTest {
                 return join.isFinishing();
             }
         });
-        Intent main = null;
-        Intent picker = null;
-        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
-            if (intent.getComponent().getClassName().equals(RootFragmentActivity_.class.getName())) {
-                main = intent;
-            } else if (intent.getComponent().getClassName().equals(IdolFavoriteCheckActivity_.class.getName())) {
-                picker = intent;
-            }
-        }
-        assertTrue("the main shell started", main != null);
-        assertTrue("the favourite-group picker started", picker != null);
-        landedMain = (RootFragmentActivity_) AppHost.start(main);
-        return AppHost.start(picker);
+        landedMain = AppHost.next(join, RootFragmentActivity_.class);
+        return AppHost.next(join, IdolFavoriteCheckActivity_.class);
     }
 
     /**

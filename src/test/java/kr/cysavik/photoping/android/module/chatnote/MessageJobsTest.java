@@ -63,8 +63,10 @@ public class MessageJobsTest {
         AppHost.tap(root, R.id.profileMessageImageButton);
         AppHost.shown(root, MessageFragment.class);
         AppHost.tap(root, R.id.shared_comment_fragment_comment_submit_relativeLayout);
-        AppHost.tap(root, R.id.shared_comment_fragment_comment_extra_add_photo_linearlayout_wrapper);
-        AppHost.tap(root, R.id.shared_comment_fragment_comment_extra_add_photo_album_button);
+        // the form's photo row shows with the soft keyboard, which the host has not: its buttons are
+        // clicked as they are
+        root.findViewById(R.id.shared_comment_fragment_comment_extra_add_photo_linearlayout_wrapper).performClick();
+        root.findViewById(R.id.shared_comment_fragment_comment_extra_add_photo_album_button).performClick();
         shadowOf(root).receiveResult(shadowOf(root).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picture())));
         assertEquals(View.VISIBLE, root.findViewById(R.id.shared_comment_fragment_comment_extra_thumnail_image).getVisibility());

@@ -61,7 +61,7 @@ public class FeedJobsTest {
         AppHost.tap(root, R.id.fragmentActivityRootFeedButton);
         View myRow = row(root, R.id.myFeedPullToRefreshStaggeredGridView, "started following you.");
         assertEquals(View.GONE, root.findViewById(R.id.fragmentActivityRootFeedNewMarkImageView).getVisibility());
-        assertTrue(AppHost.texts(myRow).toString(), AppHost.texts(myRow).get(0).startsWith(other.getNickname()));
+        assertEquals(other.getNickname() + " started following you.", AppHost.texts(myRow).get(0));
 
         myRow.performClick();
         ProfileFragment profile = shown(root, ProfileFragment.class);

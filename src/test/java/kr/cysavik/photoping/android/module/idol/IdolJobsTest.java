@@ -171,7 +171,7 @@ public class IdolJobsTest {
     }
 
     /** Taps the group's row in the home ranking and returns the idol page it opens. */
-    private static IdolFragment openFromRanking(final RootFragmentActivity_ root, final String name) throws Exception {
+    public static IdolFragment openFromRanking(final RootFragmentActivity_ root, final String name) throws Exception {
         final AdapterView<?> grid = (AdapterView<?>) root.findViewById(com.handmark.pulltorefresh.library.R.id.gridview);
         AppHost.runUntil("the ranking row of " + name, new Callable<Boolean>() {
             public Boolean call() {
@@ -182,6 +182,22 @@ public class IdolJobsTest {
         int position = grid.getPositionForView(row);
         grid.performItemClick(row, position, grid.getItemIdAtPosition(position));
         return shownIdolPage(root, name);
+    }
+
+    /** The photos of the idol page's first page, once they show. */
+    public static List<Item> firstPhotos(final IdolFragment page) throws Exception {
+        AppHost.runUntil("the first page of photos", new Callable<Boolean>() {
+            public Boolean call() {
+                return page.items != null && page.items.size() == 50;
+            }
+        });
+        return page.items;
+    }
+
+    /** Taps the photo at that position of the idol page's grid. */
+    public static void tapPhoto(IdolFragment page, int position) {
+        ViewGroup grid = page.groupMediaPtrStaggeredGridView.getRefreshableView();
+        page.groupAdapter.getView(position, null, grid).findViewById(R.id.photo_image_view).performClick();
     }
 
     private static IdolFragment shownIdolPage(final RootFragmentActivity_ root, final String name) throws Exception {

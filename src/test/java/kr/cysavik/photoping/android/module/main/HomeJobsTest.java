@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -17,7 +19,9 @@ import com.etsy.android.grid.StaggeredGridView;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -76,12 +80,19 @@ public class HomeJobsTest {
         }
         assertTrue("the seed's new group is marked New", sawNew);
 
-        // pull the grid down: the header moves on to the next pair of hot photos and the indicator ends
+        // pull the grid down: once the shell's update check is done, the header shows the next pair
+        // of hot photos (of the seed's four), and the indicator ends
         Tuple2<ItemHot, ItemHot> before = header.hotItemTuple2;
         pullDown(pull);
-        Tuple2<ItemHot, ItemHot> after = header.hotItemTuple2;
-        assertFalse(after.getT1().getItem().getId() == before.getT1().getItem().getId());
         assertFalse(pull.isRefreshing());
+        AppHost.runUntil("the update check done", new Callable<Boolean>() {
+            public Boolean call() {
+                ThreadPoolExecutor background = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
+                return background.getActiveCount() == 0 && background.getQueue().isEmpty()
+                        && shadowOf(Looper.getMainLooper()).isIdle();
+            }
+        });
+        assertFalse(header.hotItemTuple2.getT1().getItem().getId() == before.getT1().getItem().getId());
         AppHost.runUntil("the ranking after the refresh", new Callable<Boolean>() {
             public Boolean call() {
                 return rowOf(grid, nameOf(root, ranks.get(0))) != null;

@@ -65,6 +65,7 @@ import kr.cysavik.photoping.android.module.RootFragmentActivity_;
 import kr.cysavik.photoping.android.module.profile.ProfileFragment;
 import kr.cysavik.photoping.android.module.ads.AdmobPopupActivity_;
 import kr.cysavik.photoping.android.module.idol.IdolFragment;
+import kr.cysavik.photoping.android.module.idol.IdolJobsTest;
 import kr.cysavik.photoping.android.module.popup.EmailVerifyPopupActivity_;
 import kr.cysavik.photoping.android.module.popup.LoginPopupActivity_;
 import kr.cysavik.photoping.android.module.post.PostRestClient_;
@@ -97,6 +98,12 @@ public class MediaJobsTest {
                 return root.findViewById(R.id.nameplateRelativeLayout).getBackground() instanceof BitmapDrawable;
             }
         });
+        // the title, in the default plate's colour, reads on the plate
+        View backdrop = (View) root.findViewById(R.id.idolMediaTitleTextView).getParent();
+        while (backdrop.getBackground() == null) {
+            backdrop = (View) backdrop.getParent();
+        }
+        assertEquals(root.findViewById(R.id.nameplateRelativeLayout), backdrop);
 
         final ListView list = commentList(root);
         AppHost.runUntil("the first comment page", new Callable<Boolean>() {
@@ -228,6 +235,7 @@ public class MediaJobsTest {
                 return AppHost.texts(root.getWindow().getDecorView()).contains("Replying to " + poster);
             }
         });
+        AppHost.tap(root, R.id.shared_comment_fragment_comment_extra_add_photo_linearlayout_wrapper);
         AppHost.tap(root, R.id.shared_comment_fragment_comment_extra_add_photo_album_button);
         ShadowActivity.IntentForResult album = shadowOf(root).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, album.intent.getAction());
@@ -322,41 +330,48 @@ public class MediaJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h1600dp-xhdpi")
     public void fullScreenViewerSwipesWithPagingLikesAndSaves() throws Exception {
-        Account poster = AppHost.signUpNewUser();
+        AppHost.signUpNewUser();
         List<Item> posted = postItems("Haneul night", "4", 52);
-        new IdolMediaRestClient_().postLike(posted.get(0).getId());
         AppHost.signUpNewUser();
         final RootFragmentActivity_ root = AppHost.launchToMain();
-        final Item newest = posted.get(51);
+        // the second newest: the viewer opens on the list's second page
+        final Item tapped = posted.get(50);
 
-        openUploadedList(root, posted.get(0).getName(), poster.getNickname(), newest.getName());
-        childShowing((ViewGroup) ((PullToRefreshBase<?>) root.findViewById(R.id.pullToRefreshStaggeredGridView)).getRefreshableView(), newest.getName()).performClick();
-        AppHost.runUntil("the detail of " + newest.getName(), new Callable<Boolean>() {
+        IdolFragment group = IdolJobsTest.openFromRanking(root, "Haneul");
+        assertEquals(tapped.getId(), IdolJobsTest.firstPhotos(group).get(1).getId());
+        // a comment meanwhile: the item page loads the item again, with another count than the list's
+        LinkedMultiValueMap<String, Object> comment = new LinkedMultiValueMap<String, Object>();
+        comment.add("text", "Lovely");
+        new IdolMediaRestClient_().postComment(tapped.getId(), comment);
+        IdolJobsTest.tapPhoto(group, 1);
+        AppHost.runUntil("the detail of " + tapped.getName(), new Callable<Boolean>() {
             public Boolean call() {
                 return current(root) instanceof IdolMediaFragment && ((IdolMediaFragment) current(root)).items != null
-                        && AppHost.texts(root.getWindow().getDecorView()).contains(newest.getName());
+                        && AppHost.texts(root.getWindow().getDecorView()).contains(tapped.getName());
             }
         });
         AppHost.tap(root, R.id.contentOptimalResoultionImageView);
         final IdolMediaDetailActivity viewer = AppHost.next(root, IdolMediaDetailActivity_.class);
-        assertEquals(0, viewer.imagesHackyViewPager.getCurrentItem());
+        assertEquals(1, viewer.imagesHackyViewPager.getCurrentItem());
 
         AppHost.tap(viewer, R.id.love_image_button);
         final IdolMediaRestClient_ client = new IdolMediaRestClient_();
         AppHost.runUntil("the shown item liked", new Callable<Boolean>() {
             public Boolean call() {
-                return client.getLike(newest.getId()).getLike().isLiked();
+                return client.getLike(tapped.getId()).getLike().isLiked();
             }
         });
 
-        for (int page = 1; page <= 48; page++) {
+        for (int page = 2; page <= 48; page++) {
             AppHost.tap(viewer, R.id.right_image_button);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
         AppHost.runUntil("the next page of the list in the viewer", new Callable<Boolean>() {
             public Boolean call() {
-                return viewer.items.size() == 52 && viewer.imagesHackyViewPager.getAdapter().getCount() == 52;
+                // the 52 posted and the seed's own photo of the group
+                return viewer.items.size() == 53 && viewer.imagesHackyViewPager.getAdapter().getCount() == 53;
             }
         });
         assertEquals(48, viewer.imagesHackyViewPager.getCurrentItem());

@@ -59,7 +59,9 @@ public class MegaphoneJobsTest {
         final MegaphoneActivity_ megaphone = openMyMegaphoneScreen(root);
         AppHost.runUntil("my three megaphones", new Callable<Boolean>() {
             public Boolean call() {
-                return AppHost.texts(megaphone.getWindow().getDecorView()).contains("3");
+                TextView name = (TextView) megaphone.findViewById(R.id.megaphone_name_text_view);
+                return name != null && "Megaphone".equals(name.getText().toString())
+                        && AppHost.texts(megaphone.getWindow().getDecorView()).contains("3");
             }
         });
 

@@ -153,6 +153,7 @@ public class ProfileJobsTest {
                 return new ProfileRestClient_().getUser(me.getId()).getUserDetail().getCoverPhoto() != null;
             }
         });
+        assertEquals(1024, new ProfileRestClient_().getUser(me.getId()).getUserDetail().getCoverPhoto().getWidth());
 
         root.findViewById(R.id.coverPhotoOptimalResolutionImageView).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
@@ -271,7 +272,7 @@ public class ProfileJobsTest {
     private static void pickAndCrop(Activity caller, int width, int height) throws Exception {
         Intent album = shadowOf(caller).getNextStartedActivityForResult().intent;
         File picture = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "picked" + System.nanoTime() + ".png");
-        Bitmap bitmap = Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(1100, 820, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(200, 40, 120));
         FileOutputStream out = new FileOutputStream(picture);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -13,6 +13,7 @@ import android.view.ViewParent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -38,6 +39,7 @@ import kr.cysavik.photoping.android.module.post.PostImagePreviewActivity_;
 import kr.cysavik.photoping.android.module.post.PostJobsTest;
 import kr.cysavik.photoping.android.module.post.PostRestClient_;
 import kr.cysavik.photoping.android.module.post.PostSelectActivity_;
+import kr.cysavik.photoping.android.module.post.PostYoutubeLinkActivity_;
 import kr.cysavik.photoping.android.module.post.YoutubePostSelectActivity_;
 import kr.cysavik.photoping.android.util.QueryStringBuilder;
 
@@ -111,8 +113,8 @@ public class VoteJobsTest {
             }
         });
         assertFalse(post.isFinishing());
-        ((TextView) post.findViewById(R.id.vote_title_text_view)).setText("Summer songs");
-        ((TextView) post.findViewById(R.id.vote_description_text_view)).setText("Which one wins?");
+        type(post, R.id.vote_title_text_view, "Summer songs");
+        type(post, R.id.vote_description_text_view, "Which one wins?");
         AppHost.tap(post, R.id.lib_action_bar_ok_btn);
         PostJobsTest.confirmMessage(post.getString(R.string.text_bubble_post_completed));
         voteCell(openVoteList(root), "Summer songs");
@@ -125,11 +127,11 @@ public class VoteJobsTest {
     }
 
     @Test
-    public void addAnEntryToAVote() throws Exception {
+    public void addAPhotoThenAYoutubeEntryToAVote() throws Exception {
         PostJobsTest.verifiedUser();
         IdolGroup vote = createVote("Dance cover");
-        RootFragmentActivity_ root = AppHost.launchToMain();
-        openVote(root, "Dance cover");
+        final RootFragmentActivity_ root = AppHost.launchToMain();
+        final VoteFragment page = openVote(root, "Dance cover");
 
         AppHost.tap(root, R.id.fragmentActivityRootPostButton);
         Activity chooser = AppHost.next(root, YoutubePostSelectActivity_.class);
@@ -144,6 +146,28 @@ public class VoteJobsTest {
 
         Item entry = PostJobsTest.openedItem(root, "My cover");
         assertEquals(vote.getId(), new IdolMediaRestClient_().getItem(entry.getId()).getItem().getGroupId());
+
+        root.onBackPressed();
+        AppHost.shown(root, VoteFragment.class);
+        AppHost.tap(root, R.id.fragmentActivityRootPostButton);
+        chooser = AppHost.next(root, YoutubePostSelectActivity_.class);
+        AppHost.tap(chooser, R.id.post_youtube_button);
+        Activity link = AppHost.next(chooser, PostYoutubeLinkActivity_.class);
+        type(link, R.id.post_youtube_link, "https://www.youtube.com/watch?v=V0te0000002");
+        AppHost.tap(link, R.id.post_youtube_link_ok_button);
+        post = AppHost.next(link, PostIdolMediaActivity_.class);
+        type(post, R.id.postPhotoLimitedEditText, "My clip");
+        AppHost.tap(post, R.id.lib_action_bar_ok_btn);
+        PostJobsTest.openedItem(root, "My clip");
+
+        root.onBackPressed();
+        AppHost.runUntil("both entries on the vote's page", new Callable<Boolean>() {
+            public Boolean call() {
+                return PostJobsTest.current(root) == page && page.items.size() == 2
+                        && Collections.frequency(AppHost.texts(page.getView()), "My clip") == 1;
+            }
+        });
+        assertEquals(1, Collections.frequency(AppHost.texts(page.getView()), "My cover"));
     }
 
     @Test
@@ -156,7 +180,7 @@ public class VoteJobsTest {
         AppHost.tap(root, R.id.lib_action_bar_edit_btn);
         PostVoteActivity_ edit = AppHost.next(root, PostVoteActivity_.class);
         assertEquals("Old title", ((TextView) edit.findViewById(R.id.vote_title_text_view)).getText().toString());
-        ((TextView) edit.findViewById(R.id.vote_title_text_view)).setText("New title");
+        type(edit, R.id.vote_title_text_view, "New title");
         AppHost.tap(edit, R.id.lib_action_bar_ok_btn);
         AppHost.returnResult(root, edit);
         AppHost.runUntil("the new title on the vote's page", new Callable<Boolean>() {
@@ -197,6 +221,12 @@ public class VoteJobsTest {
                 return PostJobsTest.current(root) instanceof VoteListFragment;
             }
         });
+    }
+
+    /** Types into the field with that id, once it shows. */
+    private static void type(Activity activity, int id, String text) throws Exception {
+        AppHost.tap(activity, id);
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** Creates a vote through the app's own client, as the signed-in user, with a cover photo. */
