@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentUris;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -21,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.android.vending.billing.BillingService;
 import com.facebook.Session;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
@@ -180,6 +182,46 @@ public final class AppHost {
             runUntil(name + " on the screen", shows);
         }
         view.performClick();
+    }
+
+    /** Taps the shown view under that one that shows the text, or the nearest of its parents that takes taps. */
+    public static void tapText(View where, String text) {
+        View view = shownText(where, text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" in " + texts(where));
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        if (!view.performClick()) {
+            throw new AssertionError("\"" + text + "\" took no tap");
+        }
+    }
+
+    private static View shownText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shownText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Android binds the billing action to the service the app declares (the stand-in); Robolectric
+     * hands a bind the binder it is given, so it gets the one the service itself returns.
+     */
+    public static void bindBillingService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage(app.getPackageName());
+        BillingService service = Robolectric.buildService(BillingService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BillingService.class), service.onBind(bind));
     }
 
     /** Starts the backend replacement and the manifest's launcher activity. */

@@ -82,7 +82,7 @@ public class AdsJobsTest {
     public void premiumAccountSeesNoAds() throws Exception {
         AppHost.signUpNewUser();
         BillingService.setPurchasedForTest("premium");
-        bindBillingService();
+        AppHost.bindBillingService();
         RootFragmentActivity_ root = AppHost.launchToMain();
         AppHost.tap(root, R.id.lib_action_bar_shop_btn);
         final Activity shop = AppHost.next(root, ShopListActivity_.class);
@@ -135,16 +135,5 @@ public class AdsJobsTest {
             }
         }
         return null;
-    }
-
-    /**
-     * Android binds the billing action to the service the app declares (the stand-in); Robolectric
-     * hands a bind the binder it is given, so it gets the one the service itself returns.
-     */
-    private static void bindBillingService() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage(app.getPackageName());
-        BillingService service = Robolectric.buildService(BillingService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BillingService.class), service.onBind(bind));
     }
 }

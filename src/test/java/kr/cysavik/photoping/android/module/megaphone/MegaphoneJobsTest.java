@@ -67,7 +67,7 @@ public class MegaphoneJobsTest {
 
         final String text = "Hello from " + me.getNickname();
         ((EditText) megaphone.findViewById(R.id.megaphone_edit_text)).setText(text);
-        tapText(megaphone, "Send megaphone");
+        AppHost.tapText(megaphone.getWindow().getDecorView(), "Send megaphone");
         AppHost.runUntil("the megaphone sent", new Callable<Boolean>() {
             public Boolean call() {
                 return megaphone.isFinishing();
@@ -82,7 +82,7 @@ public class MegaphoneJobsTest {
                 return AppHost.texts(ticker).contains(text);
             }
         });
-        tapText(ticker, me.getNickname());
+        AppHost.tapText(ticker, me.getNickname());
         AppHost.runUntil("the sender's profile", new Callable<Boolean>() {
             public Boolean call() {
                 Fragment shown = root.getSupportFragmentManager().findFragmentById(R.id.mainContainer);
@@ -102,11 +102,11 @@ public class MegaphoneJobsTest {
             }
         });
 
-        tapText(megaphone, "Send megaphone");
+        AppHost.tapText(megaphone.getWindow().getDecorView(), "Send megaphone");
         assertEquals(megaphone.getString(R.string.megaphone_error_message_for_no_text), ShadowToast.getTextOfLatestToast());
         String text = "Anyone there? " + me.getNickname();
         ((EditText) megaphone.findViewById(R.id.megaphone_edit_text)).setText(text);
-        tapText(megaphone, "Send megaphone");
+        AppHost.tapText(megaphone.getWindow().getDecorView(), "Send megaphone");
         assertEquals(megaphone.getString(R.string.megaphone_error_message_for_no_megaphone_selected), ShadowToast.getTextOfLatestToast());
         AppHost.runUntil("a moment", new Callable<Boolean>() {
             int steps;
@@ -152,33 +152,5 @@ public class MegaphoneJobsTest {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out waiting for " + what);
-    }
-
-    /** Taps the view showing that text, or the nearest of its parents that takes taps. */
-    private static void tapText(Object where, String text) {
-        View root = where instanceof View ? (View) where : ((android.app.Activity) where).getWindow().getDecorView();
-        View view = find(root, text);
-        if (view == null) {
-            throw new AssertionError("no \"" + text + "\" in " + AppHost.texts(root));
-        }
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        assertTrue(view.performClick());
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

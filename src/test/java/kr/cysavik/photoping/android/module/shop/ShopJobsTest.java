@@ -74,7 +74,7 @@ public class ShopJobsTest {
     public void browseShopFromActionBar() throws Exception {
         AppHost.signUpNewUser();
         BillingService.setSkuPriceForTest("premium", "US$ 2.99");
-        bindBillingService();
+        AppHost.bindBillingService();
         RootFragmentActivity_ root = AppHost.launchToMain();
 
         AppHost.tap(root, R.id.lib_action_bar_shop_btn);
@@ -110,7 +110,7 @@ public class ShopJobsTest {
 
         ShopListActivity_ shop = AppHost.next(megaphone, ShopListActivity_.class);
         waitForText(shop, "Megaphone x3");
-        tapText(shop, "Megaphone x3");
+        AppHost.tapText(shop.getWindow().getDecorView(), "Megaphone x3");
         final ShopDetailActivity_ detail = AppHost.next(shop, ShopDetailActivity_.class);
         assertTrue(AppHost.texts(detail.getWindow().getDecorView()).contains("30 hearts"));
         AppHost.tap(detail, R.id.shopDetailBuyButton);
@@ -143,7 +143,7 @@ public class ShopJobsTest {
         ShopListActivity_ shop = AppHost.next(root, ShopListActivity_.class);
         waitForText(shop, "Megaphone x3");
         assertEquals("0", ((TextView) shop.findViewById(R.id.shopHeartCountTextView)).getText().toString());
-        tapText(shop, "Megaphone x3");
+        AppHost.tapText(shop.getWindow().getDecorView(), "Megaphone x3");
         final ShopDetailActivity_ detail = AppHost.next(shop, ShopDetailActivity_.class);
         AppHost.tap(detail, R.id.shopDetailBuyButton);
         AppHost.runUntil("the refusal", new Callable<Boolean>() {
@@ -163,7 +163,7 @@ public class ShopJobsTest {
     public void premiumPurchaseThroughStoreEndsUnpaidAndAdsStay() throws Exception {
         AppHost.signUpNewUser();
         BillingService.setSkuPriceForTest("premium", "US$ 2.99");
-        bindBillingService();
+        AppHost.bindBillingService();
         RootFragmentActivity_ root = AppHost.launchToMain();
         AppHost.tap(root, R.id.lib_action_bar_shop_btn);
         ShopListActivity_ shop = AppHost.next(root, ShopListActivity_.class);
@@ -172,7 +172,7 @@ public class ShopJobsTest {
         waitForText(shop, "Pink megaphone x5");
         swipeUp(shop.findViewById(com.handmark.pulltorefresh.library.R.id.gridview));
         waitForText(shop, "US$ 2.99");
-        tapText(shop, "Premium");
+        AppHost.tapText(shop.getWindow().getDecorView(), "Premium");
 
         final ShopDetailActivity_ detail = AppHost.next(shop, ShopDetailActivity_.class);
         assertTrue(AppHost.texts(detail.getWindow().getDecorView()).contains("US$ 2.99"));
@@ -252,43 +252,5 @@ public class ShopJobsTest {
                 return AppHost.texts(activity.getWindow().getDecorView()).contains(text);
             }
         });
-    }
-
-    /** Taps the view showing that text, or the nearest of its parents that takes taps. */
-    private static void tapText(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        if (view == null) {
-            throw new AssertionError("no \"" + text + "\" in " + AppHost.texts(activity.getWindow().getDecorView()));
-        }
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        assertTrue(view.performClick());
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /**
-     * Android binds the billing action to the service the app declares (the stand-in); Robolectric
-     * hands a bind the binder it is given, so it gets the one the service itself returns.
-     */
-    private static void bindBillingService() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage(app.getPackageName());
-        BillingService service = Robolectric.buildService(BillingService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BillingService.class), service.onBind(bind));
     }
 }
