@@ -147,8 +147,13 @@ public class VoteJobsTest {
         Item entry = PostJobsTest.openedItem(root, "My cover");
         assertEquals(vote.getId(), new IdolMediaRestClient_().getItem(entry.getId()).getItem().getGroupId());
 
+        // the page's bar takes entries for this vote once the page has loaded again
         root.onBackPressed();
-        AppHost.shown(root, VoteFragment.class);
+        AppHost.runUntil("the photo entry on the vote's page", new Callable<Boolean>() {
+            public Boolean call() {
+                return PostJobsTest.current(root) == page && AppHost.texts(page.getView()).contains("My cover");
+            }
+        });
         AppHost.tap(root, R.id.fragmentActivityRootPostButton);
         chooser = AppHost.next(root, YoutubePostSelectActivity_.class);
         AppHost.tap(chooser, R.id.post_youtube_button);
