@@ -15,8 +15,10 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -182,6 +184,25 @@ public final class AppHost {
             runUntil(name + " on the screen", shows);
         }
         view.performClick();
+    }
+
+    /** Drags the list up by most of its height with a finger, and lets it settle. */
+    public static void dragUp(View list) throws Exception {
+        long down = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        int from = list.getHeight() * 4 / 5;
+        int to = list.getHeight() / 10;
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int y = from; y >= to; y -= 40) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down + (from - y), MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 5000, MotionEvent.ACTION_UP, x, to, 0));
+        final long until = System.currentTimeMillis() + 200;
+        runUntil("the list to settle", new Callable<Boolean>() {
+            public Boolean call() {
+                return System.currentTimeMillis() > until;
+            }
+        });
     }
 
     /** Taps the shown view under that one that shows the text, or the nearest of its parents that takes taps. */

@@ -8,12 +8,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -24,8 +20,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -51,6 +45,7 @@ import kr.cysavik.photoping.android.module.NotiActivity;
 import kr.cysavik.photoping.android.module.RootFragmentActivity_;
 import kr.cysavik.photoping.android.module.popup.EmailVerifyPopupActivity_;
 import kr.cysavik.photoping.android.module.popup.LoginPopupActivity_;
+import kr.cysavik.photoping.android.module.post.PostJobsTest;
 
 /**
  * The talk board of an idol (issue 11, job 6): read with paging, post text with a photo and a
@@ -88,7 +83,7 @@ public class TalkJobsTest {
         // post a text with a photo from the gallery
         chat.getView().findViewById(R.id.shared_comment_fragment_comment_extra_add_photo_album_button).performClick();
         ShadowActivity.IntentForResult gallery = shadowOf(root).getNextStartedActivityForResult();
-        shadowOf(root).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        shadowOf(root).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(PostJobsTest.image(root, "gallery-talk.png"))));
         send(chat, "Hello from the gallery");
         AppHost.runUntil("my talk with its photo", () -> {
             View row = rowWith(list, "Hello from the gallery");
@@ -236,17 +231,7 @@ public class TalkJobsTest {
     private static void scrollToEnd(final ViewGroup list) throws Exception {
         AdapterView<?> adapterView = (AdapterView<?>) list;
         for (int i = 0; i < 20 && adapterView.getLastVisiblePosition() < adapterView.getCount() - 1; i++) {
-            long down = SystemClock.uptimeMillis();
-            float x = list.getWidth() / 2f;
-            int from = list.getHeight() * 4 / 5;
-            int to = list.getHeight() / 10;
-            list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, from, 0));
-            for (int y = from; y >= to; y -= 40) {
-                list.dispatchTouchEvent(MotionEvent.obtain(down, down + (from - y), MotionEvent.ACTION_MOVE, x, y, 0));
-            }
-            list.dispatchTouchEvent(MotionEvent.obtain(down, down + 5000, MotionEvent.ACTION_UP, x, to, 0));
-            final long until = System.currentTimeMillis() + 200;
-            AppHost.runUntil("the list to settle", () -> System.currentTimeMillis() > until);
+            AppHost.dragUp(list);
         }
     }
 
@@ -258,17 +243,6 @@ public class TalkJobsTest {
             }
         }
         return null;
-    }
-
-    /** A PNG in the gallery. */
-    private static File picture() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.CYAN);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery-talk.png");
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return file;
     }
 
     /** The talk of that board with that text, as the backend lists it, or null. */

@@ -3,9 +3,7 @@ package kr.cysavik.photoping.android.module.idol;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -151,21 +149,7 @@ public class IdolJobsTest {
     /** Drags the grid up until its last photo shows. */
     private static void scrollToEnd(final IdolFragment page, final StaggeredGridView grid) throws Exception {
         for (int i = 0; i < 20 && grid.getLastVisiblePosition() < page.items.size(); i++) {
-            long down = SystemClock.uptimeMillis();
-            float x = grid.getWidth() / 2f;
-            int from = grid.getHeight() * 4 / 5;
-            int to = grid.getHeight() / 10;
-            grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, from, 0));
-            for (int y = from; y >= to; y -= 40) {
-                grid.dispatchTouchEvent(MotionEvent.obtain(down, down + (from - y), MotionEvent.ACTION_MOVE, x, y, 0));
-            }
-            grid.dispatchTouchEvent(MotionEvent.obtain(down, down + 5000, MotionEvent.ACTION_UP, x, to, 0));
-            final long until = System.currentTimeMillis() + 200;
-            AppHost.runUntil("the grid to settle", new Callable<Boolean>() {
-                public Boolean call() {
-                    return System.currentTimeMillis() > until;
-                }
-            });
+            AppHost.dragUp(grid);
         }
         assertTrue("the last photo shows", grid.getLastVisiblePosition() >= page.items.size());
     }

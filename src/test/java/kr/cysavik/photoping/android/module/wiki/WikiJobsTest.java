@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -25,8 +23,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -34,7 +30,6 @@ import java.net.URL;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,6 +41,7 @@ import kr.cysavik.photoping.android.model.Account;
 import kr.cysavik.photoping.android.model.IdolGroup;
 import kr.cysavik.photoping.android.module.RootFragmentActivity_;
 import kr.cysavik.photoping.android.module.post.PostImagePreviewActivity_;
+import kr.cysavik.photoping.android.module.post.PostJobsTest;
 import kr.cysavik.photoping.android.module.web.WebActivity_;
 
 /**
@@ -105,7 +101,7 @@ public class WikiJobsTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowActivity.IntentForResult gallery = shadowOf(post).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
-        shadowOf(post).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        shadowOf(post).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(PostJobsTest.image(post, "gallery-wiki.png"))));
         ShadowActivity.IntentForResult previewStart = shadowOf(post).getNextStartedActivityForResult();
         final Activity preview = AppHost.start(previewStart.intent);
         assertTrue(preview instanceof PostImagePreviewActivity_);
@@ -119,17 +115,6 @@ public class WikiJobsTest {
         AppHost.runUntil("the entry to be sent", () -> post.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(post).getResultCode());
         assertTrue(recentWikiId(contentId) > before);
-    }
-
-    /** A PNG in the gallery. */
-    private static File picture() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.MAGENTA);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery-wiki.png");
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return file;
     }
 
     /** The newest wiki entry of that board, as the idol page's reply tells it. */
