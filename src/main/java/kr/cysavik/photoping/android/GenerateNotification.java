@@ -42,7 +42,11 @@ class GenerateNotification extends AsyncTask<NotificationInfo, Void, Void> {
                 .setAutoCancel(true);
 
         if (notificationInfo.vibration != null) {
-            builder.setVibrate(new long[]{Integer.parseInt(notificationInfo.vibration)});
+            try {
+                builder.setVibrate(new long[]{0, Integer.parseInt(notificationInfo.vibration)});
+            } catch (NumberFormatException e) {
+                // a non-numeric vibration value is ignored
+            }
         }
 
         // A sound plays only when the payload's value is exactly "1".
@@ -81,9 +85,9 @@ class GenerateNotification extends AsyncTask<NotificationInfo, Void, Void> {
             notificationIntent.putExtra("messageId", notificationInfo.messageId);
         }
 
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-        // PendingIntent, so the newest extras replace those of earlier notifications.
-        PendingIntent intent = PendingIntent.getActivity(service.context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The notification id is the request code, so each notification id keeps its own
+        // PendingIntent and only a notification with the same id replaces its extras.
+        PendingIntent intent = PendingIntent.getActivity(service.context, notificationInfo.id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(intent);
 
         Notification notification = builder.build();
