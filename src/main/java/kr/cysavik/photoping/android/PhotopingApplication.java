@@ -166,7 +166,7 @@ public class PhotopingApplication extends Application {
 			} else {
 				String storedRegId = centralRepository.getGcmRegistrationId();
 				CentralRepository.gcmRegistrationId = storedRegId;
-				bNeedUpdateDeviceInfo = storedRegId.equals(regId) ? bNeedUpdateDeviceInfo : true;
+				bNeedUpdateDeviceInfo = regId.equals(storedRegId) ? bNeedUpdateDeviceInfo : true;
 				GZLog.i(String.format("GCM regId = %s", regId));
 
 				if (bNeedUpdateDeviceInfo) {
