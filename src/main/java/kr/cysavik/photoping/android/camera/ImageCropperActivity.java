@@ -199,9 +199,10 @@ public class ImageCropperActivity extends BaseFragmentActivity implements View.O
             mFilename = BitmapUtil.getFilePathFromUri(getApplicationContext(), mUri);
             // 구글 드라이브나 드랍박스, 다른앱을 통해 들어온 경우 input stream으로 처리
             if (mFilename == null || mFilename.contains("dropbox") || mFilename.contains("googleusercontent")) {
+                InputStream inputStream = null;
                 try {
                     BitmapFactory.Options o2 = new BitmapFactory.Options();
-                    InputStream inputStream = getContentResolver().openInputStream(intent.getData());
+                    inputStream = getContentResolver().openInputStream(intent.getData());
                     Bitmap b = BitmapFactory.decodeStream(inputStream, null, o2);
                     b = BitmapUtil.resizeToMaxOfShortEdgeSize(b, 1024);
                     byte[] bytes = BitmapUtil.bitmapToByteArray(b);
@@ -209,6 +210,9 @@ public class ImageCropperActivity extends BaseFragmentActivity implements View.O
                     mFilename = simpleInternalStorage.getExternalPath("tmpfile.png");
                     inputStream.close();
                 } catch (IOException e) {
+                    GZLog.e("cropper : failed to read shared image ex:" + e.toString());
+                } finally {
+                    IOUtils.closeQuietly(inputStream);
                 }
             }
         }
@@ -244,8 +248,14 @@ public class ImageCropperActivity extends BaseFragmentActivity implements View.O
         if (uri.getScheme().equals("content")) {
             String[] projection = {MediaStore.Images.ImageColumns.ORIENTATION};
             Cursor c = context.getContentResolver().query(uri, projection, null, null, null);
-            if (c.moveToFirst()) {
-                return c.getInt(0);
+            if (c != null) {
+                try {
+                    if (c.moveToFirst()) {
+                        return c.getInt(0);
+                    }
+                } finally {
+                    c.close();
+                }
             }
         } else if (uri.getScheme().equals("file")) {
             try {
@@ -294,6 +304,7 @@ public class ImageCropperActivity extends BaseFragmentActivity implements View.O
 
             } catch (Exception e) {
                 e.printStackTrace();
+                mSaveImageFilename = "";
             }
         }
     }
@@ -306,6 +317,8 @@ public class ImageCropperActivity extends BaseFragmentActivity implements View.O
 
         int sampleSize = getImageCompressSize(mFilename);
         if (sampleSize == -1) {
+            Toast.makeText(this, R.string.cannot_recognize_image_file, Toast.LENGTH_LONG).show();
+            finish();
             return;
         }
 
@@ -432,6 +445,10 @@ public class ImageCropperActivity extends BaseFragmentActivity implements View.O
      * cache dir, and the new content Uri.
      */
     final void goImageViewer() {
+        if (mSaveImageFilename.length() == 0) {
+            Toast.makeText(this, R.string.cannot_recognize_image_file, Toast.LENGTH_LONG).show();
+            return;
+        }
         Intent i = new Intent();
         Context mContext = getApplicationContext();
         String mImageFolder = mContext.getCacheDir().getAbsolutePath() + "/";
