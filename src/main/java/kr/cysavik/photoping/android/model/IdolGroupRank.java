@@ -49,6 +49,7 @@ public class IdolGroupRank implements Parcelable {
         this.groupId = in.readLong();
         this.rank = in.readInt();
         this.prevRank = in.readInt();
+        this.newGroup = in.readByte() != 0;
     }
 
     public int describeContents() {
@@ -59,5 +60,6 @@ public class IdolGroupRank implements Parcelable {
         dest.writeLong(this.groupId);
         dest.writeInt(this.rank);
         dest.writeInt(this.prevRank);
+        dest.writeByte(this.newGroup ? (byte) 1 : (byte) 0);
     }
 }
