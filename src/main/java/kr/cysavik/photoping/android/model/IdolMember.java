@@ -88,7 +88,7 @@ public class IdolMember extends Idol implements Parcelable {
      * Returns this member if any of the four names contains the keyword, otherwise null.
      */
     public Idol getIdol(String keyword) {
-        if (nameKo.contains(keyword) || nameEn.contains(keyword) || nameJa.contains(keyword) || nameZh.contains(keyword)) {
+        if ((nameKo != null && nameKo.contains(keyword)) || (nameEn != null && nameEn.contains(keyword)) || (nameJa != null && nameJa.contains(keyword)) || (nameZh != null && nameZh.contains(keyword))) {
             return this;
         }
 
