@@ -15,6 +15,10 @@ public class AdView extends View {
     public void loadAd(AdRequest adRequest) {
     }
 
+    /** Nothing loads, so there is nothing to release. */
+    public void destroy() {
+    }
+
     /** Takes a phone banner's place (the full width, 50dp high), as a loaded banner would. */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
