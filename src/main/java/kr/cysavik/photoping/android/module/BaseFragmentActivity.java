@@ -110,8 +110,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 	protected void onStart() {
 		super.onStart();
 
-		// Spinner calls are only honoured between onStart and onStop. Outside that window they
-		// return early.
+		// Show calls are only honoured between onStart and onStop. Outside that window they
+		// return early; dismiss calls still close a showing spinner.
 		available = true;
 
 		PhotopingUtil.showMaintenencePopup(this);
@@ -148,7 +148,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
 	@UiThread
 	public void dismissSpinner() {
-		if (isNotAvailable()) {
+		if (isNotAvailable() && (progress == null || !progress.isShowing())) {
 			return;
 		}
 		GZLog.d("progress dismiss called");
