@@ -722,6 +722,7 @@ public class RootFragmentActivity extends FragmentActivity {
         SimpleDownload_.getInstance_(this).download(centralRepository.getItemHots(), new SimpleDownloadListener() {
             @Override
             public void onError() {
+                refresh();
             }
 
             @Override
