@@ -201,16 +201,22 @@ public class JoinActivity extends BaseFragmentActivity {
     /**
      * Runs off the UI thread because it calls the server. A normal return means the email is
      * accepted. Any HTTP error status counts as a rejection, and its parsed error is shown. An
-     * empty field only clears the mark and the message.
+     * empty field only clears the mark and the message. A reply for text that has since changed
+     * is dropped.
      */
     @Background
     void requestCheckEmail() {
-        if (!TextUtils.isEmpty(joinEmailEditText.getText().toString())) {
+        String requested = joinEmailEditText.getText().toString();
+        if (!TextUtils.isEmpty(requested)) {
             try {
-                accountRestClient.checkEmail(joinEmailEditText.getText().toString());
-                checkEmailSuccess();
+                accountRestClient.checkEmail(requested);
+                if (requested.equals(joinEmailEditText.getText().toString())) {
+                    checkEmailSuccess();
+                }
             } catch (HttpStatusCodeException e) {
-                checkEmailFail(CommonRestErrorHandler.getError(e));
+                if (requested.equals(joinEmailEditText.getText().toString())) {
+                    checkEmailFail(CommonRestErrorHandler.getError(e));
+                }
             }
         } else {
             emailUnChecked();
@@ -222,12 +228,17 @@ public class JoinActivity extends BaseFragmentActivity {
      */
     @Background
     void requestCheckNickname() {
-        if (!TextUtils.isEmpty(joinNickNameLimitedEditText.getText().toString())) {
+        String requested = joinNickNameLimitedEditText.getText().toString();
+        if (!TextUtils.isEmpty(requested)) {
             try {
-                accountRestClient.checkNickname(joinNickNameLimitedEditText.getText().toString());
-                checkNicknameSuccess();
+                accountRestClient.checkNickname(requested);
+                if (requested.equals(joinNickNameLimitedEditText.getText().toString())) {
+                    checkNicknameSuccess();
+                }
             } catch (HttpStatusCodeException e) {
-                checkNicknameFail(CommonRestErrorHandler.getError(e));
+                if (requested.equals(joinNickNameLimitedEditText.getText().toString())) {
+                    checkNicknameFail(CommonRestErrorHandler.getError(e));
+                }
             }
         } else {
             nicknameUnChecked();
