@@ -9,6 +9,7 @@ import android.view.WindowManager;
 
 import com.facebook.Session;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import kr.cysavik.photoping.android.CentralRepository;
@@ -48,18 +49,31 @@ public class LoginMenuActivity extends Activity {
 
     private ProgressDialog      progress;
 
+    private volatile boolean    lastLoginTwitter;
+
     @AfterInject
     void afterInject() {
         // One handler is shared by both REST clients, so an HTTP status failure from either login
-        // call lands here. Other RestClientException types are not acted on.
+        // call lands here. Other RestClientException types, such as network failures, show the retry popup.
         RestErrorHandler errorHandler = new RestErrorHandler() {
             @Override
             public void onRestClientExceptionThrown(RestClientException e) {
                 if (e instanceof HttpStatusCodeException) {
                     Gson gson = new Gson();
-                    Response response = (Response) gson.fromJson(((HttpStatusCodeException) e).getResponseBodyAsString(),
-                            new TypeToken<Response>() {
-                            }.getType());
+                    Response response = null;
+                    try {
+                        response = (Response) gson.fromJson(((HttpStatusCodeException) e).getResponseBodyAsString(),
+                                new TypeToken<Response>() {
+                                }.getType());
+                    }
+                    catch (JsonParseException parseException) {
+                        // the body is not JSON; handled below
+                    }
+
+                    if (response == null) {
+                        showRetryPopup();
+                        return;
+                    }
 
                     if (response.getError() != null) {
                         GZLog.d("error: %s", ((HttpStatusCodeException) e).getResponseBodyAsString());
@@ -93,6 +107,9 @@ public class LoginMenuActivity extends Activity {
                         showRetryPopup();
                     }
                 }
+                else {
+                    showRetryPopup();
+                }
             }
         };
 
@@ -102,15 +119,20 @@ public class LoginMenuActivity extends Activity {
 
     @UiThread
     void showRetryPopup() {
-        // Runs on the UI thread. Accepting clears the stored Facebook session and restarts the
-        // Facebook flow, so a new token is requested.
+        // Runs on the UI thread. Accepting restarts the flow of the last login attempted; for
+        // Facebook the stored session is cleared first, so a new token is requested.
         dismissSpinner();
         PhotopingUtil.showDialogPopup(getString(2131230920), getString(2131231244), getString(2131230997), this,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        facebook.deleteSession();
-                        facebookImageView();
+                        if (lastLoginTwitter) {
+                            twitterImageView();
+                        }
+                        else {
+                            facebook.deleteSession();
+                            facebookImageView();
+                        }
                     }
                 }, null);
     }
@@ -121,6 +143,7 @@ public class LoginMenuActivity extends Activity {
         // Runs on a background thread. facebookImageView must already have set facebook with an
         // open session. The spinner is posted to the UI thread, so it appears after this method
         // has started.
+        lastLoginTwitter = false;
         showSpinner();
 
         FacebookLogin facebookLogin = new FacebookLogin();
@@ -149,6 +172,7 @@ public class LoginMenuActivity extends Activity {
     void requestLoginViaTwitter() {
         // Same flow as the Facebook login. twitterImageView must have authenticated twitter first,
         // since both the token and the secret are read from it.
+        lastLoginTwitter = true;
         showSpinner();
 
         TwitterLogin twitterLogin = new TwitterLogin();
@@ -338,9 +362,8 @@ public class LoginMenuActivity extends Activity {
 
     @UiThread
     void dismissSpinner(){
-        // While stopped, the dismiss is skipped. A dialog still showing stays up until a later
-        // dismiss after onStart.
-        if(isNotAvailable()){
+        // While stopped, only a dialog still showing is dismissed.
+        if(isNotAvailable() && (progress == null || !progress.isShowing())){
             return;
         }
 
