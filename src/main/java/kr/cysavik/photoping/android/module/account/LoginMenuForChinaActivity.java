@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.facebook.Session;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuth;
@@ -111,18 +112,23 @@ public class LoginMenuForChinaActivity extends Activity {
 					Gson gson = new Gson();
 					// The error body is parsed as the same Response model as a normal reply, so it
 					// may carry error details or social account info.
-					Response response =
-							gson.fromJson(((HttpStatusCodeException) exception).getResponseBodyAsString(),
-									new TypeToken<Response>() {
-									}.getType());
+					Response response = null;
+					try {
+						response =
+								gson.fromJson(((HttpStatusCodeException) exception).getResponseBodyAsString(),
+										new TypeToken<Response>() {
+										}.getType());
+					} catch (JsonParseException e) {
+						// An empty or non-JSON body leaves response null.
+					}
 
-					if (response.getError() != null) {
+					if (response != null && response.getError() != null) {
 						GZLog.d("error: %s", ((HttpStatusCodeException) exception).getResponseBodyAsString());
 					}
 
 					// An error that still carries social account info opens JoinActivity_
 					// prefilled with that profile. Only the Facebook branch also passes an email.
-					if (response.getSocialAccountInfo() != null) {
+					if (response != null && response.getSocialAccountInfo() != null) {
 
 						// requestSocialName is set by the requestLoginVia* method that made the
 						// call, so it decides which network flag goes into the join intent.
@@ -445,7 +451,7 @@ public class LoginMenuForChinaActivity extends Activity {
 	@UiThread
 	void showSpinner() {
 		// available is true only between onStart and onStop. While the activity is not started,
-		// show and dismiss calls are skipped.
+		// show calls are skipped; dismiss calls still close a showing spinner.
 		if (isNotAvailable()) {
 			return;
 		}
@@ -473,7 +479,7 @@ public class LoginMenuForChinaActivity extends Activity {
 
 	@UiThread
 	void dismissSpinner() {
-		if (isNotAvailable()) {
+		if (isNotAvailable() && (progress == null || !progress.isShowing())) {
 			return;
 		}
 		GZLog.d("progress dismiss called");
