@@ -59,4 +59,13 @@ public class AdmobPopupActivity extends Activity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
+        super.onDestroy();
+    }
+
 }
