@@ -222,9 +222,10 @@ public abstract class BaseCommentFragment extends BaseFragment {
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // ENTER submits through the submit button's click handler and then clears the
-                // form. Returning false lets the key continue to default handling.
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                // ENTER, once on its key down, submits through the submit button's click handler
+                // and then clears the form. Returning false lets the key continue to default
+                // handling.
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     commentSubmitRelativeLayout.performClick();
                     hideCommentInputForm(true);
 
@@ -285,6 +286,7 @@ public abstract class BaseCommentFragment extends BaseFragment {
                 // The intent is built twice, once for the null check and once for launching. When
                 // it is null, nothing is started.
                 tempCommentString = commentInputLimitedEditText.getText().toString();
+                inputText = null;
                 if (PhotopingUtil.createAlbumActionIntent() != null) {
                     startActivityForResult(PhotopingUtil.createAlbumActionIntent(), 100);
                 }
@@ -377,6 +379,10 @@ public abstract class BaseCommentFragment extends BaseFragment {
 
             if (requestCode == 100) {
 
+                if (data == null || data.getData() == null) {
+                    super.onActivityResult(requestCode, resultCode, data);
+                    return;
+                }
                 filePath = BitmapUtil.getFilePathFromUri(getActivity(), data.getData());
                 Bitmap bitmap = null;
                 // A file path is decoded directly unless there is none or it contains "dropbox" or
@@ -401,18 +407,24 @@ public abstract class BaseCommentFragment extends BaseFragment {
                         // re-saves the image as comment_tmpfile.png.
                         simpleInternalStorage.saveExternal("tmpfile.png", byteArray);
                         filePath = simpleInternalStorage.getExternalPath("tmpfile.png");
-                        try {
-                            is.close();
-                        } catch (IOException ignore) {
-                        }
                     } catch (IOException e) {
-                        // If reading the stream fails, displayThumbnail still runs with a null
-                        // bitmap and with whatever filePath held before.
+                        // If reading the stream fails, the attachment is cleared and no
+                        // thumbnail is shown.
                         bitmap = null;
+                        commentExtraThumnailCancelImageView.performClick();
+                    } finally {
+                        if (is != null) {
+                            try {
+                                is.close();
+                            } catch (IOException ignore) {
+                            }
+                        }
                     }
                 }
 
-                displayThumbnail(bitmap);
+                if (filePath != null) {
+                    displayThumbnail(bitmap);
+                }
 
             } else if (requestCode == 101) {
                 // The camera result is read back from the same file name passed as EXTRA_OUTPUT
