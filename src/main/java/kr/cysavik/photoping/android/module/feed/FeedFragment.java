@@ -244,11 +244,9 @@ public class FeedFragment extends BaseFragment {
 		// A null response or null feed list leaves myFeeds unchanged. initMyFeedAdapter still
 		// runs, so the spinner is dismissed and the refresh finishes either way.
 		if(response != null && response.getFeeds() != null){
-			if (myFeeds == null) {
-				myFeeds = new ArrayList<Feed>();
-			}
-
-			myFeeds.addAll(response.getFeeds());
+			List<Feed> feeds = myFeeds == null ? new ArrayList<Feed>() : new ArrayList<Feed>(myFeeds);
+			feeds.addAll(response.getFeeds());
+			myFeeds = feeds;
 		}
 
 		initMyFeedAdapter();
@@ -266,11 +264,9 @@ public class FeedFragment extends BaseFragment {
 		// A null response or null feed list leaves followFeeds unchanged. initFollowFeedAdapter
 		// still runs, so the spinner is dismissed and the refresh finishes either way.
 		if (response != null && response.getFeeds() != null) {
-			if (followFeeds == null) {
-				followFeeds = new ArrayList<Feed>();
-			}
-
-			followFeeds.addAll(response.getFeeds());
+			List<Feed> feeds = followFeeds == null ? new ArrayList<Feed>() : new ArrayList<Feed>(followFeeds);
+			feeds.addAll(response.getFeeds());
+			followFeeds = feeds;
 		}
 
 		initFollowFeedAdapter();
@@ -530,15 +526,24 @@ public class FeedFragment extends BaseFragment {
 						feed.getFeeder().getNickname())
 						+ feed.getText()));
 			}
+			else {
+				textText.setText("");
+			}
 		}
 		else {
 			feederImage.setVisibility(View.GONE);
 			if (!TextUtils.isEmpty(feed.getText())) {
 				textText.setText(feed.getText());
 			}
+			else {
+				textText.setText("");
+			}
 		}
 		if (feed.getCreateTime() != null) {
 			timeText.setText(TimeUtils.getInstance().timeAgo(feed.getCreateTime()));
+		}
+		else {
+			timeText.setText("");
 		}
 
 		if (feed.getPoint() > 0) {
@@ -553,6 +558,8 @@ public class FeedFragment extends BaseFragment {
 		// before the current photos are shown.
 		for (OptimalResolutionImageView view : photoImageViews) {
 			view.setVisibility(View.GONE);
+			view.setOnClickListener(null);
+			view.setClickable(false);
 		}
 		if (feed.getPhotos() != null) {
 			for (int i = 0; i < feed.getPhotos().size(); i++) {
@@ -582,6 +589,7 @@ public class FeedFragment extends BaseFragment {
 		feederImage.setOnClickListener(feederClickListener);
 		textText.setOnClickListener(feederClickListener);
 
+		convertView.setOnClickListener(null);
 		if (feed.getUris() != null) {
 			if (feed.getUris().size() == 1) {
 				convertView.setOnClickListener(new View.OnClickListener() {
@@ -623,9 +631,15 @@ public class FeedFragment extends BaseFragment {
 		if (!TextUtils.isEmpty(feed.getText())) {
 			textText.setText(feed.getText());
 		}
+		else {
+			textText.setText("");
+		}
 
 		if (feed.getCreateTime() != null) {
 			timeText.setText(TimeUtils.getInstance().timeAgo(feed.getCreateTime()));
+		}
+		else {
+			timeText.setText("");
 		}
 
 		if (feed.getPhotos() != null && feed.getPhotos().size() > 0) {
@@ -660,8 +674,10 @@ public class FeedFragment extends BaseFragment {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Tapping a popular row always opens the first uri.
-				photopingDispatchUtil.dispatch(getFragmentStackManager(), feed.getUris().get(0));
+				// Tapping a popular row opens the first uri, if there is one.
+				if (feed.getUris() != null && feed.getUris().size() > 0) {
+					photopingDispatchUtil.dispatch(getFragmentStackManager(), feed.getUris().get(0));
+				}
 			}
 		});
 		return convertView;
