@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import kr.cysavik.photoping.android.R;
 import kr.cysavik.photoping.android.model.foursquare.FoursquareResponse;
@@ -48,6 +49,7 @@ public class FoursquareNearbyFragment extends BaseFragment implements LocationLi
 
     NearbySearchAdapter nearbyListViewAdapter;
     List<Venue> venues;
+    volatile List<Venue> fetchedVenues;
 
     Location location;
 
@@ -133,15 +135,17 @@ public class FoursquareNearbyFragment extends BaseFragment implements LocationLi
         if(location != null) {
             // The argument is "lat,lng" with six decimals, e.g. 37.5665, 126.978 becomes
             // "37.566500,126.978000".
-            FoursquareResponse resp = foursquareRestClient.getNearbyPlaces(String.format("%f,%f", location.getLatitude(), location.getLongitude()));
+            FoursquareResponse resp = foursquareRestClient.getNearbyPlaces(String.format(Locale.US, "%f,%f", location.getLatitude(), location.getLongitude()));
 
-            // Venues are added only on meta code 200, and every item of every group is included.
+            // Venues are replaced only on meta code 200, and every item of every group is included.
             if(resp.getMeta().getCode() == 200) {
+                List<Venue> found = new ArrayList<Venue>();
                 for(Group group : resp.getResponse().getGroups()) {
                     for(Item item : group.getItems()) {
-                        venues.add(item.getVenue());
+                        found.add(item.getVenue());
                     }
                 }
+                fetchedVenues = found;
             }
 
             // This sits outside the code check, so the list refreshes even when nothing was added.
@@ -157,6 +161,12 @@ public class FoursquareNearbyFragment extends BaseFragment implements LocationLi
     void updateNearbyListViewAdapter() {
         // The adapter is attached here rather than in init, so the list stays empty until the
         // first search finishes.
+        List<Venue> found = fetchedVenues;
+        if(found != null) {
+            fetchedVenues = null;
+            venues.clear();
+            venues.addAll(found);
+        }
         nearbyListView.setAdapter(nearbyListViewAdapter);
         nearbyListViewAdapter.notifyDataSetChanged();
     }
