@@ -152,6 +152,7 @@ public class IntroActivity extends Activity {
                                                 }
                                             });
         } catch (WindowManager.BadTokenException e) {
+            try {
             PhotopingUtil.showDialogPopup(getString(R.string.dialog),
                                             getString(R.string.dialog_message),
                                             getString(R.string.confirm),
@@ -165,6 +166,9 @@ public class IntroActivity extends Activity {
                                                     finish();
                                                 }
                                             });
+            } catch (Exception e2) {
+                finish();
+            }
         } catch (Exception e) {
             finish();
         }
@@ -175,6 +179,7 @@ public class IntroActivity extends Activity {
         SimpleDownload_.getInstance_(this).download(centralRepository.getItemHots(), new SimpleDownloadListener() {
             @Override
             public void onError() {
+                start();
             }
 
             @Override
