@@ -236,6 +236,8 @@ public class MainFragment extends BaseFragment {
             }
             if (!TextUtils.isEmpty(ig.getName())) {
                 ropvh.rankingGroupTextView.setText(ig.getName());
+            } else {
+                ropvh.rankingGroupTextView.setText("");
             }
 
             ropvh.logoOptimalResolutionImageView.display(ig.getProfileImage(), 60, 60);
