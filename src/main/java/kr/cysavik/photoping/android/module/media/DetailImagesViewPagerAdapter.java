@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import kr.cysavik.photoping.android.R;
@@ -54,7 +55,7 @@ class DetailImagesViewPagerAdapter extends PagerAdapter {
                 : (activity.social != null) ? activity.social.getPhoto().getUrl(PhotopingUtil.getOptimalResolution(activity.social.getPhoto().getWidth(), activity.social.getPhoto().getHeight()))
                 : activity.photoUrls.get(position);
 
-        // One progress bar is shared by all pages. Whichever page finishes loading hides it.
+        // One progress bar is shared by all pages. Whichever page finishes, fails or is cancelled hides it.
         activity.loadingProgressBar.setVisibility(View.VISIBLE);
         loader.loadImage(url, detailImageDisplayImageOptions, new SimpleImageLoadingListener() {
             @Override
@@ -67,6 +68,16 @@ class DetailImagesViewPagerAdapter extends PagerAdapter {
                         e.printStackTrace();
                     }
                 }
+            }
+
+            @Override
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                activity.loadingProgressBar.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onLoadingCancelled(String imageUri, View view) {
+                activity.loadingProgressBar.setVisibility(View.GONE);
             }
         });
         String resourceType = null;
