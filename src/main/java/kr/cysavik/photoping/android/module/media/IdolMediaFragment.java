@@ -98,6 +98,11 @@ public class IdolMediaFragment extends BaseCommentFragment {
 
     boolean isLoadingComments;
 
+    /**
+     * Counts the times the list was cleared, so a page asked for before the last clear is dropped.
+     */
+    volatile int commentsGeneration;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.init(inflater, container);
@@ -130,6 +135,7 @@ public class IdolMediaFragment extends BaseCommentFragment {
             @Override
             public void onLastItemVisible() {
                 if (!isLastComments && !isLoadingComments) {
+                    isLoadingComments = true;
                     requestGetListData();
                 }
             }
@@ -205,15 +211,17 @@ public class IdolMediaFragment extends BaseCommentFragment {
     @Background
     protected void requestGetListData() {
         if (isLastComments && comments.size() > 0) {
+            isLoadingComments = false;
             updateTalkAdapter();
         } else {
             isLoadingComments = true;
+            int generation = commentsGeneration;
             Response response = idolMediaRestClient.getComments(item.getId(), 50);
-            if (response != null) {
+            if (response != null && generation == commentsGeneration) {
                 isLastComments = TextUtils.isEmpty(response.getNext());
             }
             isLoadingComments = false;
-            processResponse(response);
+            processCommentsPage(response, generation);
         }
         refreshComplete();
     }
@@ -233,12 +241,22 @@ public class IdolMediaFragment extends BaseCommentFragment {
         commentAdapter.notifyDataSetChanged();
     }
 
+    @UiThread
+    void processCommentsPage(Response response, int generation) {
+        if (generation == commentsGeneration) {
+            processResponse(response);
+        }
+    }
+
     /**
      * Drops the loaded comments and the stored next key, then asks for the first page again.
      */
     @UiThread
     void clearThenRequestComments() {
-        comments.clear();
+        commentsGeneration++;
+        synchronized (comments) {
+            comments.clear();
+        }
         isLastComments = false;
         centralRepository.clearNextRequestKeyMap();
         if (commentAdapter != null) {
@@ -273,7 +291,9 @@ public class IdolMediaFragment extends BaseCommentFragment {
             return;
         }
         if (response.getComments() != null) {
-            comments.addAll(response.getComments());
+            synchronized (comments) {
+                comments.addAll(response.getComments());
+            }
             // The list must hear of the new rows before its next layout.
             if (commentAdapter != null) {
                 commentAdapter.notifyDataSetChanged();
@@ -298,7 +318,10 @@ public class IdolMediaFragment extends BaseCommentFragment {
     void requestCheckCommentLikes() {
         if (centralRepository.isLoggedIn() && comments.size() > 0) {
             // Likes come back in the order of the ids sent.
-            List<Comment> checkComments = new ArrayList<Comment>(comments);
+            List<Comment> checkComments;
+            synchronized (comments) {
+                checkComments = new ArrayList<Comment>(comments);
+            }
             List<Long> ids = new ArrayList<Long>();
             for (Comment comment : checkComments) {
                 ids.add(comment.getId());

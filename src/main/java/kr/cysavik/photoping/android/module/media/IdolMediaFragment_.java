@@ -336,6 +336,18 @@ public final class IdolMediaFragment_
     }
 
     @Override
+    public void processCommentsPage(final Response response, final int generation) {
+        handler_.post(new Runnable() {
+
+
+            @Override
+            public void run() {
+                IdolMediaFragment_ .super.processCommentsPage(response, generation);
+            }
+        });
+    }
+
+    @Override
     public void processResponse(final Response response) {
         // The response is handed over as the same reference and processed later on the main
         // thread. It should not be changed after this call.
