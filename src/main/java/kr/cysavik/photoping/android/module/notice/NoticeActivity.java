@@ -77,7 +77,9 @@ public class NoticeActivity extends BaseFragmentActivity {
         noticeListPullToRefreshStaggeredGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<StaggeredGridView>() {
             @Override
             public void onRefresh(PullToRefreshBase<StaggeredGridView> refreshView) {
-                noticeAdapter.clear();
+                if (noticeAdapter != null) {
+                    noticeAdapter.clear();
+                }
                 requestGetNotices(false);
             }
         });
