@@ -33,9 +33,12 @@ import org.androidannotations.annotations.rest.RestService;
 public class EmailVerifyPopupActivity extends Activity {
 
 	/**
-	 * True between onStart and onStop. The spinner methods do nothing while it is false.
+	 * True between onStart and onStop. The spinner methods do nothing while it is false; a dismiss
+	 * is then held until onStart.
 	 */
 	private boolean available;
+
+	private boolean dismissPending;
 
 	@ViewById
 	TextView emailVerifyMessageTextView;
@@ -48,9 +51,9 @@ public class EmailVerifyPopupActivity extends Activity {
 	
 	@AfterViews
 	void init(){
+		accountRestClient.setRestErrorHandler(CommonRestErrorHandler.getInstance(this));
 		// Returns at once, because the check runs on a background thread.
 		requestCheckEmailVerified();
-		accountRestClient.setRestErrorHandler(CommonRestErrorHandler.getInstance(this));
 		// CentralRepository.account must be set before this popup opens. Its email is shown in the
 		// message.
 		emailVerifyMessageTextView.setText(getString(R.string.email_verify_message, 
@@ -149,8 +152,10 @@ public class EmailVerifyPopupActivity extends Activity {
 	@UiThread
 	protected void dismissSpinner() {
 		// only while the activity is started
-		if (isNotAvailable())
+		if (isNotAvailable()) {
+			dismissPending = true;
 			return;
+		}
 		
 		GZLog.d("progress dismiss called");
 		if (null != progress && progress.isShowing()) {
@@ -177,6 +182,10 @@ public class EmailVerifyPopupActivity extends Activity {
 	protected void onStart() {
 		super.onStart();
 		this.available = true;
+		if (dismissPending) {
+			dismissPending = false;
+			dismissSpinner();
+		}
 	}
 	
 	@Override
