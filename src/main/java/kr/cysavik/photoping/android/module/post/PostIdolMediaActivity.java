@@ -427,7 +427,7 @@ public class PostIdolMediaActivity extends BaseFragmentActivity {
                 }else{
                     // Validation order: the name comes first, then a star group, except in vote or
                     // howdy mode, which have no group picker.
-                    if(!vote && !howdy && selectedIdolGroup == null){
+                    if(!vote && !howdy && selectedIdolGroup == null && !(isModify() && item.getGroupId() == 1000000L)){
                         PhotopingUtil.showDialogConfirmOnlyPopup(getString(R.string.notice_select_a_star_group), PostIdolMediaActivity.this);
                     }else{
                         showSpinner();
@@ -454,10 +454,13 @@ public class PostIdolMediaActivity extends BaseFragmentActivity {
                         post.setNameplateId(selectedNameplate.getId() + "");
 
                         // Vote and howdy posts take the group from the groupId extra and send no
+                        // members. Edits of group 1000000 items keep the item's group and send no
                         // members. Other posts reach this point only with a selected group, which
                         // the check above guarantees.
                         if(vote || howdy){
                             post.setGroupId(groupId + "");
+                        }else if(selectedIdolGroup == null){
+                            post.setGroupId(item.getGroupId() + "");
                         }else{
                             post.setGroupId(selectedIdolGroup.getId() + "");
 
