@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
@@ -125,9 +126,10 @@ public class PostSelectActivity extends Activity {
                 filePath = BitmapUtil.getFilePathFromUri(PostSelectActivity.this, data.getData());
                 // Remote providers give no local path, so the image is copied to a temporary file
                 if (filePath==null || filePath.contains("dropbox") || filePath.contains("googleusercontent")) {
+                    InputStream in = null;
                     try {
                         BitmapFactory.Options options = new BitmapFactory.Options();
-                        InputStream in = getContentResolver().openInputStream(data.getData());
+                        in = getContentResolver().openInputStream(data.getData());
                         Bitmap b = BitmapFactory.decodeStream(in, null, options);
                         b = BitmapUtil.resizeToMaxOfShortEdgeSize(b, 1024);
                         byte[] byteArray = BitmapUtil.bitmapToByteArray(b);
@@ -135,9 +137,16 @@ public class PostSelectActivity extends Activity {
                         simpleInternalStorage.saveExternal("tmpfile.png", byteArray);
                         filePath = simpleInternalStorage.getExternalPath("tmpfile.png");
                         b.recycle();
-                        in.close();
                     } catch (IOException e1) {
-
+                        Toast.makeText(this, R.string.cannot_recognize_image_file, Toast.LENGTH_SHORT).show();
+                        return;
+                    } finally {
+                        if (in != null) {
+                            try {
+                                in.close();
+                            } catch (IOException e2) {
+                            }
+                        }
                     }
                 }
             }
