@@ -109,7 +109,7 @@ public class PostYoutubeLinkActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // available is true only between onResume and onStop. Spinner calls outside that window
+        // available is true only between onResume and onStop. showSpinner calls outside that window
         // are ignored, so no dialog is shown on a stopped activity.
         available = true;
     }
@@ -155,7 +155,7 @@ public class PostYoutubeLinkActivity extends Activity {
 
     @UiThread
     protected void dismissSpinner() {
-        if (isNotAvailable()) {
+        if (progress == null) {
             return;
         }
 
