@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
@@ -127,7 +128,8 @@ public class YoutubePostSelectActivity extends Activity{
             if(mode == 1 && requestCode != 4){
                 // The crop box is 1024x272, a ratio of about 3.76:1.
                 final Intent intent = new Intent(this, ImageCropperActivity_.class);
-                intent.setData(data.getData());
+                // The camera may return no data, so its saved file is cropped instead.
+                intent.setData(requestCode == 101 ? Uri.fromFile(new File(filePath)) : data.getData());
                 intent.putExtra("cropWidth", 1024);
                 intent.putExtra("cropHeight", 272);
                 startActivityForResult(intent, 4);
@@ -149,18 +151,26 @@ public class YoutubePostSelectActivity extends Activity{
                     // capped at 1024.
                     if(filePath == null || filePath.contains("dropbox") || filePath.contains("googleusercontent")){
                         final Bitmap tmpImage;
+                        InputStream attachedPhotoStream = null;
                         try {
                             BitmapFactory.Options options = new BitmapFactory.Options();
-                            InputStream attachedPhotoStream = getContentResolver().openInputStream(data.getData());
+                            attachedPhotoStream = getContentResolver().openInputStream(data.getData());
                             tmpImage = BitmapFactory.decodeStream(attachedPhotoStream, null, options);
                             final Bitmap resizedThumbail = BitmapUtil.resizeToMaxOfShortEdgeSize(tmpImage, 1024);
                             byte[] filteredImageBytes = BitmapUtil.bitmapToByteArray(resizedThumbail);
                             simpleInternalStorage.saveExternal("tmpfile.png", filteredImageBytes);
                             filePath = simpleInternalStorage.getExternalPath("tmpfile.png");
                             resizedThumbail.recycle();
-                            attachedPhotoStream.close();
                         } catch (IOException e) {
-
+                            Toast.makeText(this, R.string.cannot_recognize_image_file, Toast.LENGTH_SHORT).show();
+                            return;
+                        } finally {
+                            if (attachedPhotoStream != null) {
+                                try {
+                                    attachedPhotoStream.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
                         }
                     }
                 }
