@@ -32,6 +32,7 @@ import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
+import org.androidannotations.annotations.InstanceState;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.rest.RestService;
@@ -50,6 +51,7 @@ public class ProfileEditActivity extends BaseFragmentActivity {
 
     String[] profilePhotoContextMenu;
 
+    @InstanceState
     Uri takeImageUri;
 
     @ViewById
@@ -74,7 +76,7 @@ public class ProfileEditActivity extends BaseFragmentActivity {
     AccountRestClient accountRestClient;
 
     /**
-     * Checked before filePath when posting, so once set it wins over any photo picked later.
+     * Checked before filePath when posting; cleared when a photo is picked or taken later.
      */
     boolean useDefaultProfileImage;
 
@@ -224,6 +226,7 @@ public class ProfileEditActivity extends BaseFragmentActivity {
         profileEditProfileImageView.setImageBitmap(bitmap);
         // Assigns the field, since the parameter shadows it.
         this.filePath = filePath;
+        useDefaultProfileImage = false;
     }
 
     /**

@@ -61,12 +61,26 @@ public final class ProfileEditActivity_
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         injectExtras_();
+        restoreSavedInstanceState_(savedInstanceState);
         inflater = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         // Must be created before afterInject(), which sets its error handler.
         accountRestClient = new AccountRestClient_();
         centralRepository = CentralRepository_.getInstance_(this);
         centralRepository = CentralRepository_.getInstance_(this);
         afterInject();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle_) {
+        super.onSaveInstanceState(bundle_);
+        bundle_.putParcelable("takeImageUri", takeImageUri);
+    }
+
+    private void restoreSavedInstanceState_(Bundle savedInstanceState) {
+        if (savedInstanceState == null) {
+            return ;
+        }
+        takeImageUri = savedInstanceState.getParcelable("takeImageUri");
     }
 
     @Override
