@@ -211,7 +211,8 @@ public class ProfileFragment extends BaseFragment {
 					public void onRefresh(
 							PullToRefreshBase<StaggeredGridView> refreshView) {
 						// Clears the grid first, then reloads the update info and the user.
-						gridViewAdapter.clear();
+						if (gridViewAdapter != null)
+							gridViewAdapter.clear();
 						requestUpdateCheck();
 						requestGetUser();
 					}
@@ -278,6 +279,8 @@ public class ProfileFragment extends BaseFragment {
 			updateView();
 		} catch (Exception e) {
 			e.printStackTrace();
+			pullToRefreshStaggeredGridView.onRefreshComplete();
+			dismissSpinner();
 		}
 	}
 
@@ -454,22 +457,23 @@ public class ProfileFragment extends BaseFragment {
 				viewHolder.artistFolderCountTextView = (TextView) convertView
 						.findViewById(R.id.artistFolderCountTextView);
 
-				convertView.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						MediaStaggeredListFragment mediaStaggeredListFragment = MediaStaggeredListFragment_
-								.builder().title(item.getTitle())
-								.idolGroup(item.getIdolGroup()).userId(userId)
-								.apiType(ApiType.UPLOADED_ITEM_BY_GROUP_ID)
-								.build();
-						getFragmentStackManager().linkToCurrentStack(
-								mediaStaggeredListFragment);
-					}
-				});
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
+
+			convertView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					MediaStaggeredListFragment mediaStaggeredListFragment = MediaStaggeredListFragment_
+							.builder().title(item.getTitle())
+							.idolGroup(item.getIdolGroup()).userId(userId)
+							.apiType(ApiType.UPLOADED_ITEM_BY_GROUP_ID)
+							.build();
+					getFragmentStackManager().linkToCurrentStack(
+							mediaStaggeredListFragment);
+				}
+			});
 
 			viewHolder.favoriteStarOptimalResolutionImageView
 					.displayMatchDevice(item.getPhoto(), 202);
