@@ -251,13 +251,15 @@ public class ProfileHeaderLinearLayout extends LinearLayout {
 
 	/**
 	 * Runs on the UI thread, so calls from background methods are safe to make. A null cover photo
-	 * leaves the current image untouched.
+	 * clears the current image.
 	 */
 	@UiThread
 	void updateInfo() {
 
         if(userDetail.getCoverPhoto() != null) {
 			coverPhotoOptimalResolutionImageView.displayMatchDevice(userDetail.getCoverPhoto(), 300);
+        } else {
+			coverPhotoOptimalResolutionImageView.setImageDrawable(null);
         }
 
         if (centralRepository.isMe(user.getId())) {
@@ -370,7 +372,7 @@ public class ProfileHeaderLinearLayout extends LinearLayout {
 			
 			// Each call adds new image views without removing earlier ones.
 			for (int i = 0; i < favoriteIdols.size(); i++) {
-				if (i > maximumLogoCount) {
+				if (i >= maximumLogoCount) {
 					break;
 				}
 
