@@ -84,7 +84,9 @@ public class SearchFragment extends BaseFragment {
 
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_ENTER:
-                        searchBarSearchButton();
+                        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                            searchBarSearchButton();
+                        }
                         handled = true;
                         break;
                 }
