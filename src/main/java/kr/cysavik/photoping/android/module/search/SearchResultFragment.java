@@ -124,7 +124,7 @@ public class SearchResultFragment extends BaseFragment {
             // Paging stops when fewer than pageSize users are loaded, or when the last load added
             // fewer than pageSize. Example with pageSize 30: 60 users after a previous 30 gives 30
             // > 30, false, so it requests. 75 users after 60 gives 60 > 45, true, so it stops.
-            if (fragment.users.size() < pageSize
+            if (fragment.users == null || fragment.users.size() < pageSize
                     | fragment.prevUsersSize > fragment.users.size() - pageSize) {
                 if (fragment.searchResultFooter != null) {
                     hideProgressBar();
@@ -190,6 +190,8 @@ public class SearchResultFragment extends BaseFragment {
             final User user = getUser(position);
             if (user.getPhoto() != null) {
                 userPhoto.display(user.getPhoto(), 80, 80);
+            } else {
+                userPhoto.setImageDrawable(null);
             }
             userNickname.setText(user.getNickname());
             if (user.getDesc() != null) {
@@ -259,6 +261,10 @@ public class SearchResultFragment extends BaseFragment {
                         PhotopingUtil.dispatchIdolMediaFragment(item, fragment.getFragmentStackManager());
                     }
                 });
+            }
+            for (int i = fragment.items.size(); i < itemPhotos.length; i++) {
+                itemPhotos[i].setVisibility(View.INVISIBLE);
+                itemPhotos[i].setOnClickListener(null);
             }
             totalCount.setText(fragment.getString(
                     R.string.search_result_item_count, fragment.totalItemCount));
@@ -360,14 +366,14 @@ public class SearchResultFragment extends BaseFragment {
                 } else if (position == endOfIdol) {
                     type = 3;
                 } else if (position > endOfIdol && position < endOfItem) {
-                    if (fragment.items.size() == 0) {
+                    if (fragment.items == null || fragment.items.size() == 0) {
                         type = 4;
                     } else {
                         type = 5;
                     }
                 } else if (position == endOfItem) {
                     type = 6;
-                } else if (position > endOfItem && fragment.users.size() == 0) {
+                } else if (position > endOfItem && (fragment.users == null || fragment.users.size() == 0)) {
                     type = 7;
                 } else {
                     type = 8;
@@ -443,7 +449,9 @@ public class SearchResultFragment extends BaseFragment {
                     // Enter runs the same search as the button and is consumed. Other keys fall
                     // through to default handling.
                     case KeyEvent.KEYCODE_ENTER:
-                        searchBarSearchButton();
+                        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                            searchBarSearchButton();
+                        }
                         return true;
                     default:
                         break;
@@ -529,8 +537,12 @@ public class SearchResultFragment extends BaseFragment {
 
     void clearData() {
         try {
-            items.clear();
-            users.clear();
+            if (items != null) {
+                items.clear();
+            }
+            if (users != null) {
+                users.clear();
+            }
             totalItemCount = 0;
             searchResultIdols.clear();
             prevUsersSize = 0;
