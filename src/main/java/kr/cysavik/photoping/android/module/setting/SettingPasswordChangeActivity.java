@@ -132,7 +132,7 @@ public class SettingPasswordChangeActivity extends BaseFragmentActivity {
             new AlertDialog.Builder(this)
                     .setTitle(R.string.default_alert_title)
                     .setMessage(e.getMessage())
-                    .setPositiveButton(R.string.default_alert_title, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
