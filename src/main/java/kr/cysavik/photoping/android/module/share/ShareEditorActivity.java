@@ -119,7 +119,7 @@ public class ShareEditorActivity extends Activity implements View.OnClickListene
     @Override
     public void onClick(final View view) {
         if (view.getId() == R.id.shareEditorCancelButton) {
-            setResult(RESULT_OK);
+            setResult(RESULT_CANCELED);
             finish();
         } else {
             // The text is read at click time, so a retry after authentication posts whatever the

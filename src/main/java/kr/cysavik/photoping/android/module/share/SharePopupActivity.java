@@ -259,11 +259,16 @@ public class SharePopupActivity extends SocialBaseActivity implements OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only this request code goes to the base class. The Twitter editor's code posts a log
-        // first, and every other code closes the popup at once with RESULT_OK.
+        // first when the tweet went out, or closes the popup when it was cancelled, and every
+        // other code closes the popup at once with RESULT_OK.
         if (requestCode == 64206) {
             super.onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == R.id.share_twitter_linear_layout) {
-            requestPostLogThenFinish(logType);
+            if (resultCode == RESULT_OK) {
+                requestPostLogThenFinish(logType);
+            } else {
+                finish();
+            }
         } else {
             setResult(RESULT_OK);
             finish();
