@@ -584,7 +584,11 @@ public class SharePopupActivity extends SocialBaseActivity implements OnClickLis
                     intent.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
                     intent.putExtra(Intent.EXTRA_TEXT, emailMessage);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
             break;
