@@ -91,6 +91,11 @@ public class IdolSocialFragment extends BaseCommentFragment {
 
     boolean isLoadingComments;
 
+    /**
+     * Counts the times the list was cleared, so a page asked for before the last clear is dropped.
+     */
+    volatile int commentsGeneration;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.init(inflater, container);
@@ -124,6 +129,7 @@ public class IdolSocialFragment extends BaseCommentFragment {
             @Override
             public void onLastItemVisible() {
                 if (!isLastComments && !isLoadingComments) {
+                    isLoadingComments = true;
                     requestGetListData();
                 }
             }
@@ -234,15 +240,17 @@ public class IdolSocialFragment extends BaseCommentFragment {
     @Background
     protected void requestGetListData() {
         if (isLastComments && comments.size() > 0) {
+            isLoadingComments = false;
             updateTalkAdapter();
         } else {
             isLoadingComments = true;
+            int generation = commentsGeneration;
             Response response = socialRestClient.getComments(social.getId(), 50);
-            if (response != null) {
+            if (response != null && generation == commentsGeneration) {
                 isLastComments = TextUtils.isEmpty(response.getNext());
             }
             isLoadingComments = false;
-            processResponse(response);
+            processCommentsPage(response, generation);
         }
         refreshComplete();
     }
@@ -262,12 +270,22 @@ public class IdolSocialFragment extends BaseCommentFragment {
         commentAdapter.notifyDataSetChanged();
     }
 
+    @UiThread
+    void processCommentsPage(Response response, int generation) {
+        if (generation == commentsGeneration) {
+            processResponse(response);
+        }
+    }
+
     /**
      * Drops the loaded comments and the stored next key, then asks for the first page again.
      */
     @UiThread
     void clear() {
-        comments.clear();
+        commentsGeneration++;
+        synchronized (comments) {
+            comments.clear();
+        }
         isLastComments = false;
         centralRepository.clearNextRequestKeyMap();
         if (commentAdapter != null) {
@@ -302,7 +320,9 @@ public class IdolSocialFragment extends BaseCommentFragment {
             return;
         }
         if (response.getComments() != null) {
-            comments.addAll(response.getComments());
+            synchronized (comments) {
+                comments.addAll(response.getComments());
+            }
             // The list must hear of the new rows before its next layout.
             if (commentAdapter != null) {
                 commentAdapter.notifyDataSetChanged();
@@ -330,7 +350,10 @@ public class IdolSocialFragment extends BaseCommentFragment {
     void requestCheckCommentLikes() {
         if (centralRepository.isLoggedIn() && comments.size() > 0) {
             // Likes come back in the order of the ids sent.
-            List<Comment> checkComments = new ArrayList<Comment>(comments);
+            List<Comment> checkComments;
+            synchronized (comments) {
+                checkComments = new ArrayList<Comment>(comments);
+            }
             List<Long> ids = new ArrayList<Long>();
             for (Comment comment : checkComments) {
                 ids.add(comment.getId());

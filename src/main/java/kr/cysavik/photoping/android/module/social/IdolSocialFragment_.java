@@ -270,6 +270,17 @@ public final class IdolSocialFragment_
     }
 
     @Override
+    public void processCommentsPage(final Response response, final int generation) {
+        handler_.post(new Runnable() {
+
+            @Override
+            public void run() {
+                IdolSocialFragment_.super.processCommentsPage(response, generation);
+            }
+        });
+    }
+
+    @Override
     public void processResponse(final Response response) {
         handler_.post(new Runnable() {
 
