@@ -181,13 +181,7 @@ public final class IdolSocialFragment_
 
             @Override
             public void run() {
-                handler_.post(new Runnable() {
-
-                    @Override
-                    public void run() {
-                        IdolSocialFragment_.super.showPostCommentCompletePopup();
-                    }
-                });
+                IdolSocialFragment_.super.showPostCommentCompletePopup();
             }
         });
     }
