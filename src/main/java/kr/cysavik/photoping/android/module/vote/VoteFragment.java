@@ -149,7 +149,8 @@ public class VoteFragment extends BaseFragment {
                     public void onRefresh(PullToRefreshBase<StaggeredGridView> refreshView) {
                         // The adapter is cleared before the reload so the first page is not shown
                         // twice.
-                        voteAdapter.clear();
+                        if (voteAdapter != null)
+                            voteAdapter.clear();
                         requestGetItems();
                         // update header
                         requestGetVote();
@@ -185,7 +186,7 @@ public class VoteFragment extends BaseFragment {
     @Background
     void requestGetVote() {
         Response response = groupRestClient.getIdolGroup(vote.getId());
-        if (response != null) {
+        if (response != null && response.getIdolGroup() != null) {
             updateHeader(response.getIdolGroup());
         }
 
@@ -212,9 +213,11 @@ public class VoteFragment extends BaseFragment {
         if (response != null) {
             // The view is made more than once on return, so a page may come twice: it replaces
             // its copies (an item equals its copy).
-            synchronized (items) {
-                items.removeAll(response.getItems());
-                items.addAll(response.getItems());
+            synchronized (this) {
+                List<Item> updated = new ArrayList<Item>(items);
+                updated.removeAll(response.getItems());
+                updated.addAll(response.getItems());
+                items = updated;
             }
         }
         // Runs even when the response is null, so the spinner and the refresh indicator still
