@@ -46,6 +46,7 @@ public class VoteHeaderLinearLayout extends LinearLayout {
 
     Context context;
     Like like;
+    boolean likeRequestRunning;
     IdolGroup vote;
     FragmentStackManager fragmentStackManager;
 
@@ -117,6 +118,7 @@ public class VoteHeaderLinearLayout extends LinearLayout {
 
     @UiThread
     void updateLikeButton(Like like) {
+        likeRequestRunning = false;
         // A null like leaves the button, the count and the stored like unchanged.
         if(like!=null) {
             this.like = like;
@@ -132,7 +134,11 @@ public class VoteHeaderLinearLayout extends LinearLayout {
     @Click
     void voteImageButton() {
         if (centralRepository.isLoggedIn()) {
-            // Requires a like from an earlier response, since this.like starts out null.
+            // Does nothing until a like has arrived from an earlier response, or while a request runs.
+            if(this.like == null || likeRequestRunning) {
+                return;
+            }
+            likeRequestRunning = true;
             if(this.like.isLiked()) {
                 requestDeleteLike();
             } else {
