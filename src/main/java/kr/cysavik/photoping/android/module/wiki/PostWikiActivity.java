@@ -234,17 +234,25 @@ public class PostWikiActivity extends BaseFragmentActivity {
                     // short edge is scaled to at most 1024 px, for example 3000x2000 to 1536x1024,
                     // and it is saved as tmpfile.png to get a path.
                     if (filePath == null) {
+                        InputStream fileStream = null;
                         try {
                             BitmapFactory.Options options = new BitmapFactory.Options();
-                            InputStream fileStream = getContentResolver().openInputStream(data.getData());
+                            fileStream = getContentResolver().openInputStream(data.getData());
                             Bitmap bitmap = BitmapFactory.decodeStream(fileStream, null, options);
                             Bitmap resizeBitmap = BitmapUtil.resizeToMaxOfShortEdgeSize(bitmap, 1024);
                             byte [] bitmapByteArray = BitmapUtil.bitmapToByteArray(resizeBitmap);
                             simpleInternalStorage.saveExternal("tmpfile.png", bitmapByteArray);
                             filePath = simpleInternalStorage.getExternalPath("tmpfile.png");
                             resizeBitmap.recycle();
-                            fileStream.close();
                         } catch (IOException e) {
+                            return;
+                        } finally {
+                            if (fileStream != null) {
+                                try {
+                                    fileStream.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
                         }
                     }
                 }
