@@ -36,6 +36,8 @@ class WikiFragment$LinkAdapter
         final Link item = getItem(position);
         if (TextUtils.isEmpty(item.getName())==false) {
             nameTextView.setText(item.getName());
+        } else {
+            nameTextView.setText("");
         }
         if (TextUtils.isEmpty(item.getLang())==false) {
             langImageView.setVisibility(View.VISIBLE);
@@ -58,6 +60,8 @@ class WikiFragment$LinkAdapter
                     }
                 }
             }
+        } else {
+            langImageView.setVisibility(View.GONE);
         }
         // A new listener is created on every bind and captures this row's item, so a recycled row
         // opens the current link's URL.
