@@ -241,7 +241,7 @@ public class WikiFragment
         Locale locale = Locale.getDefault();
 
         if (Locale.KOREA.equals(locale)) {
-            return  2;
+            return  0;
         } else if (Locale.JAPAN.equals(locale)) {
             return  1;
         } else if (locale.equals(Locale.SIMPLIFIED_CHINESE)) {
