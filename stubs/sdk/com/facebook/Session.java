@@ -124,6 +124,10 @@ public class Session {
         return state == SessionState.OPENED;
     }
 
+    public boolean isClosed() {
+        return state == SessionState.CLOSED;
+    }
+
     public String getAccessToken() {
         return accessToken;
     }

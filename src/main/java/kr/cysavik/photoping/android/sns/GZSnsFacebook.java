@@ -50,7 +50,11 @@ final class GZSnsFacebook extends GZSns {
     public void sendUrlShare(String name, String link, String caption, String description, String message, final GZSnsListener listener) {
 	    GZLog.d("facebook logined");
 		Session session = getSession();
-		if( session == null ) return;
+		if( session == null ) {
+			if( listener != null )
+				listener.onError(new Exception("facebook is not enable"), "facebook is not enable");
+			return;
+		}
 		Bundle params = new Bundle();
 		params.putString("message", message);
 		params.putString("name", name == null? "" : name);
@@ -134,7 +138,7 @@ final class GZSnsFacebook extends GZSns {
         public void call(final Session session, SessionState status, Exception exception) {
             // Only when /me returns a user is the session saved to the cache and currentSession
             // set. The listener receives the text of an empty Bundle, not user data. A failed /me
-            // leaves the listener uncalled.
+            // or a closed session reports an error to the listener.
             if( session.isOpened() ) {
                 // make request to the /me API
                 Request.newMeRequest(session, new Request.GraphUserCallback() {
@@ -147,18 +151,22 @@ final class GZSnsFacebook extends GZSns {
                         	CentralRepository.facebookCachingStrategy.save(bundle);
                             if( GZSnsFacebook.this.listener != null )
                             	GZSnsFacebook.this.listener.onComplete(new Bundle().toString());
-                        }
+                        } else if( GZSnsFacebook.this.listener != null )
+                            GZSnsFacebook.this.listener.onError(new Exception("facebook is not enable"), "facebook is not enable");
                     }
                 }).executeAsync();
+            } else if( session.isClosed() && GZSnsFacebook.this.listener != null ) {
+                GZSnsFacebook.this.listener.onError(exception != null ? exception : new Exception("facebook login failed"), "facebook login failed");
             }
         }
     };
 
     @Override
     public String getAccessToken() {
-        // Valid only after a login has reached the status callback. Before that, currentSession is
-        // null.
-        return currentSession.getAccessToken();
+        // Uses the session set by the status callback, or else the cached session. Returns null
+        // when neither exists.
+        Session session = (currentSession != null)? currentSession : getSession();
+        return (session == null)? null : session.getAccessToken();
     }
 
     @Override
