@@ -51,7 +51,7 @@ public class GZSnsTwitAuthWebViewActivity extends Activity {
                 if(oauthVerifier == null) return true;
                 final String finalOauthVerifier = oauthVerifier; 
                 // The token exchange is network work, so it runs off the UI thread. On a null
-                // token or TwitterException the activity stays open with no result.
+                // token the activity stays open with no result; a TwitterException cancels it.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -75,6 +75,8 @@ public class GZSnsTwitAuthWebViewActivity extends Activity {
                         } catch (TwitterException e) {
                             GZLog.d(e.toString());
                             e.printStackTrace();
+                            GZSnsTwitAuthWebViewActivity.this.setResult(Activity.RESULT_CANCELED);
+                            GZSnsTwitAuthWebViewActivity.this.finish();
                         }
                     }
                 }).start();
