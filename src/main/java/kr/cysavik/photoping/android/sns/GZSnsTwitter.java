@@ -38,6 +38,9 @@ final class GZSnsTwitter extends GZSns {
 	
 	AsyncTwitter twitter;
 	
+	private GZSnsListener postListener;
+	private AsyncTwitter postListenerOwner;
+	
 	public GZSnsTwitter(String consumerKey, String consumerSecret) {
 		twitter = new AsyncTwitterFactory().getInstance();
 		this.consumerKey = consumerKey;
@@ -151,9 +154,13 @@ final class GZSnsTwitter extends GZSns {
 		initInstance();
 		
 		if(isEnabled()) {
+			postListener = listener;
+			if(postListenerOwner != twitter) {
+			postListenerOwner = twitter;
 			twitter.addListener(new TwitterAdapter() {
 				@Override
 				public void updatedStatus(Status status) {
+					GZSnsListener listener = postListener;
 					if(status == null) {
 						if(listener != null)
 							listener.onError(new Exception("return status is null"), "return status is null");
@@ -163,6 +170,7 @@ final class GZSnsTwitter extends GZSns {
 						listener.onComplete(status.getText());
 				}
 			});
+			}
 			
 			twitter.updateStatus(message);
 		} else {
