@@ -301,7 +301,7 @@ public class FragmentStackManager {
 
 		if(currentStack == stackMap.get(TabStack.MAIN.getId())){
 
-			if(currentStack.peek() != null){
+			if(!currentStack.isEmpty() && currentStack.peek() != null){
 				if(currentStack.peek() instanceof MainFragment) {
 					isMain = true;
 					GZLog.d("current fragment is MainFragment");
