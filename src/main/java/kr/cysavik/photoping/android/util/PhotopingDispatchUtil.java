@@ -126,7 +126,7 @@ public class PhotopingDispatchUtil {
         String idStr = null;
         // A query part takes priority over a path segment. Without a query, group(3) is used and
         // is null when the link has no third segment.
-        if (split != null)
+        if (split != null && split.length > 1)
             idStr = split[1];
         else if (m.groupCount() == 3)
             idStr = m.group(3);
