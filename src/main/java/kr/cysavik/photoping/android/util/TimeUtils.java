@@ -118,6 +118,7 @@ public class TimeUtils {
             date = getDateTime(CentralRepository.account.getEmailVerifySentTime());
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
 
         return this.emailVerifySimpleDateFormat.format(date);
