@@ -11,6 +11,7 @@ public class LimitedLineTextWatcher implements TextWatcher{
 
 	private int maxLine;
 	private EditText editText;
+	private int insertEnd;
 	
 	public LimitedLineTextWatcher(int maxLine, EditText editText) {
 		this.maxLine = maxLine;
@@ -22,18 +23,16 @@ public class LimitedLineTextWatcher implements TextWatcher{
 	}
 
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		
+		insertEnd = start + count;
 	}
 	
 	/**
-	 * Over the limit, the final character of the whole text is dropped and the cursor moved to the
-	 * end; setText calls this method again until the text fits.
+	 * Over the limit, the last character of the latest change is dropped and the cursor stays at the
+	 * edit; the deletion calls this method again until the text fits.
 	 */
 	public final void afterTextChanged(Editable s) {
-		if (editText.getLineCount() > maxLine) {
-			CharSequence edited = s.subSequence(0, s.length() -1);
-			editText.setText(edited);
-			editText.setSelection(edited.length());
+		if (editText.getLineCount() > maxLine && insertEnd > 0 && insertEnd <= s.length()) {
+			s.delete(insertEnd - 1, insertEnd);
 		}
 	}
 }
