@@ -68,6 +68,14 @@ public class PhotopingWebView extends WebView {
 		getSettings().setDisplayZoomControls(false);
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDetachedFromWindow();
+	}
+
 	public void setWebViewWhiteBackgroundColor() {
 		setBackgroundColor(Color.WHITE);
 	}
