@@ -25,7 +25,16 @@ public class PhotoviewBitmapDisplayer implements BitmapDisplayer {
 
 			if (bitmapWidth > BitmapUtil.getMaxTextureSize() ||
 					bitmapHeight > BitmapUtil.getMaxTextureSize()) {
-				imageAware.setImageBitmap(halfScaleBitmap(bitmap));
+				Bitmap scaled = halfScaleBitmap(bitmap);
+				while (scaled.getWidth() > BitmapUtil.getMaxTextureSize() ||
+						scaled.getHeight() > BitmapUtil.getMaxTextureSize()) {
+					Bitmap next = halfScaleBitmap(scaled);
+					if (next == scaled) {
+						break;
+					}
+					scaled = next;
+				}
+				imageAware.setImageBitmap(scaled);
 			} else {
 				imageAware.setImageBitmap(bitmap);
 			}
