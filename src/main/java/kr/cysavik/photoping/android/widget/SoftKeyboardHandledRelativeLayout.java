@@ -32,13 +32,13 @@ public class SoftKeyboardHandledRelativeLayout extends RelativeLayout
     }
 
     /**
-     * Hide is reported only here, on BACK or ENTER, before the IME consumes the key. The flag
-     * keeps the callback from firing twice.
+     * Hide is reported here on BACK, before the IME consumes the key, and in onMeasure when the
+     * height grows back. The flag keeps the callback from firing twice.
      */
     @Override
     public boolean dispatchKeyEventPreIme(KeyEvent event)
     {
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK || event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
         {
             if (isKeyboardShown)
             {
@@ -51,7 +51,8 @@ public class SoftKeyboardHandledRelativeLayout extends RelativeLayout
     }
 
     /**
-     * A proposed height smaller than the current one is read as the keyboard opening. On the first
+     * A proposed height smaller than the current one is read as the keyboard opening, and a larger
+     * one as the keyboard closing. On the first
      * pass getHeight() is 0, so it never triggers there.
      */
     @Override
@@ -67,6 +68,11 @@ public class SoftKeyboardHandledRelativeLayout extends RelativeLayout
                 isKeyboardShown = true;
                 listener.onSoftKeyboardShow();
             }
+        }
+        else if (actualHeight < proposedHeight && isKeyboardShown && listener != null)
+        {
+            isKeyboardShown = false;
+            listener.onSoftKeyboardHide();
         }
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
