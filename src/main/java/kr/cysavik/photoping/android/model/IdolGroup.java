@@ -194,8 +194,8 @@ public class IdolGroup extends Idol implements Parcelable {
 
   @Override
   public Idol getIdol(String keyword) {
-    // The match is case-sensitive, and any null name throws.
-    return (nameKo.contains(keyword) || nameEn.contains(keyword) || nameJa.contains(keyword) || nameZh.contains(keyword)) ? this : null;
+    // The match is case-sensitive; a null name matches nothing.
+    return ((nameKo != null && nameKo.contains(keyword)) || (nameEn != null && nameEn.contains(keyword)) || (nameJa != null && nameJa.contains(keyword)) || (nameZh != null && nameZh.contains(keyword))) ? this : null;
   }
 
   public boolean isMember(long memberId) {
