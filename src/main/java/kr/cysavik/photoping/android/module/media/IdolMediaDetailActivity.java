@@ -500,7 +500,7 @@ public class IdolMediaDetailActivity extends Activity {
 
     @UiThread
     protected void dismissSpinner() {
-        if (isNotAvailable()) {
+        if (isNotAvailable() && (progress == null || !progress.isShowing())) {
             return;
         }
 
