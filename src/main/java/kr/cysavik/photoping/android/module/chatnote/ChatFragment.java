@@ -159,7 +159,8 @@ public class ChatFragment extends BaseCommentFragment {
                     @Override
                     public void onRefresh(PullToRefreshBase<StaggeredGridView> refreshView) {
 
-                        chatAdapter.clear();
+                        if (chatAdapter != null)
+                            chatAdapter.clear();
                         centralRepository.clearNextRequestKeyMap();
                         requestGetListData();
                     }
