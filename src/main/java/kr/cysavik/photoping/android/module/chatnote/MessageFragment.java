@@ -78,7 +78,8 @@ public class MessageFragment extends BaseCommentFragment {
             public void onRefresh(PullToRefreshBase<StaggeredGridView> refreshView) {
                 // requestGetListData only appends to chats, so the adapter is cleared before every
                 // reload.
-                chatAdapter.clear();
+                if (chatAdapter != null)
+                    chatAdapter.clear();
                 requestGetListData();
             }
         });
