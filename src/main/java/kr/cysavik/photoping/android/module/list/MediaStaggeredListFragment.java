@@ -99,7 +99,8 @@ public class MediaStaggeredListFragment
 
             @Override
             public void onRefresh(PullToRefreshBase<StaggeredGridView> refreshView) {
-                itemAdapter.clear();
+                if (itemAdapter != null)
+                    itemAdapter.clear();
                 requestGetListData();
             }
 
