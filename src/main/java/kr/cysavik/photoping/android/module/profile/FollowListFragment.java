@@ -86,7 +86,8 @@ public class FollowListFragment extends BaseFragment {
             public void onRefresh(PullToRefreshBase<StaggeredGridView> refreshView) {
                 // A pull-to-refresh empties the list before fetching, so reloaded rows are not
                 // appended after stale ones.
-                followListAdapter.clear();
+                if (followListAdapter != null)
+                    followListAdapter.clear();
                 request();
             }
         });
