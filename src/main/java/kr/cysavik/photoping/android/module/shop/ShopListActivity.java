@@ -271,7 +271,8 @@ public class ShopListActivity extends BaseFragmentActivity{
 		.setOnRefreshListener(new OnRefreshListener<StaggeredGridView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<StaggeredGridView> refreshView) {
-				shopListAdapter.clear();
+				if (shopListAdapter != null)
+					shopListAdapter.clear();
 				request(false);
 			}
 		});
