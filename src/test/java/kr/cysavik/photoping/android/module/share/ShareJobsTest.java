@@ -82,11 +82,21 @@ public class ShareJobsTest {
         String session = CentralRepository_.getInstance_(root).getSessionId();
         assertTrue(((Map<?, ?>) http("GET", "/me/", session, null).get("account")).get("facebookId") != null);
 
-        // Twitter: the editor, filled with the name and link, tweets after the sign-in to Twitter
-        int twitterLogs = logCount("ShareViaTwitter");
+        // Twitter: a cancelled tweet closes the popup and is not logged
         popup = openPopup(root);
         AppHost.tap(popup, R.id.share_twitter_linear_layout);
         Activity editor = AppHost.next(popup, ShareEditorActivity_.class);
+        int twitterLogs = logCount("ShareViaTwitter");
+        AppHost.tap(editor, R.id.shareEditorCancelButton);
+        AppHost.returnResult(popup, editor);
+        awaitFinished(popup, null);
+        assertEquals(twitterLogs + 1, logCount("ShareViaTwitter"));
+
+        // Twitter: the editor, filled with the name and link, tweets after the sign-in to Twitter
+        twitterLogs = logCount("ShareViaTwitter");
+        popup = openPopup(root);
+        AppHost.tap(popup, R.id.share_twitter_linear_layout);
+        editor = AppHost.next(popup, ShareEditorActivity_.class);
         assertEquals(posted.getName() + " " + posted.getWebUrl() + " ", ((TextView) editor.findViewById(R.id.shareEditorEditText)).getText().toString());
         AppHost.tap(editor, R.id.shareEditorOkButton);
         approveTwitter();
