@@ -228,6 +228,32 @@ public class PostJobsTest {
         }
     }
 
+    @Test
+    public void editOwnHowdyItemOpenedOutsideTheBoard() throws Exception {
+        verifiedUser();
+        RootFragmentActivity_ root = AppHost.launchToMain();
+        Item.Post data = new Item.Post();
+        data.setName("Hello");
+        data.setGroupId("1000000");
+        data.setPhoto(new FileSystemResource(image(root, "howdy.png")));
+        long itemId = new PostRestClient_().postItem(QueryStringBuilder.buildMultiValueMap(data)).getItem().getId();
+        Item item = new IdolMediaRestClient_().getItem(itemId).getItem();
+
+        // as the item page opened from a profile or a feed starts it: no howdy flag
+        final PostIdolMediaActivity_ edit = (PostIdolMediaActivity_) AppHost.start(PostIdolMediaActivity_.intent(root)
+                .item(item).groupId(item.getGroupId()).get());
+        ((EditText) edit.findViewById(R.id.postPhotoLimitedEditText)).setText("Hello again");
+        AppHost.tap(edit, R.id.lib_action_bar_ok_btn);
+        AppHost.runUntil("the post screen to close", new Callable<Boolean>() {
+            public Boolean call() {
+                return edit.isFinishing();
+            }
+        });
+        Item stored = new IdolMediaRestClient_().getItem(itemId).getItem();
+        assertEquals("Hello again", stored.getName());
+        assertEquals(1000000L, stored.getGroupId());
+    }
+
     /** Waits for a dialog with that message and taps its confirm button. */
     public static void confirmMessage(final String message) throws Exception {
         AppHost.runUntil("the message " + message, new Callable<Boolean>() {
