@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -66,8 +67,11 @@ public class SearchJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AppHost.current(root) instanceof SearchFragment);
 
-        ((EditText) root.findViewById(R.id.search_bar_edit_text)).setText("Yuri");
-        AppHost.tap(root, R.id.search_bar_search_button);
+        // the keyboard's Enter key (down, then up) searches once
+        EditText keyword = (EditText) root.findViewById(R.id.search_bar_edit_text);
+        keyword.setText("Yuri");
+        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         AppHost.row(root, SearchResultFragment.class, "Yuri");
         View user = AppHost.row(root, SearchResultFragment.class, nickname);
         final int total = new SearchRestClient_().getSearch(4, 30, "Yuri").getTotalItemCount();
@@ -87,6 +91,9 @@ public class SearchJobsTest {
         });
         AppHost.tap(root, R.id.more);
         assertEquals(total, items(root));
+        root.onBackPressed();
+        root.onBackPressed();
+        AppHost.shown(root, SearchFragment.class);
     }
 
     // ---- helpers -----------------------------------------------------------------------------
