@@ -46,7 +46,7 @@ import kr.cysavik.photoping.android.module.idol.IdolFavoriteCheckActivity_;
 import kr.cysavik.photoping.android.module.idol.IdolFragment;
 
 /**
- * Favourites (issue 11, jobs 3 and 4): picking favourite groups from the side menu, and reordering
+ * Favourites: picking favourite groups from the side menu, and reordering
  * or removing favourite groups and members and their birthday alarms; both stored in the backend
  * and shown in the side menu.
  */

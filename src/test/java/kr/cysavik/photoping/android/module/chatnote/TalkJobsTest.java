@@ -48,7 +48,7 @@ import kr.cysavik.photoping.android.module.popup.LoginPopupActivity_;
 import kr.cysavik.photoping.android.module.post.PostJobsTest;
 
 /**
- * The talk board of an idol (issue 11, job 6): read with paging, post text with a photo and a
+ * The talk board of an idol: read with paging, post text with a photo and a
  * reply target, like and unlike, delete one's own talk, report another's.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import kr.cysavik.photoping.android.module.RootFragmentActivity_;
 import kr.cysavik.photoping.android.module.chatnote.ChatFragment;
 
 /**
- * Idol pages (issue 11, job 2): a group's page from the ranking with its media, social, members
+ * Idol pages: a group's page from the ranking with its media, social, members
  * and talk tabs and its favourite count, and a member's page from the members tab.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import kr.cysavik.photoping.android.util.Tuples.Tuple2;
 import kr.cysavik.photoping.android.widget.PullToRefreshStaggeredGridView;
 
 /**
- * Home (issue 11, job 1): the group ranking with the top three large and "New" for new groups, the
+ * Home: the group ranking with the top three large and "New" for new groups, the
  * header's hot photos and event banner, and pull to refresh.
  */
 @RunWith(RobolectricTestRunner.class)

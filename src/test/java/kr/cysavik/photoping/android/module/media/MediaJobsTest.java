@@ -72,10 +72,10 @@ import kr.cysavik.photoping.android.module.post.PostRestClient_;
 import kr.cysavik.photoping.android.widget.GenericBaseAdapter;
 
 /**
- * Items as a user meets them (issue 12): an item's detail opened from the popular tab (photo, GIF
+ * Items as a user meets them: an item's detail opened from the popular tab (photo, GIF
  * and YouTube, with its comments), liking it and seeing who liked it, commenting, reporting, and
  * the full-screen viewer over a user's uploaded items. The helpers below serve the other job tests
- * of the issue too (lists, popular, share, social).
+ * too (lists, popular, share, social).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -45,7 +45,7 @@ import kr.cysavik.photoping.android.module.post.PostJobsTest;
 import kr.cysavik.photoping.android.module.web.WebActivity_;
 
 /**
- * The idol wiki (issue 11, job 5): the links of a group from its page's header, a link opening in
+ * The idol wiki: the links of a group from its page's header, a link opening in
  * the web screen, and a wiki entry with text and a photo in the chosen language.
  */
 @RunWith(RobolectricTestRunner.class)
