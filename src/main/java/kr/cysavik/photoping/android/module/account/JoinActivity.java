@@ -1,6 +1,7 @@
 package kr.cysavik.photoping.android.module.account;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -22,6 +23,7 @@ import java.io.File;
 import kr.cysavik.photoping.android.R;
 import kr.cysavik.photoping.android.camera.ImageCropperActivity_;
 import kr.cysavik.photoping.android.handler.CommonRestErrorHandler;
+import kr.cysavik.photoping.android.io.SimpleDownloadListener;
 import kr.cysavik.photoping.android.io.SimpleDownload_;
 import kr.cysavik.photoping.android.io.SimpleInternalStorage;
 import kr.cysavik.photoping.android.model.Account;
@@ -165,7 +167,7 @@ public class JoinActivity extends BaseFragmentActivity {
             }
         }
 
-        termsRelativeLayout.setOnClickListener(new JoinActivity$1(this));
+        termsRelativeLayout.setOnClickListener(new TermsClickListener(this));
     }
 
     /**
@@ -437,7 +439,7 @@ public class JoinActivity extends BaseFragmentActivity {
         else if(photoUrl != null){
             SimpleDownload_ simpleDownload = SimpleDownload_.getInstance_(this);
 
-            simpleDownload.download(photoUrl, "tmpfile.png", false, new JoinActivity$2(this, account));
+            simpleDownload.download(photoUrl, "tmpfile.png", false, new FacebookPhotoDownloadListener(this, account));
         }
         else{
             requestCreateViaFacebook(account);
@@ -471,7 +473,7 @@ public class JoinActivity extends BaseFragmentActivity {
         }
         else if(photoUrl != null){
             SimpleDownload_ simpleDownload = SimpleDownload_.getInstance_(this);
-            simpleDownload.download(photoUrl, "tmpfile.png", false, new JoinActivity$3(this, account));
+            simpleDownload.download(photoUrl, "tmpfile.png", false, new TwitterPhotoDownloadListener(this, account));
         }else{
             requestCreateViaTwitter(account);
         }
@@ -514,7 +516,7 @@ public class JoinActivity extends BaseFragmentActivity {
             requestCreateViaWeibo(account);
         } else if(photoUrl != null){
             SimpleDownload_ simpleDownload = SimpleDownload_.getInstance_(this);
-            simpleDownload.download(photoUrl, "tmpfile.png", false, new JoinActivity$4(this, account));
+            simpleDownload.download(photoUrl, "tmpfile.png", false, new WeiboPhotoDownloadListener(this, account));
         }else{
             requestCreateViaWeibo(account);
         }
@@ -600,8 +602,8 @@ public class JoinActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Item positions 0, 1 and 2 are handled by index in JoinActivity$5, so reordering items must
-     * keep those cases aligned.
+     * Item positions 0, 1 and 2 are handled by index in ProfilePhotoMenuClickListener, so
+     * reordering items must keep those cases aligned.
      */
     @Click
     void joinProfileOptimalResolutionImageView() {
@@ -610,7 +612,7 @@ public class JoinActivity extends BaseFragmentActivity {
 
         new AlertDialog.Builder(this)
                 .setTitle(R.string.input_profile_photo)
-                .setItems(items, new JoinActivity$5(this))
+                .setItems(items, new ProfilePhotoMenuClickListener(this))
                 .show();
     }
 
@@ -709,4 +711,145 @@ public class JoinActivity extends BaseFragmentActivity {
         this.filePath = filePath;
     }
 
+    /**
+     * Opens the terms screen when the terms row is tapped.
+     */
+    static class TermsClickListener
+      implements View.OnClickListener
+    {
+      final JoinActivity activity;
+
+      TermsClickListener(JoinActivity activity)
+      {
+        this.activity = activity;
+      }
+
+      public void onClick(View view)
+      {
+        PhotopingUtil.showTerms(this.activity);
+      }
+    }
+
+    /**
+     * Download callback for Facebook sign-up. It attaches the saved "tmpfile.png", the name
+     * joinFacebook passed to download, then sends the join. On error, it only stops the spinner.
+     */
+    static class FacebookPhotoDownloadListener
+      implements SimpleDownloadListener
+    {
+      final JoinActivity activity;
+      private final Account.FacebookJoin account;
+
+      FacebookPhotoDownloadListener(JoinActivity activity, Account.FacebookJoin join)
+      {
+        this.activity = activity;
+        this.account = join;
+      }
+
+      public void onComplete(byte[] data)
+      {
+        FileSystemResource resource = new FileSystemResource(this.activity.simpleInternalStorage.getPath("tmpfile.png"));
+        this.account.setPhoto(resource);
+        this.activity.requestCreateViaFacebook(this.account);
+      }
+
+      public void onError()
+      {
+        this.activity.dismissSpinner();
+      }
+    }
+
+    /**
+     * Download callback for Twitter sign-up. It attaches the saved "tmpfile.png", the name joinTwitter
+     * passed to download, then sends the join. On error, it only stops the spinner.
+     */
+    static class TwitterPhotoDownloadListener
+      implements SimpleDownloadListener
+    {
+      final JoinActivity activity;
+      private final Account.TwitterJoin account;
+
+      TwitterPhotoDownloadListener(JoinActivity activity, Account.TwitterJoin join)
+      {
+        this.activity = activity;
+        this.account = join;
+      }
+
+      public void onComplete(byte[] data)
+      {
+        FileSystemResource resource = new FileSystemResource(this.activity.simpleInternalStorage.getPath("tmpfile.png"));
+        this.account.setPhoto(resource);
+        this.activity.requestCreateViaTwitter(this.account);
+      }
+
+      public void onError()
+      {
+        this.activity.dismissSpinner();
+      }
+    }
+
+    /**
+     * Download callback for Weibo sign-up. It attaches the saved "tmpfile.png", the name joinWeibo
+     * passed to download, then sends the join. On error, it only stops the spinner.
+     */
+    static class WeiboPhotoDownloadListener
+      implements SimpleDownloadListener
+    {
+      final JoinActivity activity;
+      private final Account.WeiboJoin account;
+
+      WeiboPhotoDownloadListener(JoinActivity activity, Account.WeiboJoin join)
+      {
+        this.activity = activity;
+        this.account = join;
+      }
+
+      public void onComplete(byte[] data)
+      {
+        FileSystemResource resource = new FileSystemResource(this.activity.simpleInternalStorage.getPath("tmpfile.png"));
+        this.account.setPhoto(resource);
+        this.activity.requestCreateViaWeibo(this.account);
+      }
+
+      public void onError()
+      {
+        this.activity.dismissSpinner();
+      }
+    }
+
+    /**
+     * Handles the profile photo dialog. Positions follow the item order built in
+     * joinProfileOptimalResolutionImageView.
+     */
+    static class ProfilePhotoMenuClickListener
+      implements DialogInterface.OnClickListener
+    {
+      final JoinActivity activity;
+
+      ProfilePhotoMenuClickListener(JoinActivity activity)
+      {
+        this.activity = activity;
+      }
+
+      public void onClick(DialogInterface dialog, int which)
+      {
+        switch (which)
+        {
+        case 0:
+          this.activity.doTakePhotoFromAlbum();
+          break;
+        case 1:
+          this.activity.doTakePhotoFromCamera();
+          break;
+        case 2:
+          // Clearing both fields makes every join path send no photo.
+          this.activity.filePath = null;
+          this.activity.photoUrl = null;
+          this.activity.joinProfileOptimalResolutionImageView.setImageResource(2130837798);
+          break;
+        default:
+          break;
+        }
+      }
+    }
 }

@@ -62,7 +62,7 @@ public final class WelcomePopupActivity_
         // If the layout has no such view, no click handler is attached and nothing fails.
         View _view = hasViews.findViewById(2131427625);
         if (_view!= null) {
-            _view.setOnClickListener(new WelcomePopupActivity_$1(this));
+            _view.setOnClickListener(new WelcomeConfirmClickListener(this));
         }
     }
 
@@ -78,4 +78,23 @@ public final class WelcomePopupActivity_
         return new WelcomePopupActivity_$IntentBuilder_(supportFragment);
     }
 
+    /**
+     * Forwards clicks to the activity's welcomeConfirmButton and keeps a strong reference to the
+     * activity.
+     */
+    static class WelcomeConfirmClickListener
+        implements View.OnClickListener
+    {
+
+        final WelcomePopupActivity_ activity;
+
+        WelcomeConfirmClickListener(WelcomePopupActivity_ activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.welcomeConfirmButton();
+        }
+    }
 }
