@@ -1,7 +1,9 @@
 package kr.cysavik.photoping.android.camera;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -67,19 +69,19 @@ public final class ImageCropperActivity_
     this.onViewChangedNotifier_.notifyViewChanged(this);
   }
 
-  public static ImageCropperActivity_$IntentBuilder_ intent(Context context)
+  public static IntentBuilder_ intent(Context context)
   {
-    return new ImageCropperActivity_$IntentBuilder_(context);
+    return new IntentBuilder_(context);
   }
 
-  public static ImageCropperActivity_$IntentBuilder_ intent(Fragment fragment)
+  public static IntentBuilder_ intent(Fragment fragment)
   {
-    return new ImageCropperActivity_$IntentBuilder_(fragment);
+    return new IntentBuilder_(fragment);
   }
 
-  public static ImageCropperActivity_$IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment)
+  public static IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment)
   {
-    return new ImageCropperActivity_$IntentBuilder_(supportFragment);
+    return new IntentBuilder_(supportFragment);
   }
 
   public boolean onKeyDown(int keyCode, KeyEvent event)
@@ -127,4 +129,67 @@ public final class ImageCropperActivity_
       }
     });
   }
+
+    /**
+     * Builds an intent for ImageCropperActivity_ and starts it from the context or fragment it was
+     * created with.
+     */
+    public static class IntentBuilder_
+    {
+      private Fragment fragment;
+      private android.support.v4.app.Fragment fragmentSupport;
+      private Context context;
+      private final Intent intent;
+
+      public IntentBuilder_(Context context)
+      {
+        this.context = context;
+        this.intent = new Intent(context, ImageCropperActivity_.class);
+      }
+
+      public IntentBuilder_(Fragment fragment) {
+        this.fragment = fragment;
+        // The context comes from the fragment's activity, so the fragment must be attached when the
+        // builder is made.
+        this.context = fragment.getActivity();
+        this.intent = new Intent(this.context, ImageCropperActivity_.class);
+      }
+
+      public IntentBuilder_(android.support.v4.app.Fragment fragment)
+      {
+        this.fragmentSupport = fragment;
+        this.context = fragment.getActivity();
+        this.intent = new Intent(this.context, ImageCropperActivity_.class);
+      }
+
+      public Intent get() {
+        return this.intent;
+      }
+
+      public IntentBuilder_ flags(int flags)
+      {
+        // setFlags replaces any flags set earlier rather than adding to them.
+        this.intent.setFlags(flags);return this;
+      }
+
+      public void start()
+      {
+        this.context.startActivity(this.intent);
+      }
+
+      public void startForResult(int requestCode)
+      {
+        // The support fragment is tried first, then the framework fragment, then an Activity context,
+        // so the result reaches that caller. A plain context cannot receive a result and only starts
+        // the activity.
+        if (this.fragmentSupport != null)
+          this.fragmentSupport.startActivityForResult(this.intent, requestCode);
+        else if (this.fragment != null)
+          this.fragment.startActivityForResult(this.intent, requestCode);
+        else if ((this.context instanceof Activity))
+          ((Activity)this.context).startActivityForResult(this.intent, requestCode);
+        else
+          this.context.startActivity(this.intent);
+      }
+    }
 }

@@ -1,6 +1,8 @@
 package kr.cysavik.photoping.android.module.account;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -28,16 +30,16 @@ public final class ForgotPasswordActivity_ extends ForgotPasswordActivity implem
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
     private Handler handler_ = new Handler(Looper.getMainLooper());
 
-    public static ForgotPasswordActivity_$IntentBuilder_ intent(Context context) {
-        return new ForgotPasswordActivity_$IntentBuilder_(context);
+    public static IntentBuilder_ intent(Context context) {
+        return new IntentBuilder_(context);
     }
 
-    public static ForgotPasswordActivity_$IntentBuilder_ intent(android.app.Fragment fragment) {
-        return new ForgotPasswordActivity_$IntentBuilder_(fragment);
+    public static IntentBuilder_ intent(android.app.Fragment fragment) {
+        return new IntentBuilder_(fragment);
     }
 
-    public static ForgotPasswordActivity_$IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
-        return new ForgotPasswordActivity_$IntentBuilder_(supportFragment);
+    public static IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+        return new IntentBuilder_(supportFragment);
     }
 
     public void onCreate(Bundle savedInstanceState) {
@@ -190,5 +192,73 @@ public final class ForgotPasswordActivity_ extends ForgotPasswordActivity implem
 
     private void superRequestGetResetPassword(String email) {
         super.requestGetResetPassword(email);
+    }
+
+    /**
+     * Builds an Intent for ForgotPasswordActivity_. The constructor used decides which component
+     * receives the result.
+     */
+    public static class IntentBuilder_
+    {
+
+        private Context context_;
+        private android.app.Fragment fragment_;
+        private android.support.v4.app.Fragment fragmentSupport_;
+        private Intent intent_;
+
+        public IntentBuilder_(Context context) {
+            context_ = context;
+            intent_ = new Intent(context, ForgotPasswordActivity_.class);
+        }
+
+        public IntentBuilder_(android.app.Fragment fragment) {
+            fragment_ = fragment;
+            context_ = fragment.getActivity();
+            intent_ = new Intent(context_, ForgotPasswordActivity_.class);
+        }
+
+        public IntentBuilder_(android.support.v4.app.Fragment fragment) {
+            fragmentSupport_ = fragment;
+            context_ = fragment.getActivity();
+            intent_ = new Intent(context_, ForgotPasswordActivity_.class);
+        }
+
+        public Intent get() {
+            return intent_;
+        }
+
+        /**
+         * setFlags replaces any flags set earlier instead of adding to them.
+         */
+        public IntentBuilder_ flags(int flags) {
+            intent_.setFlags(flags);
+            return this;
+        }
+
+        public void start() {
+            context_.startActivity(intent_);
+        }
+
+        /**
+         * Order of preference: support fragment, then platform fragment, then an Activity context. A
+         * non-Activity context starts the activity without a result, so requestCode is dropped and no
+         * result comes back.
+         */
+        public void startForResult(int requestCode) {
+            if (fragmentSupport_!= null) {
+                fragmentSupport_.startActivityForResult(intent_, requestCode);
+            } else {
+                if (fragment_!= null) {
+                    fragment_.startActivityForResult(intent_, requestCode);
+                } else {
+                    if (context_ instanceof Activity) {
+                        ((Activity) context_).startActivityForResult(intent_, requestCode);
+                    } else {
+                        context_.startActivity(intent_);
+                    }
+                }
+            }
+        }
+
     }
 }

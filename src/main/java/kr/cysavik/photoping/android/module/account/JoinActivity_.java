@@ -1,5 +1,7 @@
 package kr.cysavik.photoping.android.module.account;
 
+import android.app.Activity;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -85,16 +87,16 @@ public final class JoinActivity_
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
-    public static JoinActivity_$IntentBuilder_ intent(Context context) {
-        return new JoinActivity_$IntentBuilder_(context);
+    public static IntentBuilder_ intent(Context context) {
+        return new IntentBuilder_(context);
     }
 
-    public static JoinActivity_$IntentBuilder_ intent(android.app.Fragment fragment) {
-        return new JoinActivity_$IntentBuilder_(fragment);
+    public static IntentBuilder_ intent(android.app.Fragment fragment) {
+        return new IntentBuilder_(fragment);
     }
 
-    public static JoinActivity_$IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
-        return new JoinActivity_$IntentBuilder_(supportFragment);
+    public static IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+        return new IntentBuilder_(supportFragment);
     }
 
     @Override
@@ -552,4 +554,92 @@ public final class JoinActivity_
         );
     }
 
+    /**
+     * Builds the intent that launches JoinActivity_. The social flags and the prefilled profile are
+     * optional; without them an email sign-up runs.
+     */
+    public static class IntentBuilder_ {
+
+        private Context context_;
+        private final Intent intent_;
+        private Fragment fragment_;
+        private android.support.v4.app.Fragment fragmentSupport_;
+
+        public IntentBuilder_(Context context) {
+            context_ = context;
+            intent_ = new Intent(context, JoinActivity_.class);
+        }
+
+        public IntentBuilder_(Fragment fragment) {
+            fragment_ = fragment;
+            context_ = fragment.getActivity();
+            intent_ = new Intent(context_, JoinActivity_.class);
+        }
+
+        public IntentBuilder_(android.support.v4.app.Fragment fragment) {
+            fragmentSupport_ = fragment;
+            context_ = fragment.getActivity();
+            intent_ = new Intent(context_, JoinActivity_.class);
+        }
+
+        public Intent get() {
+            return intent_;
+        }
+
+        public IntentBuilder_ flags(int flags) {
+            intent_.setFlags(flags);
+            return this;
+        }
+
+        public void start() {
+            context_.startActivity(intent_);
+        }
+
+        public void startForResult(int requestCode) {
+            if (fragmentSupport_!= null) {
+                fragmentSupport_.startActivityForResult(intent_, requestCode);
+            } else {
+                if (fragment_!= null) {
+                    fragment_.startActivityForResult(intent_, requestCode);
+                } else {
+                    if (context_ instanceof Activity) {
+                        ((Activity) context_).startActivityForResult(intent_, requestCode);
+                    } else {
+                        context_.startActivity(intent_);
+                    }
+                }
+            }
+        }
+
+        public IntentBuilder_ photoUrl(String photoUrl) {
+            intent_.putExtra(JoinActivity_.PHOTO_URL_EXTRA, photoUrl);
+            return this;
+        }
+
+        public IntentBuilder_ email(String email) {
+            intent_.putExtra(JoinActivity_.EMAIL_EXTRA, email);
+            return this;
+        }
+
+        public IntentBuilder_ nickname(String nickname) {
+            intent_.putExtra(JoinActivity_.NICKNAME_EXTRA, nickname);
+            return this;
+        }
+
+        public IntentBuilder_ facebook(boolean facebook) {
+            intent_.putExtra(JoinActivity_.FACEBOOK_EXTRA, facebook);
+            return this;
+        }
+
+        public IntentBuilder_ twitter(boolean twitter) {
+            intent_.putExtra(JoinActivity_.TWITTER_EXTRA, twitter);
+            return this;
+        }
+
+        public IntentBuilder_ weibo(boolean weibo) {
+            intent_.putExtra(JoinActivity_.WEIBO_EXTRA, weibo);
+            return this;
+        }
+
+    }
 }

@@ -1,6 +1,9 @@
 package kr.cysavik.photoping.android.module.account;
 
+import android.app.Activity;
+import android.app.Fragment;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -68,16 +71,16 @@ public final class LoginActivity_
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
-    public static LoginActivity_$IntentBuilder_ intent(Context context) {
-        return new LoginActivity_$IntentBuilder_(context);
+    public static IntentBuilder_ intent(Context context) {
+        return new IntentBuilder_(context);
     }
 
-    public static LoginActivity_$IntentBuilder_ intent(android.app.Fragment fragment) {
-        return new LoginActivity_$IntentBuilder_(fragment);
+    public static IntentBuilder_ intent(android.app.Fragment fragment) {
+        return new IntentBuilder_(fragment);
     }
 
-    public static LoginActivity_$IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
-        return new LoginActivity_$IntentBuilder_(supportFragment);
+    public static IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+        return new IntentBuilder_(supportFragment);
     }
 
     @Override
@@ -205,4 +208,61 @@ public final class LoginActivity_
         );
     }
 
+    /**
+     * Builds the intent that launches LoginActivity_.
+     */
+    public static class IntentBuilder_ {
+
+        private Context context_;
+        private final Intent intent_;
+        private Fragment fragment_;
+        private android.support.v4.app.Fragment fragmentSupport_;
+
+        public IntentBuilder_(Context context) {
+            context_ = context;
+            intent_ = new Intent(context, LoginActivity_.class);
+        }
+
+        public IntentBuilder_(Fragment fragment) {
+            fragment_ = fragment;
+            context_ = fragment.getActivity();
+            intent_ = new Intent(context_, LoginActivity_.class);
+        }
+
+        public IntentBuilder_(android.support.v4.app.Fragment fragment) {
+            fragmentSupport_ = fragment;
+            context_ = fragment.getActivity();
+            intent_ = new Intent(context_, LoginActivity_.class);
+        }
+
+        public Intent get() {
+            return intent_;
+        }
+
+        public IntentBuilder_ flags(int flags) {
+            intent_.setFlags(flags);
+            return this;
+        }
+
+        public void start() {
+            context_.startActivity(intent_);
+        }
+
+        public void startForResult(int requestCode) {
+            if (fragmentSupport_!= null) {
+                fragmentSupport_.startActivityForResult(intent_, requestCode);
+            } else {
+                if (fragment_!= null) {
+                    fragment_.startActivityForResult(intent_, requestCode);
+                } else {
+                    if (context_ instanceof Activity) {
+                        ((Activity) context_).startActivityForResult(intent_, requestCode);
+                    } else {
+                        context_.startActivity(intent_);
+                    }
+                }
+            }
+        }
+
+    }
 }

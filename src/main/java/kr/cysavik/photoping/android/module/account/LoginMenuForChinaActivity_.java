@@ -1,7 +1,9 @@
 package kr.cysavik.photoping.android.module.account;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -69,16 +71,16 @@ public final class LoginMenuForChinaActivity_ extends LoginMenuForChinaActivity
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
-    public static LoginMenuForChinaActivity_$IntentBuilder_ intent(Context context) {
-        return new LoginMenuForChinaActivity_$IntentBuilder_(context);
+    public static IntentBuilder_ intent(Context context) {
+        return new IntentBuilder_(context);
     }
 
-    public static LoginMenuForChinaActivity_$IntentBuilder_ intent(Fragment fragment) {
-        return new LoginMenuForChinaActivity_$IntentBuilder_(fragment);
+    public static IntentBuilder_ intent(Fragment fragment) {
+        return new IntentBuilder_(fragment);
     }
 
-    public static LoginMenuForChinaActivity_$IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
-        return new LoginMenuForChinaActivity_$IntentBuilder_(supportFragment);
+    public static IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+        return new IntentBuilder_(supportFragment);
     }
 
     @Override
@@ -169,4 +171,67 @@ public final class LoginMenuForChinaActivity_ extends LoginMenuForChinaActivity
         super.requestLoginViaFacebook();
     }
 
+    /**
+     * Builds the intent that launches LoginMenuForChinaActivity_, from a context, a framework fragment
+     * or a support fragment.
+     */
+    public static class IntentBuilder_ {
+
+        private Fragment fragment_;
+        private Context context_;
+        private final Intent intent_;
+        private android.support.v4.app.Fragment fragmentSupport_;
+
+        public IntentBuilder_(Context context) {
+            context_ = context;
+            intent_ = new Intent(context_, LoginMenuForChinaActivity_.class);
+        }
+
+        public IntentBuilder_(Fragment fragment) {
+            fragment_ = fragment;
+            context_ = fragment.getActivity();
+            intent_ = new Intent(context_, LoginMenuForChinaActivity_.class);
+        }
+
+        public IntentBuilder_(android.support.v4.app.Fragment fragment) {
+            fragmentSupport_ = fragment;
+            context_ = fragment.getActivity();
+            intent_ = new Intent(context_, LoginMenuForChinaActivity_.class);
+        }
+
+        public Intent get() {
+            return intent_;
+        }
+
+        public IntentBuilder_ flags(int flags) {
+            // setFlags replaces any flags set earlier rather than adding to them.
+            intent_.setFlags(flags);
+            return this;
+        }
+
+        public void start() {
+            context_.startActivity(intent_);
+        }
+
+        public void startForResult(int requestCode) {
+            // The support fragment is preferred, then the framework fragment, so the result goes to
+            // that fragment's onActivityResult.
+            if (fragmentSupport_!= null) {
+                fragmentSupport_.startActivityForResult(intent_, requestCode);
+            } else {
+                if (fragment_!= null) {
+                    fragment_.startActivityForResult(intent_, requestCode);
+                } else {
+                    if (context_ instanceof Activity) {
+                        ((Activity) context_).startActivityForResult(intent_, requestCode);
+                    } else {
+                        // A context that is not an Activity cannot receive a result. It falls back to
+                        // a plain start, and requestCode is ignored.
+                        context_.startActivity(intent_);
+                    }
+                }
+            }
+        }
+
+    }
 }

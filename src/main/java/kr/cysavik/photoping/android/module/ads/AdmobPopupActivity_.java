@@ -1,5 +1,6 @@
 package kr.cysavik.photoping.android.module.ads;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -59,16 +60,16 @@ public final class AdmobPopupActivity_
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
-    public static AdmobPopupActivity_$IntentBuilder_ intent(Context context) {
-        return new AdmobPopupActivity_$IntentBuilder_(context);
+    public static IntentBuilder_ intent(Context context) {
+        return new IntentBuilder_(context);
     }
 
-    public static AdmobPopupActivity_$IntentBuilder_ intent(Fragment fragment) {
-        return new AdmobPopupActivity_$IntentBuilder_(fragment);
+    public static IntentBuilder_ intent(Fragment fragment) {
+        return new IntentBuilder_(fragment);
     }
 
-    public static AdmobPopupActivity_$IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
-        return new AdmobPopupActivity_$IntentBuilder_(supportFragment);
+    public static IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+        return new IntentBuilder_(supportFragment);
     }
 
     @Override
@@ -108,4 +109,66 @@ public final class AdmobPopupActivity_
         injectExtras_();
     }
 
+    /**
+     * Builds the intent that launches AdmobPopupActivity_ with its mode.
+     */
+    public static class IntentBuilder_ {
+
+        private Context context_;
+        private final Intent intent_;
+        private Fragment fragment_;
+        private android.support.v4.app.Fragment fragmentSupport_;
+
+        public IntentBuilder_(Context context) {
+            context_ = context;
+            intent_ = new Intent(context, AdmobPopupActivity_.class);
+        }
+
+        public IntentBuilder_(Fragment fragment) {
+            fragment_ = fragment;
+            context_ = fragment.getActivity();
+            intent_ = new Intent(context_, AdmobPopupActivity_.class);
+        }
+
+        public IntentBuilder_(android.support.v4.app.Fragment fragment) {
+            fragmentSupport_ = fragment;
+            context_ = fragment.getActivity();
+            intent_ = new Intent(context_, AdmobPopupActivity_.class);
+        }
+
+        public Intent get() {
+            return intent_;
+        }
+
+        public IntentBuilder_ flags(int flags) {
+            intent_.setFlags(flags);
+            return this;
+        }
+
+        public void start() {
+            context_.startActivity(intent_);
+        }
+
+        public void startForResult(int requestCode) {
+            if (fragmentSupport_!= null) {
+                fragmentSupport_.startActivityForResult(intent_, requestCode);
+            } else {
+                if (fragment_!= null) {
+                    fragment_.startActivityForResult(intent_, requestCode);
+                } else {
+                    if (context_ instanceof Activity) {
+                        ((Activity) context_).startActivityForResult(intent_, requestCode);
+                    } else {
+                        context_.startActivity(intent_);
+                    }
+                }
+            }
+        }
+
+        public IntentBuilder_ mode(int mode) {
+            intent_.putExtra(AdmobPopupActivity_.MODE_EXTRA, mode);
+            return this;
+        }
+
+    }
 }

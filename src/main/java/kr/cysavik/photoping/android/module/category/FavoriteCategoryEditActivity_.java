@@ -1,5 +1,7 @@
 package kr.cysavik.photoping.android.module.category;
 
+import android.app.Activity;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -73,16 +75,16 @@ public final class FavoriteCategoryEditActivity_
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
-    public static FavoriteCategoryEditActivity_$IntentBuilder_ intent(Context context) {
-        return new FavoriteCategoryEditActivity_$IntentBuilder_(context);
+    public static IntentBuilder_ intent(Context context) {
+        return new IntentBuilder_(context);
     }
 
-    public static FavoriteCategoryEditActivity_$IntentBuilder_ intent(android.app.Fragment fragment) {
-        return new FavoriteCategoryEditActivity_$IntentBuilder_(fragment);
+    public static IntentBuilder_ intent(android.app.Fragment fragment) {
+        return new IntentBuilder_(fragment);
     }
 
-    public static FavoriteCategoryEditActivity_$IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
-        return new FavoriteCategoryEditActivity_$IntentBuilder_(supportFragment);
+    public static IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+        return new IntentBuilder_(supportFragment);
     }
 
     @Override
@@ -229,4 +231,72 @@ public final class FavoriteCategoryEditActivity_
         );
     }
 
+    /**
+     * Builds the intent that launches FavoriteCategoryEditActivity_ with the list type (0 groups,
+     * 1 members) and the title.
+     */
+    public static class IntentBuilder_ {
+
+        private Context context_;
+        private final Intent intent_;
+        private Fragment fragment_;
+        private android.support.v4.app.Fragment fragmentSupport_;
+
+        public IntentBuilder_(Context context) {
+            context_ = context;
+            intent_ = new Intent(context, FavoriteCategoryEditActivity_.class);
+        }
+
+        public IntentBuilder_(Fragment fragment) {
+            fragment_ = fragment;
+            context_ = fragment.getActivity();
+            intent_ = new Intent(context_, FavoriteCategoryEditActivity_.class);
+        }
+
+        public IntentBuilder_(android.support.v4.app.Fragment fragment) {
+            fragmentSupport_ = fragment;
+            context_ = fragment.getActivity();
+            intent_ = new Intent(context_, FavoriteCategoryEditActivity_.class);
+        }
+
+        public Intent get() {
+            return intent_;
+        }
+
+        public IntentBuilder_ flags(int flags) {
+            intent_.setFlags(flags);
+            return this;
+        }
+
+        public void start() {
+            context_.startActivity(intent_);
+        }
+
+        public void startForResult(int requestCode) {
+            if (fragmentSupport_!= null) {
+                fragmentSupport_.startActivityForResult(intent_, requestCode);
+            } else {
+                if (fragment_!= null) {
+                    fragment_.startActivityForResult(intent_, requestCode);
+                } else {
+                    if (context_ instanceof Activity) {
+                        ((Activity) context_).startActivityForResult(intent_, requestCode);
+                    } else {
+                        context_.startActivity(intent_);
+                    }
+                }
+            }
+        }
+
+        public IntentBuilder_ type(int type) {
+            intent_.putExtra(FavoriteCategoryEditActivity_.TYPE_EXTRA, type);
+            return this;
+        }
+
+        public IntentBuilder_ title(String title) {
+            intent_.putExtra(FavoriteCategoryEditActivity_.TITLE_EXTRA, title);
+            return this;
+        }
+
+    }
 }

@@ -89,8 +89,8 @@ public final class ChatFragment_
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
-    public static ChatFragment_$FragmentBuilder_ builder() {
-        return new ChatFragment_$FragmentBuilder_();
+    public static FragmentBuilder_ builder() {
+        return new FragmentBuilder_();
     }
 
     private void injectFragmentArguments_() {
@@ -361,4 +361,35 @@ public final class ChatFragment_
         });
     }
 
+    /**
+     * Builds a ChatFragment_ with its arguments bundled. The key strings match those read by
+     * injectFragmentArguments_.
+     */
+    public static class FragmentBuilder_ {
+
+        private Bundle args_;
+
+        FragmentBuilder_() {
+            args_ = new Bundle();
+        }
+
+        public ChatFragment build() {
+            ChatFragment_ fragment_ = new ChatFragment_();
+            // The same bundle instance becomes the fragment's arguments.
+            fragment_.setArguments(args_);
+            return fragment_;
+        }
+
+        public FragmentBuilder_ contentId(Long contentId) {
+            // A null contentId is stored under the key and later injected as null.
+            args_.putSerializable("contentId", contentId);
+            return this;
+        }
+
+        public FragmentBuilder_ idol(Idol idol) {
+            args_.putParcelable("idol", idol);
+            return this;
+        }
+
+    }
 }

@@ -89,8 +89,8 @@ public final class FeedFragment_
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
-    public static FeedFragment_$FragmentBuilder_ builder() {
-        return new FeedFragment_$FragmentBuilder_();
+    public static FragmentBuilder_ builder() {
+        return new FragmentBuilder_();
     }
 
     @Override
@@ -350,4 +350,23 @@ public final class FeedFragment_
         );
     }
 
+    public static class FragmentBuilder_ {
+
+        private Bundle args_;
+
+        FragmentBuilder_() {
+            args_ = new Bundle();
+        }
+
+        /**
+         * The returned object is always this subclass, so the injection and threading above apply.
+         */
+        public FeedFragment build() {
+            FeedFragment_ fragment_ = new FeedFragment_();
+            // Arguments are never null, even when the builder sets nothing.
+            fragment_.setArguments(args_);
+            return fragment_;
+        }
+
+    }
 }

@@ -1,5 +1,6 @@
 package kr.cysavik.photoping.android.module.idol;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import kr.cysavik.photoping.android.CentralRepository_;
 import kr.cysavik.photoping.android.R;
+import kr.cysavik.photoping.android.model.Idol;
 import kr.cysavik.photoping.android.module.ActionBarFragment;
 import kr.cysavik.photoping.android.widget.OptimalResolutionImageView;
 import kr.cysavik.photoping.android.widget.PullToRefreshStaggeredGridView;
@@ -24,6 +26,8 @@ import org.androidannotations.api.SdkVersionHelper;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
+
+import java.util.ArrayList;
 
 /**
  * Opens IdolFavoriteCheckActivity and wires extras, injected fields and views in a fixed order.
@@ -92,16 +96,16 @@ public final class IdolFavoriteCheckActivity_
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
-    public static IdolFavoriteCheckActivity_$IntentBuilder_ intent(Context context) {
-        return new IdolFavoriteCheckActivity_$IntentBuilder_(context);
+    public static IntentBuilder_ intent(Context context) {
+        return new IntentBuilder_(context);
     }
 
-    public static IdolFavoriteCheckActivity_$IntentBuilder_ intent(Fragment fragment) {
-        return new IdolFavoriteCheckActivity_$IntentBuilder_(fragment);
+    public static IntentBuilder_ intent(Fragment fragment) {
+        return new IntentBuilder_(fragment);
     }
 
-    public static IdolFavoriteCheckActivity_$IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
-        return new IdolFavoriteCheckActivity_$IntentBuilder_(supportFragment);
+    public static IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+        return new IntentBuilder_(supportFragment);
     }
 
     @Override
@@ -263,4 +267,87 @@ public final class IdolFavoriteCheckActivity_
         });
     }
 
+    /**
+     * Builds the intent that opens IdolFavoriteCheckActivity_.
+     */
+    public static class IntentBuilder_ {
+
+       private Context context_;
+       private final Intent intent_;
+       private android.support.v4.app.Fragment fragmentSupport_;
+       private Fragment fragment_;
+
+
+        public IntentBuilder_(Context context) {
+           context_ = context;
+           intent_ = new Intent(context_, IdolFavoriteCheckActivity_.class);
+       }
+
+       public IntentBuilder_(Fragment fragment) {
+           fragment_ = fragment;
+           // The fragment must be attached, because the context comes from getActivity.
+           context_ = fragment.getActivity();
+           intent_ = new Intent(context_, IdolFavoriteCheckActivity_.class);
+       }
+
+       public IntentBuilder_(android.support.v4.app.Fragment fragment) {
+           fragmentSupport_ = fragment;
+           context_ = fragment.getActivity();
+           intent_ = new Intent(context_, IdolFavoriteCheckActivity_.class);
+       }
+
+
+       /**
+        * Returns the builder's own intent, so later builder calls still change it.
+        */
+       public Intent get() {
+           return intent_;
+       }
+
+        public IntentBuilder_ flags(int flags) {
+           // setFlags replaces all existing flags; it does not add to them.
+           intent_.setFlags(flags);
+           return this;
+       }
+
+        public void start() {
+           context_.startActivity(intent_);
+       }
+
+        public void startForResult(int requestCode) {
+           // Prefers the support fragment, then the framework fragment, then the Activity. This routes
+           // the result to whoever started the request.
+           if (fragmentSupport_!= null) {
+               fragmentSupport_.startActivityForResult(intent_, requestCode);
+           } else {
+               if (fragment_!= null) {
+                   fragment_.startActivityForResult(intent_, requestCode);
+               } else {
+                   if (context_ instanceof Activity) {
+                       ((Activity) context_).startActivityForResult(intent_, requestCode);
+                   } else {
+                       // A non-Activity context cannot receive a result, so the activity is started
+                       // plainly and requestCode is dropped.
+                       context_.startActivity(intent_);
+                   }
+               }
+           }
+       }
+
+        public IntentBuilder_ joined(boolean joined) {
+           intent_.putExtra("joined", joined);
+           return this;
+       }
+
+        public IntentBuilder_ add(boolean add) {
+           intent_.putExtra("add", add);
+           return this;
+       }
+
+        public IntentBuilder_ selectedIdolsTemp(ArrayList<Idol> selectedIdolsTemp) {
+           intent_.putExtra("selectedIdolsTemp", selectedIdolsTemp);
+           return this;
+       }
+
+    }
 }

@@ -1,6 +1,8 @@
 package kr.cysavik.photoping.android.module.intro;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -69,16 +71,16 @@ public final class IntroActivity_ extends IntroActivity
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
-    public static IntroActivity_$IntentBuilder_ intent(Context context) {
-        return new IntroActivity_$IntentBuilder_(context);
+    public static IntentBuilder_ intent(Context context) {
+        return new IntentBuilder_(context);
     }
 
-    public static IntroActivity_$IntentBuilder_ intent(android.app.Fragment fragment) {
-        return new IntroActivity_$IntentBuilder_(fragment);
+    public static IntentBuilder_ intent(android.app.Fragment fragment) {
+        return new IntentBuilder_(fragment);
     }
 
-    public static IntroActivity_$IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
-        return new IntroActivity_$IntentBuilder_(supportFragment);
+    public static IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+        return new IntentBuilder_(supportFragment);
     }
 
     @Override
@@ -191,4 +193,70 @@ public final class IntroActivity_ extends IntroActivity
         });
     }
 
+    /**
+ * Every intent built here targets the generated activity, not the annotated base class.
+ */
+    public static class IntentBuilder_ {
+
+        private Context context_;
+        private final Intent intent_;
+        private android.app.Fragment fragment_;
+        private android.support.v4.app.Fragment fragmentSupport_;
+
+        public IntentBuilder_(Context context) {
+            context_ = context;
+            intent_ = new Intent(context, IntroActivity_.class);
+        }
+
+        public IntentBuilder_(android.app.Fragment fragment) {
+            fragment_ = fragment;
+            // The fragment must already be attached, since the context is taken from its activity.
+            context_ = fragment.getActivity();
+            intent_ = new Intent(context_, IntroActivity_.class);
+        }
+
+        public IntentBuilder_(android.support.v4.app.Fragment fragment) {
+            fragmentSupport_ = fragment;
+            context_ = fragment.getActivity();
+            intent_ = new Intent(context_, IntroActivity_.class);
+        }
+
+        public Intent get() {
+            return intent_;
+        }
+
+        /**
+         * Replaces every flag already on the intent instead of adding to them.
+         */
+        public IntentBuilder_ flags(int flags) {
+            intent_.setFlags(flags);
+            return this;
+        }
+
+        public void start() {
+            context_.startActivity(intent_);
+        }
+
+        /**
+         * The result goes to the support fragment, then to the framework fragment, then to the
+         * activity. A plain context cannot receive results, so there it starts with no request
+         * code.
+         */
+        public void startForResult(int requestCode) {
+            if (fragmentSupport_!= null) {
+                fragmentSupport_.startActivityForResult(intent_, requestCode);
+            } else {
+                if (fragment_!= null) {
+                    fragment_.startActivityForResult(intent_, requestCode);
+                } else {
+                    if (context_ instanceof Activity) {
+                        ((Activity) context_).startActivityForResult(intent_, requestCode);
+                    } else {
+                        context_.startActivity(intent_);
+                    }
+                }
+            }
+        }
+
+    }
 }

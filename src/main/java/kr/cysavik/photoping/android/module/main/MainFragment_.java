@@ -81,8 +81,8 @@ public final class MainFragment_
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
-    public static MainFragment_$FragmentBuilder_ builder() {
-        return new MainFragment_$FragmentBuilder_();
+    public static FragmentBuilder_ builder() {
+        return new FragmentBuilder_();
     }
 
     @Override
@@ -233,4 +233,19 @@ public final class MainFragment_
         );
     }
 
+    public static class FragmentBuilder_ {
+
+        private Bundle args_ = new Bundle();
+
+        FragmentBuilder_() {
+        }
+
+        public MainFragment build() {
+            MainFragment_ fragment_ = new MainFragment_();
+            // Every fragment built by one builder gets the same args_ bundle.
+            fragment_.setArguments(args_);
+            return fragment_;
+        }
+
+    }
 }

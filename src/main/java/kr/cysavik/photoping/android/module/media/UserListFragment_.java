@@ -92,8 +92,8 @@ public final class UserListFragment_
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
-    public static UserListFragment_$FragmentBuilder_ builder() {
-        return new UserListFragment_$FragmentBuilder_();
+    public static FragmentBuilder_ builder() {
+        return new FragmentBuilder_();
     }
 
     @Override
@@ -280,4 +280,41 @@ public final class UserListFragment_
         });
     }
 
+    public static class FragmentBuilder_ {
+
+        private Bundle args_;
+
+        FragmentBuilder_() {
+            args_ = new Bundle();
+        }
+
+        /**
+         * Keys never set on the builder are absent from the Bundle, so the matching fields keep their
+         * defaults.
+         */
+        public UserListFragment build() {
+            UserListFragment_ fragment_ = new UserListFragment_();
+
+            fragment_.setArguments(args_);
+            return fragment_;
+        }
+
+        public FragmentBuilder_ social(Social social) {
+            // Key must match the one read in injectFragmentArguments_; calling a setter again
+            // overwrites the earlier value.
+            args_.putParcelable("social", social);
+            return this;
+        }
+
+        public FragmentBuilder_ comment(Comment comment) {
+            args_.putParcelable("comment", comment);
+            return this;
+        }
+
+        public FragmentBuilder_ item(Item item) {
+            args_.putParcelable("item", item);
+            return this;
+        }
+
+    }
 }

@@ -1,7 +1,9 @@
 package kr.cysavik.photoping.android.module.popup;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -71,16 +73,16 @@ public final class EmailVerifyPopupActivity_
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
-    public static EmailVerifyPopupActivity_$IntentBuilder_ intent(Context context) {
-        return new EmailVerifyPopupActivity_$IntentBuilder_(context);
+    public static IntentBuilder_ intent(Context context) {
+        return new IntentBuilder_(context);
     }
 
-    public static EmailVerifyPopupActivity_$IntentBuilder_ intent(Fragment fragment) {
-        return new EmailVerifyPopupActivity_$IntentBuilder_(fragment);
+    public static IntentBuilder_ intent(Fragment fragment) {
+        return new IntentBuilder_(fragment);
     }
 
-    public static EmailVerifyPopupActivity_$IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
-        return new EmailVerifyPopupActivity_$IntentBuilder_(supportFragment);
+    public static IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+        return new IntentBuilder_(supportFragment);
     }
 
     @Override
@@ -218,4 +220,72 @@ public final class EmailVerifyPopupActivity_
         );
     }
 
+    /**
+     * Builds an explicit intent for EmailVerifyPopupActivity_ from a Context or from either kind of
+     * Fragment.
+     */
+    public static class IntentBuilder_ {
+
+        private Context context_;
+        private final Intent intent_;
+        private Fragment fragment_;
+        private android.support.v4.app.Fragment fragmentSupport_;
+
+        public IntentBuilder_(Context context) {
+            super();
+            context_ = context;
+            intent_ = new Intent(context, EmailVerifyPopupActivity_.class);
+        }
+
+        public IntentBuilder_(Fragment fragment) {
+            super();
+            fragment_ = fragment;
+            // The fragment must be attached, because getActivity() supplies the context for the
+            // Intent.
+            context_ = fragment.getActivity();
+            intent_ = new Intent(context_, EmailVerifyPopupActivity_.class);
+        }
+
+        public IntentBuilder_(android.support.v4.app.Fragment fragment) {
+            super();
+            fragmentSupport_ = fragment;
+            context_ = fragment.getActivity();
+            intent_ = new Intent(context_, EmailVerifyPopupActivity_.class);
+        }
+
+        public Intent get() {
+            return intent_;
+        }
+
+        public IntentBuilder_ flags(int flags) {
+            // Replaces all existing flags rather than adding to them.
+            intent_.setFlags(flags);
+            return this;
+        }
+
+        public void start() {
+            context_.startActivity(intent_);
+        }
+
+        /**
+         * Tries the support fragment, then the framework fragment, so that the result returns to that
+         * fragment. A non-Activity context cannot receive results, so the activity is just started.
+         */
+        public void startForResult(int requestCode) {
+            if (fragmentSupport_!= null) {
+                fragmentSupport_.startActivityForResult(intent_, requestCode);
+            } else {
+                if (fragment_!= null) {
+                    fragment_.startActivityForResult(intent_, requestCode);
+                } else {
+                    if (context_ instanceof Activity) {
+                        ((Activity) context_).startActivityForResult(intent_, requestCode);
+                    } else {
+                        context_.startActivity(intent_);
+                    }
+                }
+            }
+        }
+
+    }
 }

@@ -1,7 +1,9 @@
 package kr.cysavik.photoping.android.module.popup;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,16 +60,16 @@ public final class LoginPopupActivity_
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
-    public static LoginPopupActivity_$IntentBuilder_ intent(Context context) {
-        return new LoginPopupActivity_$IntentBuilder_(context);
+    public static IntentBuilder_ intent(Context context) {
+        return new IntentBuilder_(context);
     }
 
-    public static LoginPopupActivity_$IntentBuilder_ intent(Fragment fragment) {
-        return new LoginPopupActivity_$IntentBuilder_(fragment);
+    public static IntentBuilder_ intent(Fragment fragment) {
+        return new IntentBuilder_(fragment);
     }
 
-    public static LoginPopupActivity_$IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
-        return new LoginPopupActivity_$IntentBuilder_(supportFragment);
+    public static IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+        return new IntentBuilder_(supportFragment);
     }
 
     @Override
@@ -105,4 +107,72 @@ public final class LoginPopupActivity_
         }
     }
 
+    /**
+     * Builds an explicit intent for LoginPopupActivity_ from a Context or from either kind of
+     * Fragment.
+     */
+    public static class IntentBuilder_ {
+
+        private Context context_;
+        private final Intent intent_;
+        private Fragment fragment_;
+        private android.support.v4.app.Fragment fragmentSupport_;
+
+        public IntentBuilder_(Context context) {
+            super();
+            context_ = context;
+            intent_ = new Intent(context, LoginPopupActivity_.class);
+        }
+
+        public IntentBuilder_(Fragment fragment) {
+            super();
+            fragment_ = fragment;
+            // The fragment must be attached, because getActivity() supplies the context for the
+            // Intent.
+            context_ = fragment.getActivity();
+            intent_ = new Intent(context_, LoginPopupActivity_.class);
+        }
+
+        public IntentBuilder_(android.support.v4.app.Fragment fragment) {
+            super();
+            fragmentSupport_ = fragment;
+            context_ = fragment.getActivity();
+            intent_ = new Intent(context_, LoginPopupActivity_.class);
+        }
+
+        public Intent get() {
+            return intent_;
+        }
+
+        public IntentBuilder_ flags(int flags) {
+            // Replaces all existing flags rather than adding to them.
+            intent_.setFlags(flags);
+            return this;
+        }
+
+        public void start() {
+            context_.startActivity(intent_);
+        }
+
+        /**
+         * Tries the support fragment, then the framework fragment, then an Activity context. A plain
+         * Context cannot get a result back, so it only starts the activity.
+         */
+        public void startForResult(int requestCode) {
+            if (fragmentSupport_!= null) {
+                fragmentSupport_.startActivityForResult(intent_, requestCode);
+            } else {
+                if (fragment_!= null) {
+                    fragment_.startActivityForResult(intent_, requestCode);
+                } else {
+                    if (context_ instanceof Activity) {
+                        ((Activity) context_).startActivityForResult(intent_, requestCode);
+                    } else {
+                        context_.startActivity(intent_);
+                    }
+                }
+            }
+        }
+
+    }
 }

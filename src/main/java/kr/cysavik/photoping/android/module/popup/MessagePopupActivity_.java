@@ -1,5 +1,6 @@
 package kr.cysavik.photoping.android.module.popup;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -58,16 +59,16 @@ public final class MessagePopupActivity_
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
-    public static MessagePopupActivity_$IntentBuilder_ intent(Context context) {
-        return new MessagePopupActivity_$IntentBuilder_(context);
+    public static IntentBuilder_ intent(Context context) {
+        return new IntentBuilder_(context);
     }
 
-    public static MessagePopupActivity_$IntentBuilder_ intent(Fragment fragment) {
-        return new MessagePopupActivity_$IntentBuilder_(fragment);
+    public static IntentBuilder_ intent(Fragment fragment) {
+        return new IntentBuilder_(fragment);
     }
 
-    public static MessagePopupActivity_$IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
-        return new MessagePopupActivity_$IntentBuilder_(supportFragment);
+    public static IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+        return new IntentBuilder_(supportFragment);
     }
 
     @Override
@@ -106,4 +107,66 @@ public final class MessagePopupActivity_
         injectExtras_();
     }
 
+    /**
+     * Builds the intent that launches MessagePopupActivity_ with the message to show.
+     */
+    public static class IntentBuilder_ {
+
+        private Context context_;
+        private final Intent intent_;
+        private Fragment fragment_;
+        private android.support.v4.app.Fragment fragmentSupport_;
+
+        public IntentBuilder_(Context context) {
+            context_ = context;
+            intent_ = new Intent(context, MessagePopupActivity_.class);
+        }
+
+        public IntentBuilder_(Fragment fragment) {
+            fragment_ = fragment;
+            context_ = fragment.getActivity();
+            intent_ = new Intent(context_, MessagePopupActivity_.class);
+        }
+
+        public IntentBuilder_(android.support.v4.app.Fragment fragment) {
+            fragmentSupport_ = fragment;
+            context_ = fragment.getActivity();
+            intent_ = new Intent(context_, MessagePopupActivity_.class);
+        }
+
+        public Intent get() {
+            return intent_;
+        }
+
+        public IntentBuilder_ flags(int flags) {
+            intent_.setFlags(flags);
+            return this;
+        }
+
+        public void start() {
+            context_.startActivity(intent_);
+        }
+
+        public void startForResult(int requestCode) {
+            if (fragmentSupport_!= null) {
+                fragmentSupport_.startActivityForResult(intent_, requestCode);
+            } else {
+                if (fragment_!= null) {
+                    fragment_.startActivityForResult(intent_, requestCode);
+                } else {
+                    if (context_ instanceof Activity) {
+                        ((Activity) context_).startActivityForResult(intent_, requestCode);
+                    } else {
+                        context_.startActivity(intent_);
+                    }
+                }
+            }
+        }
+
+        public IntentBuilder_ message(String message) {
+            intent_.putExtra(MessagePopupActivity_.MESSAGE_EXTRA, message);
+            return this;
+        }
+
+    }
 }

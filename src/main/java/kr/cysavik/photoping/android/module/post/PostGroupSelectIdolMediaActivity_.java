@@ -1,7 +1,9 @@
 package kr.cysavik.photoping.android.module.post;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -95,16 +97,16 @@ public final class PostGroupSelectIdolMediaActivity_
         init();
     }
 
-    public static PostGroupSelectIdolMediaActivity_$IntentBuilder_ intent(Context context) {
-        return new PostGroupSelectIdolMediaActivity_$IntentBuilder_(context);
+    public static IntentBuilder_ intent(Context context) {
+        return new IntentBuilder_(context);
     }
 
-    public static PostGroupSelectIdolMediaActivity_$IntentBuilder_ intent(Fragment fragment) {
-        return new PostGroupSelectIdolMediaActivity_$IntentBuilder_(fragment);
+    public static IntentBuilder_ intent(Fragment fragment) {
+        return new IntentBuilder_(fragment);
     }
 
-    public static PostGroupSelectIdolMediaActivity_$IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
-        return new PostGroupSelectIdolMediaActivity_$IntentBuilder_(supportFragment);
+    public static IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+        return new IntentBuilder_(supportFragment);
     }
 
     @Override
@@ -144,4 +146,76 @@ public final class PostGroupSelectIdolMediaActivity_
       return getSupportFragmentManager().findFragmentById(id);
     }
 
+    public static class IntentBuilder_
+    {
+
+        private Context context_;
+        private Intent intent_;
+        private Fragment fragment_;
+        private android.support.v4.app.Fragment fragmentSupport_;
+
+        public IntentBuilder_(Context context)
+        {
+            context_ = context;
+            intent_ = new Intent(context_, kr.cysavik.photoping.android.module.post.PostGroupSelectIdolMediaActivity_.class);
+        }
+
+        public IntentBuilder_(Fragment fragment)
+        {
+            fragment_ = fragment;
+            // The fragment must be attached, because its activity is the context the intent is built
+            // against.
+            context_ = fragment.getActivity();
+            intent_ = new Intent(context_, kr.cysavik.photoping.android.module.post.PostGroupSelectIdolMediaActivity_.class);
+        }
+
+        public IntentBuilder_(android.support.v4.app.Fragment fragment)
+        {
+            fragmentSupport_ = fragment;
+            context_ = fragment.getActivity();
+            intent_ = new Intent(context_, kr.cysavik.photoping.android.module.post.PostGroupSelectIdolMediaActivity_.class);
+        }
+
+        /**
+         * Returns the builder's own intent instance, so edits to it carry into start().
+         */
+        public Intent get()
+        {
+            return intent_;
+        }
+
+        /**
+         * Overwrites all existing flags instead of adding to them.
+         */
+        public IntentBuilder_ flags(int flags)
+        {
+            intent_.setFlags(flags);
+            return this;
+        }
+
+        /**
+         * Always starts through the context, even when built from a fragment, so no result is
+         * returned.
+         */
+        public void start()
+        {
+            context_.startActivity(intent_);
+        }
+
+        public void startForResult(int requestCode)
+        {
+            // The result is routed to the support fragment first, then the platform fragment, then the
+            // activity. A plain context starts without a result and ignores the request code.
+            if(fragmentSupport_ != null)
+                fragmentSupport_.startActivityForResult(intent_, requestCode);
+            else
+            if(fragment_ != null)
+                fragment_.startActivityForResult(intent_, requestCode);
+            else
+            if(context_ instanceof Activity)
+                ((Activity)context_).startActivityForResult(intent_, requestCode);
+            else
+                context_.startActivity(intent_);
+        }
+    }
 }

@@ -1,5 +1,6 @@
 package kr.cysavik.photoping.android.module.post;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -95,16 +96,16 @@ public final class PostIdolMediaActivity_
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
-    public static PostIdolMediaActivity_$IntentBuilder_ intent(Context context) {
-        return new PostIdolMediaActivity_$IntentBuilder_(context);
+    public static IntentBuilder_ intent(Context context) {
+        return new IntentBuilder_(context);
     }
 
-    public static PostIdolMediaActivity_$IntentBuilder_ intent(Fragment fragment) {
-        return new PostIdolMediaActivity_$IntentBuilder_(fragment);
+    public static IntentBuilder_ intent(Fragment fragment) {
+        return new IntentBuilder_(fragment);
     }
 
-    public static PostIdolMediaActivity_$IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
-        return new PostIdolMediaActivity_$IntentBuilder_(supportFragment);
+    public static IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+        return new IntentBuilder_(supportFragment);
     }
 
     @Override
@@ -399,4 +400,109 @@ public final class PostIdolMediaActivity_
         );
     }
 
+    /**
+     * The builder fills an Intent for PostIdolMediaActivity_. Its extra names must match the
+     * activity's key constants, or injectExtras_ skips them.
+     */
+    public static class IntentBuilder_ {
+
+        private Fragment fragment;
+        private Context context;
+        private final Intent intent;
+        private android.support.v4.app.Fragment fragmentSupport;
+
+        public IntentBuilder_(Context context) {
+            this.context = context;
+            intent = new Intent(context, PostIdolMediaActivity_.class);
+        }
+
+        public IntentBuilder_(Fragment fragment) {
+            this.fragment = fragment;
+            // The fragment must already be attached, because its activity supplies the context for the
+            // Intent.
+            context = fragment.getActivity();
+            intent = new Intent(context, PostIdolMediaActivity_.class);
+        }
+
+        public IntentBuilder_(android.support.v4.app.Fragment fragmentSupport) {
+            this.fragmentSupport = fragmentSupport;
+            context = fragmentSupport.getActivity();
+            intent = new Intent(context, PostIdolMediaActivity_.class);
+        }
+
+        /**
+         * The returned Intent is the builder's live instance, so later builder calls still change it.
+         */
+        public Intent get() {
+            return intent;
+        }
+
+        /**
+         * setFlags replaces any flags set earlier rather than adding to them.
+         */
+        public IntentBuilder_ flags(int flags) {
+            intent.setFlags(flags);
+            return this;
+        }
+
+        public void start() {
+            context.startActivity(intent);
+        }
+
+        public void startForResult(int requestCode) {
+            // A support fragment wins over a plain fragment, which wins over an Activity context, so
+            // the result goes to whichever started the request.
+            if (fragmentSupport!= null) {
+                fragmentSupport.startActivityForResult(intent, requestCode);
+            } else {
+                if (fragment!= null) {
+                    fragment.startActivityForResult(intent, requestCode);
+                } else {
+                    if (context instanceof Activity) {
+                        ((Activity) context).startActivityForResult(intent, requestCode);
+                    } else {
+                        // A context that is not an Activity cannot receive a result, so the request
+                        // code is dropped here.
+                        context.startActivity(intent);
+                    }
+                }
+            }
+        }
+
+        public IntentBuilder_ filePath(String filePath) {
+            intent.putExtra("filePath", filePath);
+            return this;
+        }
+
+        public IntentBuilder_ howdy(boolean howdy) {
+            intent.putExtra("howdy", howdy);
+            return this;
+        }
+
+        public IntentBuilder_ groupId(long groupId) {
+            intent.putExtra("groupId", groupId);
+            return this;
+        }
+
+        public IntentBuilder_ vote(boolean vote) {
+            intent.putExtra("vote", vote);
+            return this;
+        }
+
+        public IntentBuilder_ thumbnailUrl(String thumbnailUrl) {
+            intent.putExtra("thumbnailUrl", thumbnailUrl);
+            return this;
+        }
+
+        public IntentBuilder_ youtubeUrl(String youtubeUrl) {
+            intent.putExtra("youtubeUrl", youtubeUrl);
+            return this;
+        }
+
+        public IntentBuilder_ item(Item item) {
+            intent.putExtra("item", item);
+            return this;
+        }
+
+    }
 }

@@ -1,5 +1,7 @@
 package kr.cysavik.photoping.android.module.post;
 
+import android.app.Activity;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,12 +16,16 @@ import android.widget.ListView;
 import kr.cysavik.photoping.android.CentralRepository_;
 import kr.cysavik.photoping.android.R;
 import kr.cysavik.photoping.android.model.IdolGroup;
+import kr.cysavik.photoping.android.model.IdolMember;
 import kr.cysavik.photoping.android.module.ActionBarFragment;
 
 import org.androidannotations.api.SdkVersionHelper;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Subclass that reads the group and the current selection, binds the list and injects the
@@ -71,16 +77,16 @@ public final class PostMemberSelectIdolMediaActivity_
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
-    public static PostMemberSelectIdolMediaActivity_$IntentBuilder_ intent(Context context) {
-        return new PostMemberSelectIdolMediaActivity_$IntentBuilder_(context);
+    public static IntentBuilder_ intent(Context context) {
+        return new IntentBuilder_(context);
     }
 
-    public static PostMemberSelectIdolMediaActivity_$IntentBuilder_ intent(android.app.Fragment fragment) {
-        return new PostMemberSelectIdolMediaActivity_$IntentBuilder_(fragment);
+    public static IntentBuilder_ intent(android.app.Fragment fragment) {
+        return new IntentBuilder_(fragment);
     }
 
-    public static PostMemberSelectIdolMediaActivity_$IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
-        return new PostMemberSelectIdolMediaActivity_$IntentBuilder_(supportFragment);
+    public static IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+        return new IntentBuilder_(supportFragment);
     }
 
     @Override
@@ -152,4 +158,74 @@ public final class PostMemberSelectIdolMediaActivity_
         );
     }
 
+    /**
+     * Builds the intent that launches PostMemberSelectIdolMediaActivity_ with the group and the members
+     * already chosen.
+     */
+    public static class IntentBuilder_ {
+
+        private Context context_;
+        private final Intent intent_;
+        private Fragment fragment_;
+        private android.support.v4.app.Fragment fragmentSupport_;
+
+        public IntentBuilder_(Context context) {
+            context_ = context;
+            intent_ = new Intent(context, PostMemberSelectIdolMediaActivity_.class);
+        }
+
+        public IntentBuilder_(Fragment fragment) {
+            fragment_ = fragment;
+            context_ = fragment.getActivity();
+            intent_ = new Intent(context_, PostMemberSelectIdolMediaActivity_.class);
+        }
+
+        public IntentBuilder_(android.support.v4.app.Fragment fragment) {
+            fragmentSupport_ = fragment;
+            context_ = fragment.getActivity();
+            intent_ = new Intent(context_, PostMemberSelectIdolMediaActivity_.class);
+        }
+
+        public Intent get() {
+            return intent_;
+        }
+
+        public IntentBuilder_ flags(int flags) {
+            intent_.setFlags(flags);
+            return this;
+        }
+
+        public void start() {
+            context_.startActivity(intent_);
+        }
+
+        public void startForResult(int requestCode) {
+            if (fragmentSupport_!= null) {
+                fragmentSupport_.startActivityForResult(intent_, requestCode);
+            } else {
+                if (fragment_!= null) {
+                    fragment_.startActivityForResult(intent_, requestCode);
+                } else {
+                    if (context_ instanceof Activity) {
+                        ((Activity) context_).startActivityForResult(intent_, requestCode);
+                    } else {
+                        context_.startActivity(intent_);
+                    }
+                }
+            }
+        }
+
+        public IntentBuilder_ idolGroup(IdolGroup idolGroup) {
+            intent_.putExtra(PostMemberSelectIdolMediaActivity_.IDOL_GROUP_EXTRA, idolGroup);
+            return this;
+        }
+
+        public IntentBuilder_ selectedIdolMembersExtra(List<IdolMember> selectedIdolMembersExtra) {
+            if (selectedIdolMembersExtra!= null) {
+                intent_.putParcelableArrayListExtra(PostMemberSelectIdolMediaActivity_.SELECTED_IDOL_MEMBERS_EXTRA, new ArrayList<IdolMember>(selectedIdolMembersExtra));
+            }
+            return this;
+        }
+
+    }
 }

@@ -81,8 +81,8 @@ public final class FollowListFragment_ extends FollowListFragment implements Has
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
-    public static FollowListFragment_$FragmentBuilder_ builder() {
-        return new FollowListFragment_$FragmentBuilder_();
+    public static FragmentBuilder_ builder() {
+        return new FragmentBuilder_();
     }
 
     @Override
@@ -337,5 +337,37 @@ public final class FollowListFragment_ extends FollowListFragment implements Has
                 }
             }
         });
+    }
+
+    /**
+     * Builder for the fragment. Obtain it through FollowListFragment_.builder(); the constructor is
+     * package-private.
+     */
+    public static class FragmentBuilder_ {
+
+        /**
+         * Each setter stores one key here, and build() passes the Bundle to setArguments.
+         */
+        private Bundle args_ = new Bundle();
+
+        FragmentBuilder_() {
+        }
+
+        public FollowListFragment build() {
+            FollowListFragment_ followListFragment_ = new FollowListFragment_();
+            followListFragment_.setArguments(args_);
+            return followListFragment_;
+        }
+
+        public FragmentBuilder_ follower(boolean _follower) {
+            args_.putBoolean(FollowListFragment_.FOLLOWER_ARG, _follower);
+            return this;
+        }
+
+        public FragmentBuilder_ userId(long _userId) {
+            args_.putLong(FollowListFragment_.USER_ID_ARG, _userId);
+            return this;
+        }
+
     }
 }

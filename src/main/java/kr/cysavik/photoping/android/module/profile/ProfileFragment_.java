@@ -75,8 +75,8 @@ public final class ProfileFragment_
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
-    public static ProfileFragment_$FragmentBuilder_ builder() {
-        return new ProfileFragment_$FragmentBuilder_();
+    public static FragmentBuilder_ builder() {
+        return new FragmentBuilder_();
     }
 
     @Override
@@ -329,4 +329,26 @@ public final class ProfileFragment_
         );
     }
 
+    /**
+     * Builder for ProfileFragment_. Obtain it through ProfileFragment_.builder().
+     */
+    public static class FragmentBuilder_ {
+
+        private Bundle args_ = new Bundle();
+
+        FragmentBuilder_() {
+        }
+
+        public ProfileFragment build() {
+            ProfileFragment_ profileFragment_ = new ProfileFragment_();
+            profileFragment_.setArguments(args_);
+            return profileFragment_;
+        }
+
+        public FragmentBuilder_ userId(long userId) {
+            args_.putLong(ProfileFragment_.USER_ID_ARG, userId);
+            return this;
+        }
+
+    }
 }

@@ -76,8 +76,8 @@ public final class SearchResultFragment_
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
-    public static SearchResultFragment_$FragmentBuilder_ builder() {
-        return new SearchResultFragment_$FragmentBuilder_();
+    public static FragmentBuilder_ builder() {
+        return new FragmentBuilder_();
     }
 
     @Override
@@ -312,4 +312,26 @@ public final class SearchResultFragment_
         );
     }
 
+    /**
+     * Builder for SearchResultFragment_. Obtain it through SearchResultFragment_.builder().
+     */
+    public static class FragmentBuilder_ {
+
+        private Bundle args_ = new Bundle();
+
+        FragmentBuilder_() {
+        }
+
+        public SearchResultFragment build() {
+            SearchResultFragment_ searchResultFragment_ = new SearchResultFragment_();
+            searchResultFragment_.setArguments(args_);
+            return searchResultFragment_;
+        }
+
+        public FragmentBuilder_ keyword(String keyword) {
+            args_.putString(SearchResultFragment_.KEYWORD_ARG, keyword);
+            return this;
+        }
+
+    }
 }

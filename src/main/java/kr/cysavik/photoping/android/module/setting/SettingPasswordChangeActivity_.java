@@ -1,7 +1,9 @@
 package kr.cysavik.photoping.android.module.setting;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -79,16 +81,16 @@ public final class SettingPasswordChangeActivity_
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
-    public static SettingPasswordChangeActivity_$IntentBuilder_ intent(Context context) {
-        return new SettingPasswordChangeActivity_$IntentBuilder_(context);
+    public static IntentBuilder_ intent(Context context) {
+        return new IntentBuilder_(context);
     }
 
-    public static SettingPasswordChangeActivity_$IntentBuilder_ intent(Fragment fragment) {
-        return new SettingPasswordChangeActivity_$IntentBuilder_(fragment);
+    public static IntentBuilder_ intent(Fragment fragment) {
+        return new IntentBuilder_(fragment);
     }
 
-    public static SettingPasswordChangeActivity_$IntentBuilder_ intent(android.support.v4.app.Fragment fragment) {
-        return new SettingPasswordChangeActivity_$IntentBuilder_(fragment);
+    public static IntentBuilder_ intent(android.support.v4.app.Fragment fragment) {
+        return new IntentBuilder_(fragment);
     }
 
     @Override
@@ -207,4 +209,70 @@ public final class SettingPasswordChangeActivity_
         );
     }
 
+    public static class IntentBuilder_ {
+
+        private Context context_;
+        private Fragment fragment_;
+        private android.support.v4.app.Fragment fragmentSupport_;
+        private final Intent intent_;
+
+        public IntentBuilder_(Context context) {
+            this.context_ = context;
+            intent_ = new Intent(context, SettingPasswordChangeActivity_.class);
+        }
+
+        public IntentBuilder_(Fragment fragment) {
+            fragment_ = fragment;
+            // The context is read once here, so the fragment must already be attached to an activity.
+            context_ = fragment.getActivity();
+            intent_ = new Intent(context_, SettingPasswordChangeActivity_.class);
+        }
+
+        public IntentBuilder_(android.support.v4.app.Fragment fragment) {
+            fragmentSupport_ = fragment;
+            context_ = fragment.getActivity();
+            intent_ = new Intent(context_, SettingPasswordChangeActivity_.class);
+        }
+
+        public Intent get() {
+            return intent_;
+        }
+
+        /**
+         * Replaces any flags set earlier instead of adding to them.
+         */
+        public IntentBuilder_ flags(int flags) {
+            intent_.setFlags(flags);
+            return this;
+        }
+
+        /**
+         * Always starts through the context, even when built from a fragment.
+         */
+        public void start() {
+            context_.startActivity(intent_);
+        }
+
+        /**
+         * Prefers the support fragment, then the framework fragment, then an Activity, so the result
+         * reaches the caller. A non-Activity context starts without a result and ignores requestCode.
+         */
+        public void startForResult(int requestCode) {
+            if (fragmentSupport_!= null) {
+                fragmentSupport_.startActivityForResult(intent_, requestCode);
+            } else {
+                if (fragment_!= null) {
+                    fragment_.startActivityForResult(intent_, requestCode);
+                } else {
+                    if (context_ instanceof Activity) {
+                        Activity activity = ((Activity) context_);
+                        activity.startActivityForResult(intent_, requestCode);
+                    } else {
+                        context_.startActivity(intent_);
+                    }
+                }
+            }
+        }
+
+    }
 }

@@ -1,7 +1,9 @@
 package kr.cysavik.photoping.android.module.setting;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -75,16 +77,16 @@ public final class SettingSocialConnectionActivity_
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
-    public static SettingSocialConnectionActivity_$IntentBuilder_ intent(Context context) {
-        return new SettingSocialConnectionActivity_$IntentBuilder_(context);
+    public static IntentBuilder_ intent(Context context) {
+        return new IntentBuilder_(context);
     }
 
-    public static SettingSocialConnectionActivity_$IntentBuilder_ intent(Fragment fragment) {
-        return new SettingSocialConnectionActivity_$IntentBuilder_(fragment);
+    public static IntentBuilder_ intent(Fragment fragment) {
+        return new IntentBuilder_(fragment);
     }
 
-    public static SettingSocialConnectionActivity_$IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
-        return new SettingSocialConnectionActivity_$IntentBuilder_(supportFragment);
+    public static IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+        return new IntentBuilder_(supportFragment);
     }
 
     @Override
@@ -384,4 +386,72 @@ public final class SettingSocialConnectionActivity_
         );
     }
 
+    public static class IntentBuilder_ {
+
+        private Context context_;
+        private final Intent intent_;
+        private Fragment fragment_;
+        private android.support.v4.app.Fragment fragmentSupport_;
+
+        public IntentBuilder_(Context context) {
+            super();
+            context_ = context;
+            // The target class is the subclass with bindings, so the started activity gets its fields
+            // and views injected.
+            intent_ = new Intent(context_, SettingSocialConnectionActivity_.class);
+        }
+
+        public IntentBuilder_(android.app.Fragment fragment) {
+            super();
+            fragment_ = fragment;
+            context_ = fragment.getActivity();
+            intent_ = new Intent(context_, SettingSocialConnectionActivity_.class);
+        }
+
+        public IntentBuilder_(android.support.v4.app.Fragment supportFragment) {
+            super();
+            fragmentSupport_ = supportFragment;
+            context_ = fragmentSupport_.getActivity();
+            intent_ = new Intent(context_, SettingSocialConnectionActivity_.class);
+        }
+
+        public Intent get() {
+            return intent_;
+        }
+
+        /**
+         * setFlags replaces all existing flags; it does not add to them.
+         */
+        public IntentBuilder_ flags(int flags) {
+            intent_.setFlags(flags);
+            return this;
+        }
+
+        public void start() {
+            context_.startActivity(intent_);
+        }
+
+        /**
+         * Prefers the support fragment, then the framework fragment, so the result reaches that
+         * fragment's onActivityResult. With a non-Activity context the activity is started without a
+         * result and requestCode is ignored.
+         */
+        public void startForResult(int requestCode) {
+            if (fragmentSupport_!= null) {
+                fragmentSupport_.startActivityForResult(intent_, requestCode);
+            } else {
+                if (fragment_!= null) {
+                    fragment_.startActivityForResult(intent_, requestCode);
+                } else {
+                    if (context_ instanceof Activity) {
+                        Activity activity = ((Activity) context_);
+                        activity.startActivityForResult(intent_, requestCode);
+                    } else {
+                        context_.startActivity(intent_);
+                    }
+                }
+            }
+        }
+
+    }
 }

@@ -1,5 +1,7 @@
 package kr.cysavik.photoping.android.module.shop;
 
+import android.app.Activity;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -74,16 +76,16 @@ public final class ShopDetailActivity_
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
-    public static ShopDetailActivity_$IntentBuilder_ intent(Context context) {
-        return new ShopDetailActivity_$IntentBuilder_(context);
+    public static IntentBuilder_ intent(Context context) {
+        return new IntentBuilder_(context);
     }
 
-    public static ShopDetailActivity_$IntentBuilder_ intent(android.app.Fragment fragment) {
-        return new ShopDetailActivity_$IntentBuilder_(fragment);
+    public static IntentBuilder_ intent(android.app.Fragment fragment) {
+        return new IntentBuilder_(fragment);
     }
 
-    public static ShopDetailActivity_$IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
-        return new ShopDetailActivity_$IntentBuilder_(supportFragment);
+    public static IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+        return new IntentBuilder_(supportFragment);
     }
 
     @Override
@@ -245,4 +247,71 @@ public final class ShopDetailActivity_
         );
     }
 
+    /**
+     * Builds the intent that launches ShopDetailActivity_ with the product and the premium item's price.
+     */
+    public static class IntentBuilder_ {
+
+        private Context context_;
+        private final Intent intent_;
+        private Fragment fragment_;
+        private android.support.v4.app.Fragment fragmentSupport_;
+
+        public IntentBuilder_(Context context) {
+            context_ = context;
+            intent_ = new Intent(context, ShopDetailActivity_.class);
+        }
+
+        public IntentBuilder_(Fragment fragment) {
+            fragment_ = fragment;
+            context_ = fragment.getActivity();
+            intent_ = new Intent(context_, ShopDetailActivity_.class);
+        }
+
+        public IntentBuilder_(android.support.v4.app.Fragment fragment) {
+            fragmentSupport_ = fragment;
+            context_ = fragment.getActivity();
+            intent_ = new Intent(context_, ShopDetailActivity_.class);
+        }
+
+        public Intent get() {
+            return intent_;
+        }
+
+        public IntentBuilder_ flags(int flags) {
+            intent_.setFlags(flags);
+            return this;
+        }
+
+        public void start() {
+            context_.startActivity(intent_);
+        }
+
+        public void startForResult(int requestCode) {
+            if (fragmentSupport_!= null) {
+                fragmentSupport_.startActivityForResult(intent_, requestCode);
+            } else {
+                if (fragment_!= null) {
+                    fragment_.startActivityForResult(intent_, requestCode);
+                } else {
+                    if (context_ instanceof Activity) {
+                        ((Activity) context_).startActivityForResult(intent_, requestCode);
+                    } else {
+                        context_.startActivity(intent_);
+                    }
+                }
+            }
+        }
+
+        public IntentBuilder_ product(Product product) {
+            intent_.putExtra(ShopDetailActivity_.PRODUCT_EXTRA, product);
+            return this;
+        }
+
+        public IntentBuilder_ premiumItemPrice(String premiumItemPrice) {
+            intent_.putExtra(ShopDetailActivity_.PREMIUM_ITEM_PRICE_EXTRA, premiumItemPrice);
+            return this;
+        }
+
+    }
 }

@@ -67,8 +67,8 @@ public final class VoteListFragment_
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
-    public static VoteListFragment_$FragmentBuilder_ builder() {
-        return new VoteListFragment_$FragmentBuilder_();
+    public static FragmentBuilder_ builder() {
+        return new FragmentBuilder_();
     }
 
     @Override
@@ -214,4 +214,17 @@ public final class VoteListFragment_
         });
     }
 
+    public static class FragmentBuilder_ {
+        private Bundle args_;
+
+        FragmentBuilder_() {
+            args_ = new Bundle();
+        }
+
+        public VoteListFragment build() {
+            VoteListFragment_ fragment_ = new VoteListFragment_();
+            fragment_.setArguments(args_);
+            return fragment_;
+        }
+    }
 }

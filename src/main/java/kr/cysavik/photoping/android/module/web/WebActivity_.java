@@ -1,5 +1,6 @@
 package kr.cysavik.photoping.android.module.web;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -75,16 +76,16 @@ public final class WebActivity_ extends WebActivity
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
-    public static WebActivity_$IntentBuilder_ intent(Context context) {
-        return new WebActivity_$IntentBuilder_(context);
+    public static IntentBuilder_ intent(Context context) {
+        return new IntentBuilder_(context);
     }
 
-    public static WebActivity_$IntentBuilder_ intent(Fragment fragment) {
-        return new WebActivity_$IntentBuilder_(fragment);
+    public static IntentBuilder_ intent(Fragment fragment) {
+        return new IntentBuilder_(fragment);
     }
 
-    public static WebActivity_$IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
-        return new WebActivity_$IntentBuilder_(supportFragment);
+    public static IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+        return new IntentBuilder_(supportFragment);
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -155,4 +156,77 @@ public final class WebActivity_ extends WebActivity
 
     public static final String URL_EXTRA = "url";
 
+    public static class IntentBuilder_ {
+
+        private Context context_;
+        private Fragment fragment_;
+        private android.support.v4.app.Fragment fragmentSupport_;
+        private final Intent intent_;
+
+        /**
+         * Every constructor targets WebActivity_, which does the injection, and not WebActivity.
+         */
+        public IntentBuilder_(Context context) {
+            context_ = context;
+            intent_ = new Intent(context, kr.cysavik.photoping.android.module.web.WebActivity_.class);
+        }
+
+        public IntentBuilder_(Fragment fragment) {
+            fragment_ = fragment;
+            context_ = fragment.getActivity();
+            intent_ = new Intent(context_, kr.cysavik.photoping.android.module.web.WebActivity_.class);
+        }
+
+        public IntentBuilder_(android.support.v4.app.Fragment fragmentSupport) {
+            fragmentSupport_ = fragmentSupport;
+            context_ = fragmentSupport.getActivity();
+            intent_ = new Intent(context_, kr.cysavik.photoping.android.module.web.WebActivity_.class);
+        }
+
+        /**
+         * The same Intent instance is returned each time, so later builder calls still change it.
+         */
+        public Intent get() {
+            return intent_;
+        }
+
+        /**
+         * setFlags replaces any flags set before and does not add to them.
+         */
+        public IntentBuilder_ flags(int flags) {
+            intent_.setFlags(flags);
+            return this;
+        }
+
+        public void start() {
+            context_.startActivity(intent_);
+        }
+
+        /**
+         * A support fragment is tried first, then a framework fragment, then an Activity context, so
+         * the result goes back to the caller that built the intent. A non-Activity context can't
+         * receive a result and falls back to a plain start.
+         */
+        public void startForResult(int requestCode) {
+            if (fragmentSupport_!= null) {
+                fragmentSupport_.startActivityForResult(intent_, requestCode);
+            } else {
+                if (fragment_!= null) {
+                    fragment_.startActivityForResult(intent_, requestCode);
+                } else {
+                    if (context_ instanceof Activity) {
+                        ((Activity) context_).startActivityForResult(intent_, requestCode);
+                    } else {
+                        context_.startActivity(intent_);
+                    }
+                }
+            }
+        }
+
+        public IntentBuilder_ url(String url) {
+            intent_.putExtra("url", url);
+            return this;
+        }
+
+    }
 }

@@ -75,8 +75,8 @@ public final class WikiFragment_
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
-    public static WikiFragment_$FragmentBuilder_ builder() {
-        return new WikiFragment_$FragmentBuilder_();
+    public static FragmentBuilder_ builder() {
+        return new FragmentBuilder_();
     }
 
     @Override
@@ -302,4 +302,31 @@ public final class WikiFragment_
         );
     }
 
+    /**
+     * Builder for WikiFragment_. Obtain it through WikiFragment_.builder().
+     */
+    public static class FragmentBuilder_ {
+
+        private Bundle args_ = new Bundle();
+
+        FragmentBuilder_() {
+        }
+
+        public WikiFragment build() {
+            WikiFragment_ wikiFragment_ = new WikiFragment_();
+            wikiFragment_.setArguments(args_);
+            return wikiFragment_;
+        }
+
+        public FragmentBuilder_ contentId(long contentId) {
+            args_.putLong(WikiFragment_.CONTENT_ID_ARG, contentId);
+            return this;
+        }
+
+        public FragmentBuilder_ idol(Idol idol) {
+            args_.putParcelable(WikiFragment_.IDOL_ARG, idol);
+            return this;
+        }
+
+    }
 }
