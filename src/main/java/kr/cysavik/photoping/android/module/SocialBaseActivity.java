@@ -16,7 +16,7 @@ public abstract class SocialBaseActivity  extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Facebook login request code
-        if (requestCode == 64206
+        if (requestCode == Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE
                 && Session.getActiveSession() != null) {
             // Nothing is forwarded when no session is active.
             Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);

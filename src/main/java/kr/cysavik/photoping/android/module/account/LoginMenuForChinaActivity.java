@@ -437,7 +437,7 @@ public class LoginMenuForChinaActivity extends Activity {
 		// Results with this request code go to the active Facebook Session. Any other code goes to
 		// the Weibo SSO handler once a Weibo login has created it. Only when neither applies does
 		// it reach super.
-		if (requestCode == 64206) {
+		if (requestCode == Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE) {
 			if (Session.getActiveSession() != null) {
 				Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
 			}

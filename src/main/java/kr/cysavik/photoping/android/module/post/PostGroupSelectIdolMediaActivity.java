@@ -1,5 +1,6 @@
 package kr.cysavik.photoping.android.module.post;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,9 +66,9 @@ public class PostGroupSelectIdolMediaActivity extends BaseFragmentActivity
         {
             Intent intent = new Intent();
             intent.putExtra("group", idolGroup);
-            // -1 is Activity.RESULT_OK. The group is in the "group" extra, and finish() delivers it to
-            // a caller that started this activity for a result.
-            adapter.activity.setResult(-1, intent);
+            // The group is in the "group" extra, and finish() delivers it to a caller that started
+            // this activity for a result.
+            adapter.activity.setResult(Activity.RESULT_OK, intent);
             adapter.activity.finish();
         }
 

@@ -149,7 +149,7 @@ public class SettingMainActivity extends BaseFragmentActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// Facebook login result
-		if (requestCode == 64206) {
+		if (requestCode == Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE) {
 			// The result is forwarded only when a Facebook session is active; otherwise it is
 			// dropped.
 			if (Session.getActiveSession() != null) {

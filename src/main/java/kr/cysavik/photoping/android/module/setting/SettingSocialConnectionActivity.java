@@ -563,7 +563,7 @@ public class SettingSocialConnectionActivity extends BaseFragmentActivity {
         // makeSession never reports completion.
         super.onActivityResult(requestCode, resultCode, data);
         // Facebook SDK login request code
-        if (requestCode == 64206) {
+        if (requestCode == Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE) {
             // The result is forwarded only when a session exists. A missing session is skipped
             // rather than dereferenced.
             if (Session.getActiveSession() != null) {

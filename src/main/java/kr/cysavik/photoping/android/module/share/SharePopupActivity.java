@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.facebook.FacebookException;
 import com.facebook.FacebookOperationCanceledException;
+import com.facebook.Session;
 import com.facebook.widget.WebDialog;
 import com.facebook.widget.WebDialog.OnCompleteListener;
 import com.sina.weibo.sdk.api.ImageObject;
@@ -261,7 +262,7 @@ public class SharePopupActivity extends SocialBaseActivity implements OnClickLis
         // Only this request code goes to the base class. The Twitter editor's code posts a log
         // first when the tweet went out, or closes the popup when it was cancelled, and every
         // other code closes the popup at once with RESULT_OK.
-        if (requestCode == 64206) {
+        if (requestCode == Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE) {
             super.onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == R.id.share_twitter_linear_layout) {
             if (resultCode == RESULT_OK) {
