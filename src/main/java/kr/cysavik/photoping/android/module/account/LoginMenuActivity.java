@@ -62,7 +62,7 @@ public class LoginMenuActivity extends Activity {
                     Gson gson = new Gson();
                     Response response = null;
                     try {
-                        response = (Response) gson.fromJson(((HttpStatusCodeException) e).getResponseBodyAsString(),
+                        response = gson.fromJson(((HttpStatusCodeException) e).getResponseBodyAsString(),
                                 new TypeToken<Response>() {
                                 }.getType());
                     }
