@@ -537,7 +537,13 @@ public class AccountJobsTest {
         final Activity notifications = AppHost.next(settings, SettingNotificationActivity_.class);
         awaitChecked(notifications, R.id.setting_notification_activity_comment_checkbox, true);
 
+        // each tap posts the whole flag on a task of its own, so the second waits for the first
         AppHost.tap(notifications, R.id.setting_notification_activity_comment_checkbox);
+        AppHost.runUntil("the first flag stored", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return get("/me/alarmflag/").get("flag").getAsInt() == (255 & ~(1 << 3));
+            }
+        });
         AppHost.tap(notifications, R.id.setting_notification_activity_chat_checkbox);
         AppHost.runUntil("the flag stored", new Callable<Boolean>() {
             public Boolean call() throws Exception {
