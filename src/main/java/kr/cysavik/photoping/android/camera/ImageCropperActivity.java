@@ -285,8 +285,8 @@ public class ImageCropperActivity extends BaseFragmentActivity implements View.O
     }
 
     /**
-     * Writes to the cache dir. PNG ignores the quality value. A null bitmap writes nothing, and
-     * errors are only printed.
+     * Writes to the cache dir. PNG ignores the quality value. A null bitmap writes nothing. On an
+     * error the file name is cleared, so goImageViewer reports the failure instead of a result.
      */
     private void saveImageFile(Bitmap _saveImage, String _fileName) {
         Context mContext = getApplicationContext();
@@ -356,8 +356,7 @@ public class ImageCropperActivity extends BaseFragmentActivity implements View.O
     private int getImageCompressSize(String filePath) {
         int imageWidth = BitmapUtil.getBitmapOfWidth(filePath);
         int imageHeight = BitmapUtil.getBitmapOfHeight(filePath);
-        // Returns -1 when the size can't be read, and initImage then stops without loading
-        // anything.
+        // Returns -1 when the size can't be read, and initImage then says so and closes.
         if (imageWidth == 0 || imageHeight == 0) {
             return -1;
         }
@@ -442,7 +441,7 @@ public class ImageCropperActivity extends BaseFragmentActivity implements View.O
 
     /**
      * Registers the saved file in MediaStore and returns both the bare file name, relative to the
-     * cache dir, and the new content Uri.
+     * cache dir, and the new content Uri. When the save failed, it says so and the cropper stays.
      */
     final void goImageViewer() {
         if (mSaveImageFilename.length() == 0) {

@@ -11,8 +11,8 @@ import kr.cysavik.photoping.android.util.Tuples;
 import kr.cysavik.photoping.android.util.Tuples.Tuple2;
 
 /**
- * Halves bitmaps whose width or height exceeds the max texture size, e.g. 5000x3000 with a 4096
- * limit becomes 2500x1500.
+ * Halves bitmaps whose width or height exceeds the max texture size until both fit, e.g. 5000x3000
+ * with a 4096 limit becomes 2500x1500.
  */
 public class PhotoviewBitmapDisplayer implements BitmapDisplayer {
 
