@@ -35,18 +35,18 @@ public abstract class Idol implements Parcelable {
     public abstract Idol getIdol(String keyword);
 
     /**
-     * The language code of the device locale, the same code the talk and wiki screens start with:
-     * Korea 2, Japan 1, simplified Chinese 3, anything else 0.
+     * The language code of the device locale, the same code the talk screen starts with:
+     * Korea 0, Japan 1, simplified Chinese 2, anything else 0.
      */
     public int getLangCode() {
         Locale locale = Locale.getDefault();
 
         if (Locale.KOREA.equals(locale)) {
-            return 2;
+            return 0;
         } else if (Locale.JAPAN.equals(locale)) {
             return 1;
         } else if (locale.equals(Locale.SIMPLIFIED_CHINESE)) {
-            return 3;
+            return 2;
         } else {
             return 0;
         }

@@ -202,11 +202,17 @@ public class ChatFragment extends BaseCommentFragment {
 
         Response response = chatAndTalkRestClient.getTalks(idol.getContentId(languageCode));
 
-        if (response != null) {
+        addTalks(response != null ? response.getTalks() : null);
+    }
 
-            if (response.getTalks() != null)
-                chatAdapter.getList().addAll(response.getTalks());
-        }
+    /**
+     * The list the adapter reads grows on the UI thread; the like check then reads the grown list.
+     */
+    @UiThread
+    void addTalks(List<? extends ChatAndMessage> talks) {
+
+        if (talks != null)
+            chatAdapter.getList().addAll(talks);
         requestCheckChatLikes();
     }
 
@@ -308,9 +314,9 @@ public class ChatFragment extends BaseCommentFragment {
     private int getDefaultLanguageCode() {
         Locale locale = Locale.getDefault();
 
-        if(Locale.KOREA.equals(locale)) return 2;
+        if(Locale.KOREA.equals(locale)) return 0;
         else if(Locale.JAPAN.equals(locale)) return 1;
-        else if(locale.equals(Locale.SIMPLIFIED_CHINESE)) return 3;
+        else if(locale.equals(Locale.SIMPLIFIED_CHINESE)) return 2;
         else return 0;
     }
 

@@ -8,8 +8,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.List;
+
 import kr.cysavik.photoping.android.CentralRepository_;
 import kr.cysavik.photoping.android.model.Chat;
+import kr.cysavik.photoping.android.model.ChatAndMessage;
 import kr.cysavik.photoping.android.model.Idol;
 import kr.cysavik.photoping.android.module.BaseFragment;
 import kr.cysavik.photoping.android.module.account.AccountRestClient_;
@@ -213,6 +216,16 @@ public final class ChatFragment_
             @Override
             public void run() {
                 ChatFragment_.super.showPostCommentCompletePopup();
+            }
+        });
+    }
+
+    @Override
+    public void addTalks(final List<? extends ChatAndMessage> talks) {
+        handler_.post(new Runnable() {
+            @Override
+            public void run() {
+                ChatFragment_.super.addTalks(talks);
             }
         });
     }

@@ -197,6 +197,18 @@ public class TalkJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    @Test
+    @Config(qualifiers = "ko-rKR-w360dp-h1600dp-xhdpi")
+    public void aKoreanDeviceOpensTheKoreanBoard() throws Exception {
+        AppHost.signUpNewUser();
+        post("/talks/", "contentid=" + new IdolGroup(2).getContentId(0) + "&text=" + URLEncoder.encode("On the Korean board", "UTF-8"), session());
+        RootFragmentActivity_ root = AppHost.launchToMain();
+        final ChatFragment chat = openTalkBoardInDeviceLanguage(root, CentralRepository_.getInstance_(root).getIdolGroupById(2).getName());
+        AppHost.runUntil("the Korean board", () -> textOfChats(chat).contains("On the Korean board"));
+        assertEquals(root.getString(R.string.monoping_common_language_korean),
+                ((TextView) root.findViewById(R.id.lib_action_bar_language_txt)).getText().toString());
+    }
+
     private static String textOfChats(ChatFragment chat) {
         StringBuilder texts = new StringBuilder();
         for (kr.cysavik.photoping.android.model.ChatAndMessage talk : chat.chats) {
@@ -205,8 +217,17 @@ public class TalkJobsTest {
         return texts.toString();
     }
 
-    /** Taps the group's row in the home ranking, then the talk tab of its page. */
+    /** Opens the group's talk board, then the board of another language from the action bar's picker. */
     private static ChatFragment openTalkBoard(final RootFragmentActivity_ root, final String name) throws Exception {
+        openTalkBoardInDeviceLanguage(root, name);
+        AppHost.tap(root, R.id.lib_action_bar_language_txt);
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(picker).clickOnItem(LANGUAGE);
+        return shownChat(root);
+    }
+
+    /** Taps the group's row in the home ranking, then the talk tab of its page. */
+    private static ChatFragment openTalkBoardInDeviceLanguage(final RootFragmentActivity_ root, final String name) throws Exception {
         final AdapterView<?> grid = (AdapterView<?>) root.findViewById(com.handmark.pulltorefresh.library.R.id.gridview);
         AppHost.runUntil("the ranking row of " + name, () -> rowWith(grid, name) != null);
         View row = rowWith(grid, name);
@@ -215,10 +236,6 @@ public class TalkJobsTest {
         AppHost.runUntil("the idol page", () -> root.findViewById(R.id.idolHeaderChatButton) != null);
         root.findViewById(R.id.idolHeaderChatButton).performClick();
         AppHost.runUntil("the talk board", () -> shownChat(root) != null);
-        // the board of another language, from the action bar's picker
-        AppHost.tap(root, R.id.lib_action_bar_language_txt);
-        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(picker).clickOnItem(LANGUAGE);
         return shownChat(root);
     }
 
