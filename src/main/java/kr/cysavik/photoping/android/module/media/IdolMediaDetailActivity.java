@@ -234,10 +234,13 @@ public class IdolMediaDetailActivity extends Activity {
             public void onPageSelected(int position) {
                 currentPage = position;
                 GZLog.d("Current page: " + currentPage);
-                item = items.get(currentPage);
-                GZLog.d("current item: %s", item.toString());
-                if ((currentPage == items.size() - 2)) {
-                    requestGetItems(currentPage);
+                // Plain photo URLs have no item list to follow or to load more of.
+                if (items != null) {
+                    item = items.get(currentPage);
+                    GZLog.d("current item: %s", item.toString());
+                    if ((currentPage == items.size() - 2)) {
+                        requestGetItems(currentPage);
+                    }
                 }
                 toggleImageCaption();
                 GZLog.d("before viewChangeCount : %d", viewChangeCount);
@@ -250,8 +253,8 @@ public class IdolMediaDetailActivity extends Activity {
     }
 
     /**
-     * Appends to items in place, which is the same list the adapter reads. A null response or null
-     * item list leaves the pager untouched.
+     * Appends to items in place, which is the same list the adapter reads, on the UI thread. A null
+     * response or null item list leaves the pager untouched.
      */
     @Background(id = "requestGetItems")
     void requestGetItems(int position) {
@@ -270,9 +273,14 @@ public class IdolMediaDetailActivity extends Activity {
 
         if (isValidResponse(response)) {
             GZLog.d("items: %s", response.getItems().toString());
-            items.addAll(response.getItems());
+            addItems(response.getItems());
             updateViewPager(position);
         }
+    }
+
+    @UiThread
+    void addItems(List<Item> more) {
+        items.addAll(more);
     }
 
     private boolean isValidResponse(Response res) {

@@ -284,6 +284,16 @@ public final class IdolMediaDetailActivity_ extends IdolMediaDetailActivity impl
     }
 
     @Override
+    public void addItems(final List<Item> more) {
+        handler_.post(new Runnable() {
+            @Override
+            public void run() {
+                IdolMediaDetailActivity_.super.addItems(more);
+            }
+        });
+    }
+
+    @Override
     public void updateViewPager(final int currentItem) {
         // Posted to the main looper so it can be called from background tasks. Even on the main
         // thread it runs later, not before this returns.

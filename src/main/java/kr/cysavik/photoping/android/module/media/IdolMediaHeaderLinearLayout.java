@@ -158,7 +158,8 @@ public class IdolMediaHeaderLinearLayout extends LinearLayout {
     }
 
     /**
-     * Reuses this header for another item by rerunning the same three steps as init().
+     * Reuses this header for another item by rerunning the same three steps as init(), with the
+     * old item's tags removed first.
      */
     @UiThread
     void updateView(Item item, List<Item> items, String listNextRequestKey) {
@@ -168,6 +169,7 @@ public class IdolMediaHeaderLinearLayout extends LinearLayout {
         this.listNextRequestKey = listNextRequestKey;
         likeCount = item.getLikeCount();
         setView();
+        idolMediaTagLinearLayout.removeAllViews();
         setIdolMediaTags();
         requestCheckLike();
     }
@@ -290,7 +292,14 @@ public class IdolMediaHeaderLinearLayout extends LinearLayout {
         // Logged-out users see only the server's count. like stays null, so heart taps lead to the
         // login popup.
         if (!centralRepository.isLoggedIn()) {
-            idolMediaHeartCountTextView.setText("x" + item.getLikeCount());
+            final String count = "x" + item.getLikeCount();
+            // Views are only touched on the UI thread.
+            idolMediaHeartCountTextView.post(new Runnable() {
+                @Override
+                public void run() {
+                    idolMediaHeartCountTextView.setText(count);
+                }
+            });
         } else {
             Response response = idolMediaRestClient.getLike(item.getId());
             if (response != null && response.getLike() != null) {
@@ -460,8 +469,9 @@ public class IdolMediaHeaderLinearLayout extends LinearLayout {
             idolMediaTagLinearLayout.setVisibility(View.GONE);
 
         } else {
-            // Tags are built only once. If the layout already has children, later calls leave them
-            // as they are.
+            idolMediaTagLinearLayout.setVisibility(View.VISIBLE);
+            // Tags are built once per item: updateView removes the old item's tags, and later
+            // calls for the same item leave them as they are.
             if (idolMediaTagLinearLayout.getChildCount() > 0)
                 return;
 

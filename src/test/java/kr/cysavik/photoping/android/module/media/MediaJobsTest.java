@@ -32,6 +32,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -334,6 +335,10 @@ public class MediaJobsTest {
     public void fullScreenViewerSwipesWithPagingLikesAndSaves() throws Exception {
         AppHost.signUpNewUser();
         List<Item> posted = postItems("Haneul night", "4", 52);
+        // the item the viewer ends on names a member; the tapped one names none
+        LinkedMultiValueMap<String, Object> members = new LinkedMultiValueMap<String, Object>();
+        members.add("members", "401");
+        new PostRestClient_().putItem(posted.get(3).getId(), members);
         AppHost.signUpNewUser();
         final RootFragmentActivity_ root = AppHost.launchToMain();
         // the second newest: the viewer opens on the list's second page
@@ -381,6 +386,32 @@ public class MediaJobsTest {
         AppHost.tap(viewer, R.id.save_image_button);
         started(AdmobPopupActivity_.class);
         assertEquals(before + 1, saved.list().length);
+
+        // back on the item page, which now shows the item the viewer ended on, with its member
+        final String member = CentralRepository_.getInstance_(root).getIdolMemberById(401).getName();
+        viewer.onBackPressed();
+        AppHost.returnResult(root, viewer);
+        AppHost.runUntil("the member of the item the viewer ended on", new Callable<Boolean>() {
+            public Boolean call() {
+                View tags = root.findViewById(R.id.idolMediaTagLinearLayout);
+                return tags.getVisibility() == View.VISIBLE && AppHost.texts(tags).contains(member);
+            }
+        });
+    }
+
+    @Test
+    public void viewerOfPlainPhotosGoesFromPhotoToPhoto() throws Exception {
+        RootFragmentActivity_ root = AppHost.launchToMain();
+        List<String> urls = Arrays.asList("http://www.service.example/files/a.png", "http://www.service.example/files/b.png",
+                "http://www.service.example/files/c.png");
+        final IdolMediaDetailActivity viewer = (IdolMediaDetailActivity) AppHost.start(IdolMediaDetailActivity_.intent(root)
+                .photoUrls(new ArrayList<String>(urls)).get());
+        AppHost.tap(viewer, R.id.right_image_button);
+        AppHost.runUntil("the second photo", new Callable<Boolean>() {
+            public Boolean call() {
+                return viewer.imagesHackyViewPager.getCurrentItem() == 1;
+            }
+        });
     }
 
     // ---- helpers ------------------------------------------------------------------------------
