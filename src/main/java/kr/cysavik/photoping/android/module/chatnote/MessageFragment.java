@@ -116,12 +116,17 @@ public class MessageFragment extends BaseCommentFragment {
         Response response = chatAndTalkRestClient.getChats(userId);
 
         // A null response or null list adds nothing, but the adapter update still runs so the
-        // refresh indicator stops.
+        // refresh indicator stops. The list the adapter reads grows on the UI thread.
         if (response != null && response.getChats() != null) {
-            chats.addAll(response.getChats());
+            addChats(response.getChats());
         }
 
         updateTalkAdapter();
+    }
+
+    @UiThread
+    void addChats(List<? extends ChatAndMessage> newChats) {
+        chats.addAll(newChats);
     }
 
     @Override

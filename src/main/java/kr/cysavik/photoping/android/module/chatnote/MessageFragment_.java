@@ -8,8 +8,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.List;
+
 import kr.cysavik.photoping.android.CentralRepository_;
 import kr.cysavik.photoping.android.R;
+import kr.cysavik.photoping.android.model.ChatAndMessage;
 import kr.cysavik.photoping.android.model.User;
 import kr.cysavik.photoping.android.module.BaseFragment;
 import kr.cysavik.photoping.android.module.account.AccountRestClient_;
@@ -228,6 +231,18 @@ public final class MessageFragment_
                     @Override
                     public void run() {
                         MessageFragment_.super.updateTalkAdapter();
+                    }
+                }
+        );
+    }
+
+    @Override
+    public void addChats(final List<? extends ChatAndMessage> newChats) {
+        handler_.post(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        MessageFragment_.super.addChats(newChats);
                     }
                 }
         );

@@ -62,7 +62,7 @@ public class MessageListFragment extends BaseFragment
 
     /**
      * notifyDataSetChanged makes getView run again, so each row's edit panel picks up the new
-     * editMode.
+     * editMode. Before the first list arrives there is no adapter; it is built with the new editMode.
      */
     View.OnClickListener                       editButtonOnClickListener       = new View.OnClickListener()
                                                                                {
@@ -71,7 +71,10 @@ public class MessageListFragment extends BaseFragment
                                                                                    {
                                                                                        toggleEditMode();
 
-                                                                                       chatListAdapter.notifyDataSetChanged();
+                                                                                       if (chatListAdapter != null)
+                                                                                       {
+                                                                                           chatListAdapter.notifyDataSetChanged();
+                                                                                       }
                                                                                    }
                                                                                };
 
@@ -177,10 +180,19 @@ public class MessageListFragment extends BaseFragment
 
         if (resp != null)
         {
-            chatLists.addAll(resp.getChatLists());
+            addChatLists(resp.getChatLists());
         }
 
         refreshChatList();
+    }
+
+    /**
+     * The list the adapter reads grows on the UI thread.
+     */
+    @UiThread
+    void addChatLists(List<MessageList> newChatLists)
+    {
+        chatLists.addAll(newChatLists);
     }
 
     /**

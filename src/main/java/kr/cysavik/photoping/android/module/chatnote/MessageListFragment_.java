@@ -9,9 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import java.util.List;
 
 import kr.cysavik.photoping.android.CentralRepository_;
 import kr.cysavik.photoping.android.R;
+import kr.cysavik.photoping.android.model.MessageList;
 import kr.cysavik.photoping.android.module.BaseFragment.ExecuteListener;
 import kr.cysavik.photoping.android.module.account.AccountRestClient_;
 
@@ -156,6 +158,20 @@ public final class MessageListFragment_
             @Override
             public void run() {
                 MessageListFragment_.super.showYoutubePostSelect(whatSnsType, postIdentifier);
+            }
+
+        }
+        );
+    }
+
+    @Override
+    public void addChatLists(final List<MessageList> newChatLists) {
+        handler_.post(new Runnable() {
+
+
+            @Override
+            public void run() {
+                MessageListFragment_.super.addChatLists(newChatLists);
             }
 
         }

@@ -102,8 +102,9 @@ public class HowdyListFragment extends BaseFragment {
 			public void onRefresh(PullToRefreshBase<StaggeredGridView> refreshView) {
 
 				// requestGetHowdies appends with addAll, so the adapter is cleared before the
-				// refetch.
-				howdyListAdapter.clear();
+				// refetch. Before the first fetch ends there is no adapter yet.
+				if (howdyListAdapter != null)
+					howdyListAdapter.clear();
 
 				requestGetHowdies();
 
@@ -128,13 +129,21 @@ public class HowdyListFragment extends BaseFragment {
 		// A null response or null items leaves the list as it was.
 		if (response != null) {
 			if (response.getItems() != null) {
-				howdies.addAll(response.getItems());
+				addHowdies(response.getItems());
 			}
 		}
 
 		// Called even when nothing arrived, so the refresh indicator and spinner are still reset.
 		updateHowdyList();
 
+	}
+
+	/**
+	 * The list the adapter reads grows on the UI thread.
+	 */
+	@UiThread
+	void addHowdies(List<Item> items) {
+		howdies.addAll(items);
 	}
 
 	@UiThread

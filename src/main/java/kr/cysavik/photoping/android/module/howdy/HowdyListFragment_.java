@@ -8,8 +8,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.List;
+
 import kr.cysavik.photoping.android.CentralRepository_;
 import kr.cysavik.photoping.android.R;
+import kr.cysavik.photoping.android.model.Item;
 import kr.cysavik.photoping.android.module.BaseFragment.ExecuteListener;
 import kr.cysavik.photoping.android.module.account.AccountRestClient_;
 import kr.cysavik.photoping.android.module.idol.IdolRestClient_;
@@ -177,6 +180,17 @@ public final class HowdyListFragment_
             @Override
             public void run() {
                 HowdyListFragment_.super.updateHeaderAndFooter();
+            }
+        });
+    }
+
+    @Override
+    public void addHowdies(final List<Item> items) {
+        handler_.post(new Runnable() {
+
+            @Override
+            public void run() {
+                HowdyListFragment_.super.addHowdies(items);
             }
         });
     }

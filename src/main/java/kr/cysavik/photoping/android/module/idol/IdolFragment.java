@@ -545,7 +545,7 @@ public class IdolFragment extends BaseFragment {
 
             updateRecentIds(response);
             if (response != null && response.getItems() != null) {
-                items.addAll(response.getItems());
+                addRows(items, response.getItems());
             }
             refreshMediaListView();
         }
@@ -565,10 +565,18 @@ public class IdolFragment extends BaseFragment {
             }
 
             if (socialResponse != null && socialResponse.getSocials() != null) {
-                socials.addAll(socialResponse.getSocials());
+                addRows(socials, socialResponse.getSocials());
                 refreshMediaListView();
             }
         }
+    }
+
+    /**
+     * A list the adapter reads grows on the UI thread.
+     */
+    @UiThread
+    <T> void addRows(List<T> rows, List<T> more) {
+        rows.addAll(more);
     }
 
     /**

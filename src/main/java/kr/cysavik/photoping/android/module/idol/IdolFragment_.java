@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import java.util.List;
+
 import kr.cysavik.photoping.android.CentralRepository_;
 import kr.cysavik.photoping.android.R;
 import kr.cysavik.photoping.android.model.Idol;
@@ -231,6 +233,17 @@ public final class IdolFragment_
                 IdolFragment_.super.refreshComplete();
             }
 
+        });
+    }
+
+    @Override
+    public <T> void addRows(final List<T> rows, final List<T> more) {
+        handler_.post(new Runnable() {
+
+            @Override
+            public void run() {
+                IdolFragment_.super.addRows(rows, more);
+            }
         });
     }
 

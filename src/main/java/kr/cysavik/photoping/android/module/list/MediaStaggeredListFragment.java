@@ -128,10 +128,18 @@ public class MediaStaggeredListFragment
             response = searchRestClient.getSearchByTagId(tagId, 50);
         }
         if ((response!= null)&&(response.getItems()!= null)) {
-            items.addAll(response.getItems());
+            addItems(response.getItems());
         }
         initAdatper();
         refreshComplete();
+    }
+
+    /**
+     * The list the adapter reads grows on the UI thread.
+     */
+    @UiThread
+    void addItems(List<Item> more) {
+        items.addAll(more);
     }
 
     @UiThread

@@ -7,9 +7,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.List;
+
 import kr.cysavik.photoping.android.CentralRepository_;
 import kr.cysavik.photoping.android.R;
 import kr.cysavik.photoping.android.model.IdolGroup;
+import kr.cysavik.photoping.android.model.Item;
 import kr.cysavik.photoping.android.module.ApiType;
 import kr.cysavik.photoping.android.module.BaseFragment;
 import kr.cysavik.photoping.android.module.account.AccountRestClient_;
@@ -296,6 +299,19 @@ public final class MediaStaggeredListFragment_
 
       public void run() {
         MediaStaggeredListFragment_.super.updateView();
+      }
+
+    }
+    );
+  }
+
+  @Override
+  public void addItems(final List<Item> more) {
+    handler_.post(new Runnable() {
+
+
+      public void run() {
+        MediaStaggeredListFragment_.super.addItems(more);
       }
 
     }

@@ -170,9 +170,17 @@ public class FollowListFragment extends BaseFragment {
                 followUserList.get(i).setFollow(response.getFollows().get(i));
             }
 
-            followUsers.addAll(followUserList);
+            addFollowUsers(followUserList);
         }
 
+    }
+
+    /**
+     * The list the adapter reads grows on the UI thread.
+     */
+    @UiThread
+    void addFollowUsers(List<FollowUser> followUserList){
+        followUsers.addAll(followUserList);
     }
 
 
@@ -214,7 +222,9 @@ public class FollowListFragment extends BaseFragment {
         if(!isNotAvailable()){
          if(followListAdapter==null){
             // Built once over followUsers itself, so later addAll calls show up through
-            // notifyDataSetChanged.
+            // notifyDataSetChanged. A failed first request leaves it empty.
+            if(followUsers==null)
+                followUsers = new ArrayList<FollowUser>();
             followListAdapter = new FollowListAdapter(inflater);
             followListAdapter.setList(followUsers);
          }

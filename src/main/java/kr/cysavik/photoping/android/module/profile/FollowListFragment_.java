@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
+import java.util.List;
+
 import kr.cysavik.photoping.android.CentralRepository_;
 import kr.cysavik.photoping.android.R;
 import kr.cysavik.photoping.android.model.FollowUser;
@@ -226,6 +228,18 @@ public final class FollowListFragment_ extends FollowListFragment implements Has
             @Override
             public void run() {
                 FollowListFragment_.super.updateList();
+            }
+        });
+    }
+
+    @Override
+    public void addFollowUsers(final List<FollowUser> followUserList) {
+        handler_.post(new Runnable() {
+
+
+            @Override
+            public void run() {
+                FollowListFragment_.super.addFollowUsers(followUserList);
             }
         });
     }
