@@ -99,14 +99,14 @@ public class PopularFragment extends BaseFragment {
             showSpinner();
         }
         Response response = popularRestClient.getPopulars();
-        // Only a response that carries item ranks replaces the list and ends the refresh.
+        // Only a response that carries item ranks replaces the list. The refresh ends either way.
         if (response != null && response.getItemRanks() != null) {
             itemRanks = response.getItemRanks();
             initList();
             requestCheckLikes();
             initAdatper();
-            refreshComplete();
         }
+        refreshComplete();
     }
 
     @UiThread void refreshComplete() {
