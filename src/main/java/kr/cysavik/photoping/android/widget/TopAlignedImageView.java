@@ -30,6 +30,8 @@ public class TopAlignedImageView extends ImageView
     public TopAlignedImageView(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
+        // The image matrix below is only drawn with the matrix scale type.
+        setScaleType(ScaleType.MATRIX);
     }
 
     @Override

@@ -29,6 +29,8 @@ public class TopAlignedOptimalResolutionImageView extends OptimalResolutionImage
     public TopAlignedOptimalResolutionImageView(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
+        // The image matrix below is only drawn with the matrix scale type.
+        setScaleType(ScaleType.MATRIX);
     }
 
     @Override
