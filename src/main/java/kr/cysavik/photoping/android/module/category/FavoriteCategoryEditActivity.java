@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mobeta.android.dslv.DragSortListView;
 
@@ -365,11 +366,19 @@ public class FavoriteCategoryEditActivity extends BaseFragmentActivity {
 
     } catch (final Exception e) {
       GZLog.d(e.getMessage());
+      showPostError();
+      return;
     } finally {
       dismissSpinner();
     }
-    // The screen closes whether or not the post succeeded, because a failure is only logged.
+    // The screen closes once the post succeeded. On a failure it stays open with the edits, so
+    // the user can save again.
     finish();
+  }
+
+  @UiThread
+  void showPostError() {
+    Toast.makeText(this, R.string.common_error_message, Toast.LENGTH_SHORT).show();
   }
 
   @Background
@@ -383,6 +392,8 @@ public class FavoriteCategoryEditActivity extends BaseFragmentActivity {
 
     } catch (final Exception e) {
       GZLog.d(e.getMessage());
+      showPostError();
+      return;
     } finally {
       dismissSpinner();
     }

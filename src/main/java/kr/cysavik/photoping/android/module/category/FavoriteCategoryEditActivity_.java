@@ -150,6 +150,20 @@ public final class FavoriteCategoryEditActivity_
     }
 
     @Override
+    public void showPostError() {
+        handler_.post(new Runnable() {
+
+
+            @Override
+            public void run() {
+                FavoriteCategoryEditActivity_.super.showPostError();
+            }
+
+        }
+        );
+    }
+
+    @Override
     public void dismissSpinner() {
         handler_.post(new Runnable() {
 

@@ -1,6 +1,7 @@
 package kr.cysavik.photoping.android.module.category;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import kr.cysavik.photoping.android.AppHost;
 import kr.cysavik.photoping.android.CentralRepository;
@@ -178,6 +180,18 @@ public class FavoriteJobsTest {
         assertEquals(2, memberStats.size());
         assertEquals(false, stat(memberStats, "memberId", 101).get("receiveBirthdayAlarm").getAsBoolean());
         assertEquals(true, stat(memberStats, "memberId", 301).get("receiveBirthdayAlarm").getAsBoolean());
+
+        // a save that fails says so, and the editor stays open with the edits
+        returnTo(root);
+        rowWith(menu, root.getString(R.string.favorite)).performClick();
+        final FavoriteCategoryEditActivity_ failing = AppHost.next(root, FavoriteCategoryEditActivity_.class);
+        AppHost.runUntil("the favourite groups to edit again", () -> rowWith(failing.favoriteDragSortListView, haneul) != null);
+        HttpURLConnection logout = (HttpURLConnection) new URL("http://www.service.example/kactor/auth/logout/").openConnection();
+        logout.setRequestProperty("Cookie", "sessionid=" + CentralRepository_.getInstance_(root).getSessionId());
+        assertEquals(200, logout.getResponseCode());
+        AppHost.tap(failing, R.id.lib_action_bar_ok_btn);
+        AppHost.runUntil("the error", () -> root.getString(R.string.common_error_message).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(failing.isFinishing());
     }
 
     private static boolean shown(View root, int id) {
