@@ -130,10 +130,12 @@ public class ProfileFragment extends BaseFragment {
 
 	/**
 	 * The camera result carries no data. The photo is read from a fixed file name in external
-	 * storage instead.
+	 * storage instead. A cancelled capture crops nothing.
 	 */
 	@OnActivityResult(101)
-	void cameraResult(Intent data) {
+	void cameraResult(int resultCode, Intent data) {
+		if (resultCode != Activity.RESULT_OK)
+			return;
 		filePath = simpleInternalStorage
 				.getExternalPath("camera_take_file.png");
 		requestCrop();

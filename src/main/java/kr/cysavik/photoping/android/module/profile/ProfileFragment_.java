@@ -106,7 +106,7 @@ public final class ProfileFragment_
                 ProfileFragment_.this.albumResult(data);
                 break;
             case  101 :
-                ProfileFragment_.this.cameraResult(data);
+                ProfileFragment_.this.cameraResult(resultCode, data);
                 break;
             case  4 :
                 ProfileFragment_.this.cropResult(data);

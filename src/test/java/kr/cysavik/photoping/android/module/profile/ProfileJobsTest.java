@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,6 +145,13 @@ public class ProfileJobsTest {
         final Account me = signUpFollowingSomeone();
         RootFragmentActivity_ root = AppHost.launchToMain();
         openMyProfile(root);
+
+        // a cancelled camera capture starts no cropper
+        root.findViewById(R.id.coverPhotoOptimalResolutionImageView).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent camera = shadowOf(root).peekNextStartedActivityForResult().intent;
+        shadowOf(root).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        assertSame(camera, shadowOf(root).peekNextStartedActivityForResult().intent);
 
         root.findViewById(R.id.coverPhotoOptimalResolutionImageView).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
