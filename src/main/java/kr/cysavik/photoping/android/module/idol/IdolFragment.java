@@ -642,8 +642,11 @@ public class IdolFragment extends BaseFragment {
             @Override
             public void onRefresh(PullToRefreshBase<StaggeredGridView> refreshView) {
                 try {
-                    items.clear();
-                    socials.clear();
+                    // Either list is still null when its earlier request failed. The grid hears of
+                    // the emptied lists at once, not only when the reply comes.
+                    if (items != null) items.clear();
+                    if (socials != null) socials.clear();
+                    groupAdapter.notifyDataSetChanged();
                     groupAdapter.requestedSizes = new int[2];
                     centralRepository.clearNextRequestKeyMap();
                     requestGetMediasAndGetSocials();
