@@ -12,21 +12,28 @@ public abstract class SimpleGZSnsListener implements GZSnsListener{
 	public void onComplete(String data) {}
 	
 	@Override
-	public void onError(Exception e,String data) {
-		// Needs getActivity to return a live activity, since both the builder and the title and
-		// button strings depend on it.
-		AlertDialog ad = new AlertDialog.Builder(getActivity())
-			.setTitle(getActivity().getString(2131230920))
-			.setMessage(data)
-			.setPositiveButton(getActivity().getString(2131230919), new DialogInterface.OnClickListener() {
+	public void onError(Exception e,final String data) {
+		// A worker thread may call back, as GZSnsTwitter's photo upload does, so the dialog is built
+		// and shown on the UI thread.
+		getActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				// Needs getActivity to return a live activity, since both the builder and the title and
+				// button strings depend on it.
+				AlertDialog ad = new AlertDialog.Builder(getActivity())
+					.setTitle(getActivity().getString(2131230920))
+					.setMessage(data)
+					.setPositiveButton(getActivity().getString(2131230919), new DialogInterface.OnClickListener() {
 				
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					dialog.dismiss();
-				}
-			})
-			.create();
-		ad.show();
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.dismiss();
+						}
+					})
+					.create();
+				ad.show();
+			}
+		});
 	}
 	
 
