@@ -71,6 +71,11 @@ public class UserListFragment extends BaseFragment {
      */
     boolean isLastUsers;
 
+    /**
+     * Counts the refreshes, so a page asked for before the last one is dropped.
+     */
+    volatile int usersGeneration;
+
     @AfterInject
     void afterInject() {
         if (users == null) {
@@ -106,6 +111,7 @@ public class UserListFragment extends BaseFragment {
             @Override
             public void onRefresh(PullToRefreshBase<StaggeredGridView> refreshView) {
                 // The stored next key goes too, so the first page comes again.
+                usersGeneration++;
                 users.clear();
                 isLastUsers = false;
                 centralRepository.clearNextRequestKeyMap();
@@ -119,6 +125,7 @@ public class UserListFragment extends BaseFragment {
 
     @Background(id = "requestGetLikers")
     void requestGetLikers() {
+        int generation = usersGeneration;
         Response response;
         if (item != null) {
             response = idolMediaRestClient.getLikers(item.getId(), 50);
@@ -128,15 +135,26 @@ public class UserListFragment extends BaseFragment {
             response = idolMediaRestClient.getCommentLikers(comment.getId(), 50);
         }
 
-        if (response != null) {
+        if (response != null && generation == usersGeneration) {
             if (response.getUsers() != null) {
-                users.addAll(response.getUsers());
+                addUsers(response.getUsers(), generation);
             }
             isLastUsers = TextUtils.isEmpty(response.getNext());
         }
 
         // Reached even without users, so the refresh indicator is still completed.
         initAdapter();
+    }
+
+    /**
+     * A page joins the list the adapter reads on the UI thread, unless a refresh came after it was
+     * asked for.
+     */
+    @UiThread
+    void addUsers(List<User> more, int generation) {
+        if (generation == usersGeneration) {
+            users.addAll(more);
+        }
     }
 
     @UiThread

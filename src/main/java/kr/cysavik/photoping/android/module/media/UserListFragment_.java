@@ -8,11 +8,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.List;
+
 import kr.cysavik.photoping.android.CentralRepository_;
 import kr.cysavik.photoping.android.R;
 import kr.cysavik.photoping.android.model.Comment;
 import kr.cysavik.photoping.android.model.Item;
 import kr.cysavik.photoping.android.model.Social;
+import kr.cysavik.photoping.android.model.User;
 import kr.cysavik.photoping.android.module.BaseFragment;
 import kr.cysavik.photoping.android.module.account.AccountRestClient_;
 import kr.cysavik.photoping.android.module.social.SocialRestClient_;
@@ -216,6 +219,17 @@ public final class UserListFragment_
             @Override
             public void run() {
                 UserListFragment_.super.refreshComplete();
+            }
+        });
+    }
+
+    @Override
+    public void addUsers(final List<User> more, final int generation) {
+        handler_.post(new Runnable() {
+
+            @Override
+            public void run() {
+                UserListFragment_.super.addUsers(more, generation);
             }
         });
     }

@@ -57,6 +57,11 @@ public class VoteListFragment extends BaseFragment {
      */
     boolean isLastVotes;
 
+    /**
+     * Counts the refreshes, so a page asked for before the last one is dropped.
+     */
+    volatile int votesGeneration;
+
     @AfterInject
     void afterInject() {
         if (votes == null) {
@@ -99,6 +104,7 @@ public class VoteListFragment extends BaseFragment {
             @Override
             public void onRefresh(PullToRefreshBase<StaggeredGridView> refreshView) {
                 // The stored next key goes too, so the first page comes again.
+                votesGeneration++;
                 votes.clear();
                 isLastVotes = false;
                 centralRepository.clearNextRequestKeyMap();
@@ -123,17 +129,29 @@ public class VoteListFragment extends BaseFragment {
             showSpinner();
         }
 
+        int generation = votesGeneration;
         Response response = voteRestClient.getVotes(50);
 
-        if (response != null) {
+        if (response != null && generation == votesGeneration) {
             if (response.getIdolGroups() != null) {
-                votes.addAll(response.getIdolGroups());
+                addVotes(response.getIdolGroups(), generation);
             }
             isLastVotes = TextUtils.isEmpty(response.getNext());
         }
 
         // Reached even without votes, so the spinner and the refresh indicator still stop.
         updateVoteListAdapter();
+    }
+
+    /**
+     * A page joins the list the adapter reads on the UI thread, unless a refresh came after it was
+     * asked for.
+     */
+    @UiThread
+    void addVotes(List<IdolGroup> more, int generation) {
+        if (generation == votesGeneration) {
+            votes.addAll(more);
+        }
     }
 
     @UiThread
@@ -191,6 +209,10 @@ public class VoteListFragment extends BaseFragment {
             if (vote.getUserCoverPhoto() != null) {
                 imageView.setHeightRatio(vote.getUserCoverPhoto().getRatio());
                 imageView.displayPinterest(vote.getUserCoverPhoto());
+            } else {
+                // A recycled cell drops the previous vote's picture and shape.
+                imageView.setHeightRatio(0);
+                imageView.setImageDrawable(null);
             }
             background.setVisibility(View.VISIBLE);
             movieIcon.setVisibility(View.GONE);

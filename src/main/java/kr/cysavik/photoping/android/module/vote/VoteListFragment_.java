@@ -8,7 +8,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.List;
+
 import kr.cysavik.photoping.android.CentralRepository_;
+import kr.cysavik.photoping.android.model.IdolGroup;
 import kr.cysavik.photoping.android.module.BaseFragment;
 import kr.cysavik.photoping.android.module.account.AccountRestClient_;
 import kr.cysavik.photoping.android.widget.PullToRefreshStaggeredGridView;
@@ -128,6 +131,17 @@ public final class VoteListFragment_
             }
         }
         );
+    }
+
+    @Override
+    public void addVotes(final List<IdolGroup> more, final int generation) {
+        handler_.post(new Runnable() {
+
+            @Override
+            public void run() {
+                VoteListFragment_.super.addVotes(more, generation);
+            }
+        });
     }
 
     @Override
